@@ -1,0 +1,164 @@
+package fr.lanrenix.asnsdk.japi.spe;
+
+import fr.lanrenix.asnsdk.japi.Asn1ValueException;
+import fr.lanrenix.asnsdk.japi.Context;
+import fr.lanrenix.asnsdk.japi.InvalidValueException;
+import fr.lanrenix.asnsdk.japi.LimitationException;
+import fr.lanrenix.asnsdk.japi.vi.IOctetStringValue;
+import fr.lanrenix.asnsdk.jrnt.ObjectIdentifierStringConverter;
+import fr.lanrenix.asnsdk.jrnt.OidConverter;
+
+/**
+ * ObjectIdentifierValue
+ */
+public class ObjectIdentifierValue extends Value implements IOctetStringValue {
+    /**
+     * internal value storage block
+     */
+    protected byte[] value;
+
+    /**
+     * Default value : empty OID
+     */
+    public ObjectIdentifierValue(){
+        // The default is a one-byte array holding zero, not an empty array, and each instance gets
+        // its own array.
+        value = new byte[] { 0x00 };
+    }
+
+    /**
+     * Internal data constructor
+     *
+     * @param value the initial value for the ObjectIdentifierValue instance
+     * @exception InvalidValueException if the parameter is not valid
+     */
+    public ObjectIdentifierValue(byte[] value) throws InvalidValueException {
+        // The encoding is checked before it is stored, so a rejected array never replaces the
+        // value. The array is kept by reference.
+        if (! OidConverter.isValid(value)) throw new InvalidValueException("the OID encoding is invalid");
+        this.value = value;
+    }
+
+    /**
+     * Internal data constructor, that extract data from big array
+     *
+     * @param value the big array
+     * @param offset the offset of the data
+     * @param count the size of the data field
+     * @exception InvalidValueException the parameter is invalid (never if correct offset and count are given)
+     */
+    public ObjectIdentifierValue(byte[] value, int offset, int count) throws InvalidValueException {
+        // The bytes are copied first and checked after, so the check runs on exactly the count
+        // bytes taken. A bad offset or count throws from System.arraycopy before the check.
+        this.value = new byte[count];
+        System.arraycopy(value, offset, this.value, 0, count);
+        if (! OidConverter.isValid(this.value)) throw new InvalidValueException("the OID encoding is invalid");
+    }
+
+    /**
+     * Constructor to fill the object from a string value
+     *
+     * @param value the string to translate
+     * @exception Asn1ValueException if the given mnemonics value is not corrected
+     * @exception LimitationException if tne encoding limitation is overhead
+     */
+    public ObjectIdentifierValue(String value) throws Asn1ValueException, LimitationException {
+        // The string form is converted to the binary encoding at once; only the binary form is
+        // stored.
+        this.value = ObjectIdentifierStringConverter.valueOf(value);
+    }
+
+    /**
+     * Avoid to implement fragment knowledge, the binary value is return with fragment header
+     *
+     * @param value the binary value to set, must start with a valid header
+     * @exception InvalidValueException if the value is not valid
+     */
+    public void setBerValue(byte[] value) throws InvalidValueException {
+        // On failure the previous value stays in place, because the field is assigned only after
+        // the check passes.
+        if (! OidConverter.isValid(value)) throw new InvalidValueException("the OID encoding is invalid");
+        this.value = value;
+    }
+
+    /**
+     * Avoid to implement fragment knowledge, the binary value is return with fragment header
+     *
+     * @param value the array that contains the binary value
+     * @param offset the offset of the data
+     * @param count the size of the data field
+     * @exception InvalidValueException if the value is not valid (never if correct offset and count are given)
+     */
+    public void setBerValue(byte[] value, int offset, int count) throws InvalidValueException {
+        // Here the field is replaced by the copy before the check, so a failed check still leaves
+        // the invalid copy stored.
+        this.value = new byte[count];
+        System.arraycopy(value, offset, this.value, 0, count);
+        if (! OidConverter.isValid(this.value)) throw new InvalidValueException("the OID encoding is invalid");
+    }
+
+    /**
+     * The setStringValue methods will set the value of the instance
+     *
+     * @param value the inner value of the instance
+     * @exception Asn1ValueException if the given mnemonics value is not corrected
+     * @exception LimitationException if tne encoding limitation is overhead
+     */
+    public void setStringValue(String value) throws Asn1ValueException, LimitationException {
+        // If conversion throws, the field is not assigned and the old value is kept.
+        this.value = ObjectIdentifierStringConverter.valueOf(value);
+    }
+
+    /**
+     * The getBerValue methods will retrieve data ready to be decoded as an BER ObjectIdentifierType
+     *
+     * @return the inner value of the instance
+     */
+    public byte[] getBerValue() {
+        return value;
+    }
+
+    /**
+     * The getStringValue methods will retrieve the upper dot notation value of the instance
+     *
+     * @return the inner value of the instance
+     * @exception Asn1ValueException if a mnemonics value does not match a standard value
+     * @exception LimitationException if tne encoding limitation is overhead
+     */
+    public String getStringValue() throws Asn1ValueException, LimitationException {
+        // The dot character is the separator used for the text form.
+        return ObjectIdentifierStringConverter.toString(value, '.');
+    }
+
+    /**
+     * ASN accessor to set the value of the ValueInstance
+     *
+     * @param context the running context
+     * @param value the storage block initialized with value
+     */
+    public void asnSetOSValue(Context context, byte[] value) {
+        // No validity check is made on this path, unlike setBerValue.
+        this.value = value;
+    }
+
+    /**
+     * ASN accessor to get the value of the ValueInstance
+     *
+     * @param context the running context
+     * @return the storage block initialized with value
+     */
+    public byte[] asnGetOSValue(Context context) {
+        return this.value;
+    }
+
+    /**
+     * ASN accessor to check the nature of the type
+     *
+     * @param nature to check
+     * @return true if it corresponds
+     */
+    public boolean asnIsNature(short nature) {
+        // Only nature code 9 is accepted.
+        return nature == 9;
+    }
+}
