@@ -919,7 +919,7 @@ private XerTag isNamespaceOnStack(String uri) {
       }
     }
    
-    SetSeqNamedType namedType = runtimeNode.namedType;      
+    SetSeqOfNamedType namedType = runtimeNode.namedType;      
     int countNamedType = localValue.asnGetSetSeqOfCount(context);
     context.valuePath.push(runtimeNode.namedType);
     context.valuePath.pop();

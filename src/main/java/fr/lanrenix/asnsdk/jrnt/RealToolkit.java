@@ -943,6 +943,38 @@ public class RealToolkit {
 		}
 
 		/**
+		 * Conversion of the IEEE 754 double bits into the TSME encoding, the inverse of
+		 * toLongBits; the mantissa of a finite value is made odd, as DER requires.
+		 *
+		 * @param longBits the bits of a Java double
+		 * @return the equivalent TSME
+		 */
+		public static TSME fromLongBits(long longBits) {
+			long sign = longBits >>> 63;
+			long eee = (longBits >> 52) & 0x7FF;
+			long mmm = longBits & 0xFFFFFFFFFFFFFL;
+			if (eee == 0x7FF) {
+				if (mmm != 0)
+					return new TSME((short) -3);
+				return new TSME(sign == 0 ? (short) -1 : (short) -2);
+			}
+			if (eee == 0 && mmm == 0)
+				return new TSME(sign == 0 ? (short) 0 : (short) -4);
+			if (eee == 0) {
+				// subnormal: no hidden bit, the exponent is that of the smallest normal value
+				eee = 1;
+			} else {
+				mmm |= 0x10000000000000L;
+			}
+			long exp = eee - 1075;
+			while ((mmm & 1) == 0) {
+				mmm >>>= 1;
+				exp++;
+			}
+			return new TSME((short) 2, sign, mmm, exp);
+		}
+
+		/**
 		 * Conversion of the TSME encoding into the IEEE 754 double bits: at top the
 		 * sign, below the 11-bit unsigned exponent, and under this the 52 bits of the mantissa.
 		 *
