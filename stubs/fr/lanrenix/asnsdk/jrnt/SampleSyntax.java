@@ -109,7 +109,7 @@ public class SampleSyntax {
 				component(0, "id", "INTEGER", id, 0x80, new XerTextEffective()),
 				component(1, "count", "INTEGER", anyInt, 0x81, new XerTextEffective()),
 				component(2, "flag", "BOOLEAN", bool, 0x82, new XerTextEffective()),
-				component(3, "colour", "ENUMERATED", colour, 0x83, new XerTextEffective()),
+				component(3, "colour", "ENUMERATED", colour, 0x83, enumerationEffective(colour)),
 				component(4, "ratio", "REAL", real, 0x84, new XerRealEffective()),
 				component(5, "bits", "BIT STRING", bits, 0x85, new XerTypeEffective()),
 				component(6, "data", "OCTET STRING", octets, 0x86, new XerOctetStringEffective()),
@@ -134,7 +134,7 @@ public class SampleSyntax {
 		fillSequence(item, new SetSeqNamedType[] {
 				component(0, "id", "INTEGER", id, 0x80, new XerTextEffective()),
 				component(1, "flag", "BOOLEAN", bool, 0x81, new XerTextEffective()),
-				component(2, "colour", "ENUMERATED", colour, 0x82, new XerTextEffective()),
+				component(2, "colour", "ENUMERATED", colour, 0x82, enumerationEffective(colour)),
 				component(3, "ratio", "REAL", real, 0x83, new XerRealEffective()),
 				component(4, "data", "OCTET STRING", octets, 0x84, new XerOctetStringEffective()),
 				component(5, "name", "VisibleString", visible, 0x85, new XerCharStringEffective()),
@@ -172,6 +172,14 @@ public class SampleSyntax {
 		IntInteger type = new IntInteger();
 		type.perNumber = new PerSmallEffectiveNumberConstraint(lb, ub, ext, per, perParam, uper, uperParam);
 		return type;
+	}
+
+	private static XerTextEffective enumerationEffective(Enumerated type) {
+		XerTextEffective effective = new XerTextEffective();
+		effective.newNames = new XerTag[type.root.length];
+		for (int i = 0; i < type.root.length; i++)
+			effective.newNames[i] = type.root[i].xerTag;
+		return effective;
 	}
 
 	private static IntIntegerValue intValue(int value) {
