@@ -3,6 +3,7 @@ package example;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
+import fr.lanrenix.asnsdk.japi.BerEncoder;
 import fr.lanrenix.asnsdk.japi.ConfigurationManager;
 import fr.lanrenix.asnsdk.japi.Context;
 import fr.lanrenix.asnsdk.japi.DoubleSupport;
@@ -21,7 +22,8 @@ import sample.Item;
 import sample.Record;
 import sample.SampleValueFactory;
 
-/** Fills an Item of the sample module, encodes it with PER and XER and decodes each back. */
+/** Fills an Item of the sample module, encodes it with PER and XER and decodes each
+ * back, and prints its BER encoding too. */
 public class Example {
 
 	public static void main(String[] args) throws Exception {
@@ -48,6 +50,10 @@ public class Example {
 		Item fromPer = new Item();
 		new PerDecoder().decode(context, SampleSyntax.ITEM, fromPer, new ByteArrayInputStream(per.toByteArray()));
 		System.out.println("PER decoded: name=" + fromPer.name.getValue() + " id=" + fromPer.id.getValue());
+
+		ByteArrayOutputStream ber = new ByteArrayOutputStream();
+		new BerEncoder().encode(context, SampleSyntax.ITEM, item, ber);
+		System.out.println("BER: " + hex(ber.toByteArray()));
 
 		ByteArrayOutputStream xer = new ByteArrayOutputStream();
 		new XerEncoder().encode(context, SampleSyntax.ITEM, item, xer);

@@ -14,6 +14,10 @@ public class AtNotationContext implements IAtNotationContext {
 
 	/** @see IAtNotationContext#setValue(int, IValue) */
 	public void setValue(int rank, IValue value) {
+		// a negative id marks a component nobody refers to (the decoders pass it for DEFAULT values)
+		if (rank < 0) {
+			return;
+		}
 		if (rank >= values.length) {
 			IValue[] newValues = new IValue[Math.max(rank + 1, values.length * 2)];
 			System.arraycopy(values, 0, newValues, 0, values.length);

@@ -261,7 +261,9 @@ public class BerToolkit {
         decoder.readTL(context);
         LenInfo topStack;
         int bytesRead = decoder.tlCount;
-        // The tag and length octets already read by readTL are copied first.
+        // The tag and length octets already read by readTL are copied first, with the constructed
+        // bit readTL cleared put back.
+        if (decoder.lengthStack[decoder.stackIndex].isConstructed) decoder.tlBuffer[0] |= 0x20;
         output.write(decoder.tlBuffer, 0, bytesRead);
         int len, readByte;
         if (!(topStack = decoder.lengthStack[decoder.stackIndex]).isIndefinite) {

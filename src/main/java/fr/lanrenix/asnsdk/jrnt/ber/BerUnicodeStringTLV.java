@@ -49,7 +49,7 @@ public class BerUnicodeStringTLV extends BerItem {
         // encodingLength minus the value size is the tag and length octets.
         outStream.write(encodedTL, 0, encodingLength - valueOctetLength);
         byte[] byteValue;
-        if ((nature == 34) || (nature == 36) || (nature == 22)) {
+        if ((nature == 34) || (nature == 36) || (nature == 50) || (nature == 51) || (nature == 22)) {
             byteValue = bytesValue;
         } else {
             byteValue = UnicodeStringValue.convertStringToAsciiBytes(value);
