@@ -85,7 +85,9 @@ public class AbstractSyntax extends RuntimeNode implements IAbstractSyntax
 	public IBerTag getBerTagFromStream(Context ctxt, InputStream in) throws Asn1ValueException, IOException
 	{
 		BerTag result = new BerTag();
-		result.value = new ByteString(BerToolkit.readTag(ctxt, in));
+		byte[] tag = BerToolkit.readTag(ctxt, in);
+		tag[0] &= ~0x20; // a BerTag is stored with the constructed bit cleared
+		result.value = new ByteString(tag);
 		return result;
 	}
 

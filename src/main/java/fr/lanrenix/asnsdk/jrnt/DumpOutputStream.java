@@ -181,6 +181,10 @@ public class DumpOutputStream extends OutputStream {
 			while (leftIndex < ASCII_START_OFFSET) {
 				outputLine[leftIndex++] = ' ';
 			}
+			// A last dash is shown as a dot too, so the closer never makes "--->".
+			if (wasDash) {
+				outputLine[rightIndex - 1] = '.';
+			}
 			outputLine[rightIndex++] = '-';
 			outputLine[rightIndex++] = '-';
 			outputLine[rightIndex++] = '>';

@@ -955,8 +955,10 @@ public class ExerDecoder extends RuntimeDecoder {
         throw new InvalidStructureException("value expected", reader.getByteCount(), context.valuePath);
       }
 
-    } else if (parser.getEventType() == XmlPullParser.TEXT) {
-      val = collapseValue(text);
+    } else if ((parser.getEventType() == XmlPullParser.TEXT) || (parser.getEventType() == XmlPullParser.START_TAG)) {
+      // without TEXT, the identifier comes as an empty element: <colour><blue/></colour>
+      boolean isEmptyElement = (parser.getEventType() == XmlPullParser.START_TAG);
+      val = isEmptyElement ? parser.getName() : collapseValue(text);
       result = 0;
       if (xerEnumeratedEffective.useNumber) {
         try {
@@ -999,6 +1001,9 @@ public class ExerDecoder extends RuntimeDecoder {
 
       localValue.asnSetEnumeratedValue(context, namedEnum.value);
       used = true;
+      if (isEmptyElement) {
+        readEndTag();
+      }
     } else {
       throw new InvalidValueException("enumerated value expected", reader.getByteCount(), context.valuePath);
     }
