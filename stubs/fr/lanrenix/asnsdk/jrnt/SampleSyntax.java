@@ -18,6 +18,8 @@
  *     id INTEGER (0..255), flag BOOLEAN, colour ENUMERATED { red, green, blue }, ratio REAL,
  *     data OCTET STRING, name VisibleString, level INTEGER DEFAULT 3,
  *     pick CHOICE { num INTEGER, text VisibleString } }
+ *   -- an INTEGER held in a HugeIntegerValue
+ *   Big ::= INTEGER
  * END
  */
 package fr.lanrenix.asnsdk.jrnt;
@@ -29,6 +31,8 @@ public class SampleSyntax {
 	public static final int RECORD = 0;
 	/** type index of Item */
 	public static final int ITEM = 1;
+	/** type index of Big */
+	public static final int BIG = 2;
 
 	private static final int UNBOUNDED = Integer.MAX_VALUE;
 
@@ -140,13 +144,18 @@ public class SampleSyntax {
 				component(5, "name", "VisibleString", visible, 0x85, new XerCharStringEffective()),
 				itemLevel, itemPick });
 
+		HugeInteger big = new HugeInteger();
+		big.perNumber = new PerLargeEffectiveNumberConstraint();
+
 		as.typeAssignment = new TypeAssignment[] {
 				assignment(RECORD, "Record", record, 0x10, new XerSequenceEffective()),
-				assignment(ITEM, "Item", item, 0x41, new XerSequenceEffective()) };
-		as.listPDU = new ListPDU[2];
-		as.xerTagTypeAssMap = new XerTagTypeAssMap[2];
-		as.berTagTypeAssMap = new BerTagTypeAssMap[2];
-		for (int i = 0; i < 2; i++) {
+				assignment(ITEM, "Item", item, 0x41, new XerSequenceEffective()),
+				assignment(BIG, "Big", big, 0x02, new XerTextEffective()) };
+		int count = as.typeAssignment.length;
+		as.listPDU = new ListPDU[count];
+		as.xerTagTypeAssMap = new XerTagTypeAssMap[count];
+		as.berTagTypeAssMap = new BerTagTypeAssMap[count];
+		for (int i = 0; i < count; i++) {
 			TypeAssignment ta = as.typeAssignment[i];
 			as.listPDU[i] = new ListPDU();
 			as.listPDU[i].typeAssignment = ta;

@@ -32,6 +32,7 @@ import fr.lanrenix.asnsdk.japi.vi.IAbstractSyntax;
 import fr.lanrenix.asnsdk.japi.vi.ISetSeqType;
 import fr.lanrenix.asnsdk.japi.vi.IType;
 import fr.lanrenix.asnsdk.japi.vi.IValue;
+import sample.Big;
 import sample.Item;
 import sample.Record;
 
@@ -132,15 +133,18 @@ public class ToolkitsTest {
 	}
 
 	@Test
-	public void bigIntegerSupportConvertsTwosComplement() throws Exception {
-		BigIntegerSupport support = new BigIntegerSupport();
-		// X.690 8.3: minimal two's complement, big-endian
-		assertEquals("FF 7F", Sample.hex(support.stringToByteArray("-129")));
-		assertEquals("00 80", Sample.hex(support.stringToByteArray("128")));
-		assertEquals("01 00 00 00 00 00 00 00 00", Sample.hex(support.stringToByteArray("18446744073709551616")));
-		assertEquals("18446744073709551616", support.byteArrayToString(bytes(0x01, 0, 0, 0, 0, 0, 0, 0, 0)));
-		assertEquals("-1", support.byteArrayToString(bytes(0xFF)));
-		assertRefused(NumberFormatException.class, () -> support.stringToByteArray("12a"));
+	public void bigIntegerSupportCarriesHugeIntegerThroughXer() throws Exception {
+		Context context = Sample.context();
+		ConfigurationManager.setService(new BigIntegerSupport());
+		// 2^64 as the minimal two's complement of X.690 8.3, and its decimal XER text
+		Big big = new Big();
+		big.setValue(bytes(0x01, 0, 0, 0, 0, 0, 0, 0, 0));
+		byte[] xml = Sample.encode(new XerEncoder(), context, 2, big);
+		assertEquals("<Big>18446744073709551616</Big>", new String(xml, "UTF-8"));
+		Big back = new Big();
+		new XerDecoder().decode(context, 2, back, new ByteArrayInputStream("<Big>-129</Big>".getBytes("UTF-8")));
+		assertEquals("FF 7F", Sample.hex(back.getValue()));
+		assertRefused(NumberFormatException.class, () -> new BigIntegerSupport().stringToByteArray("12a"));
 	}
 
 	@Test
@@ -204,8 +208,8 @@ public class ToolkitsTest {
 		assertEquals(0, syntax.getTypeIndexByBerTag(syntax.getBerTagFromStream(context, new ByteArrayInputStream(bytes(0x30, 0x00)))));
 		assertEquals(-1, syntax.getTypeIndexByBerTag(syntax.getBerTagFromStream(context, new ByteArrayInputStream(bytes(0x31, 0x00)))));
 		assertEquals("Item", syntax.getITypeAssignment(1).getAsnName(context));
-		assertNull(syntax.getITypeAssignment(2));
-		assertEquals(2, syntax.getPdus().length);
+		assertNull(syntax.getITypeAssignment(3));
+		assertEquals(3, syntax.getPdus().length);
 		assertEquals(0, syntax.getPduAssignment().getTypeIndex(context));
 		assertEquals("sample.", syntax.getJavaPackagePrefix());
 		assertNotNull(syntax.getUnknownExtensionSequence());
