@@ -108,7 +108,7 @@ public class SampleSyntax {
 		level.perOptionalityNumber = 1;
 		level.defaultValue = intValue(3);
 		SetSeqNamedType pickComponent = component(14, "pick", "CHOICE", pick, 0x8E, pickEffective);
-		pickComponent.berTag = new BerTag[] { tag(0x8E), new BerTag() };
+		pickComponent.berTag = new BerTag[] { tag(0x8E), tag() };
 		fillSequence(record, new SetSeqNamedType[] {
 				component(0, "id", "INTEGER", id, 0x80, new XerTextEffective()),
 				component(1, "count", "INTEGER", anyInt, 0x81, new XerTextEffective()),
@@ -134,7 +134,7 @@ public class SampleSyntax {
 		itemLevel.perOptionalityNumber = 0;
 		itemLevel.defaultValue = intValue(3);
 		SetSeqNamedType itemPick = component(7, "pick", "CHOICE", pick, 0x87, pickEffective);
-		itemPick.berTag = new BerTag[] { tag(0x87), new BerTag() };
+		itemPick.berTag = new BerTag[] { tag(0x87), tag() };
 		fillSequence(item, new SetSeqNamedType[] {
 				component(0, "id", "INTEGER", id, 0x80, new XerTextEffective()),
 				component(1, "flag", "BOOLEAN", bool, 0x81, new XerTextEffective()),
@@ -172,8 +172,15 @@ public class SampleSyntax {
 	}
 
 	private static BerTag tag(int value) {
-		BerTag tag = new BerTag();
+		BerTag tag = tag();
 		tag.value = new ByteString(new byte[] { (byte) value });
+		return tag;
+	}
+
+	/** @return the empty tag that ends the tags of an untagged CHOICE */
+	private static BerTag tag() {
+		BerTag tag = new BerTag();
+		tag.value = new ByteString();
 		return tag;
 	}
 

@@ -289,11 +289,7 @@ public class BerDecoder extends RuntimeDecoder
      */
     protected static boolean compareByteArrayAndTag(byte[] bytes, int count, BerTag berTag)
     {
-      // An empty tag (no bytes, or no value at all) matches any byte array.
-      if (berTag.value == null)
-      {
-        return true;
-      }
+      // An empty tag matches any byte array.
       int berTagCount = berTag.value.count;
       if (berTagCount == 0)
       {

@@ -16,12 +16,12 @@ public class BerTag extends RuntimeNode implements IBerTag {
 
   /** @see IBerTag#getByteArrayValue() */
   public byte[] getByteArrayValue() {
-    return (value == null) ? new byte[0] : value.toByteArray();
+    return value.toByteArray();
   }
 
   /** @see IBerTag#berTagtoString() */
   public String berTagtoString() {
-    if (value == null || value.getCount() == 0) {
+    if (value.getCount() == 0) {
       return "";
     }
     byte[] bytes = value.getValue();
