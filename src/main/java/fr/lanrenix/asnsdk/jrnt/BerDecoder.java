@@ -11,7 +11,6 @@ import fr.lanrenix.asnsdk.japi.si.IEncodingTracer;
 import fr.lanrenix.asnsdk.japi.vi.IBitStringValue;
 import fr.lanrenix.asnsdk.japi.vi.IBooleanValue;
 import fr.lanrenix.asnsdk.japi.vi.IChoiceValue;
-import fr.lanrenix.asnsdk.japi.vi.IContainingBitStringValue;
 import fr.lanrenix.asnsdk.japi.vi.IEnumeratedValue;
 import fr.lanrenix.asnsdk.japi.vi.IExtChoiceValue;
 import fr.lanrenix.asnsdk.japi.vi.IExtEnumeratedValue;
@@ -1047,43 +1046,11 @@ public class BerDecoder extends RuntimeDecoder
     public void visit(ContainingBitString runtimeNode) throws Exception
     {
       checkNature((short) 43);
-      IContainingBitStringValue localValue = (IContainingBitStringValue) outValue;
       int beginOffset = decoder.bytesRead - decoder.tlCount;
       ByteArrayOutputStream bos = new ByteArrayOutputStream();
       int bitCount = decoder.readBitString(context, bos);
-      byte[] bString = bos.toByteArray();
-
-      if (context.isAutomaticDecoding()
-          && runtimeNode.encodedByValue == null
-          && bString.length != 0
-          && (!decodeToSetOffset || localValue.asnIsDecodedValue(context)))
-      {
-        TypeAssignment localTypeAss = runtimeNode.containingTypeAss;
-        int savAdditionalOffset = additionalOffset;
-        additionalOffset += decoder.bytesRead - bString.length;
-        if (!decodeToSetOffset)
-        {
-          outValue = context.getValueFactory().asnCreateValue(context, localTypeAss);
-          localValue.asnSetDecodedValue(context, localTypeAss.typeIndex, outValue);
-        }
-        else
-        {
-          outValue = localValue.asnGetDecodedValue(context);
-        }
-        decodeContainedValue(localTypeAss, bString);
-        additionalOffset = savAdditionalOffset;
-      }
-      else
-      {
-        short rule = berRule;
-        if (runtimeNode.encodedByValue != null)
-        {
-          rule = runtimeNode.encodedByValue.getEncodingRule();
-        }
-        localValue.asnSetEncodedValue(context, rule, bString, bitCount);
-        localValue.asnSetEncodedValueOffset(beginOffset + additionalOffset, decoder.bytesRead + additionalOffset, 8, 8);
-      }
-      outValue = localValue;
+      decodeContaining((IOpenTypeValue) outValue, runtimeNode.containingTypeAss, runtimeNode.encodedByValue,
+          bos.toByteArray(), bitCount, beginOffset);
     }
 
     /**
@@ -1093,18 +1060,26 @@ public class BerDecoder extends RuntimeDecoder
     public void visit(ContainingOctetString runtimeNode) throws Exception
     {
       checkNature((short) 44);
-      IOpenTypeValue localValue = (IOpenTypeValue) outValue;
       int beginOffset = decoder.bytesRead - decoder.tlCount;
       byte[] tmpVal = decoder.readOctetString(context, berRule == 3);
+      decodeContaining((IOpenTypeValue) outValue, runtimeNode.containingTypeAss, runtimeNode.encodedByValue,
+          tmpVal, -1, beginOffset);
+    }
 
+    /**
+     * Decodes the contents of a BIT or OCTET STRING CONTAINING (bitCount -1 for an OCTET STRING):
+     * the contained value when automatic decoding is on, otherwise the encoding is kept.
+     */
+    protected void decodeContaining(IOpenTypeValue localValue, TypeAssignment localTypeAss,
+        ObjectIdentifierValue encodedByValue, byte[] contents, int bitCount, int beginOffset) throws Exception
+    {
       if (context.isAutomaticDecoding()
-          && runtimeNode.encodedByValue == null
-          && tmpVal.length != 0
+          && encodedByValue == null
+          && contents.length != 0
           && (!decodeToSetOffset || localValue.asnIsDecodedValue(context)))
       {
-        TypeAssignment localTypeAss = runtimeNode.containingTypeAss;
         int savAdditionalOffset = additionalOffset;
-        additionalOffset += decoder.bytesRead - tmpVal.length;
+        additionalOffset += decoder.bytesRead - contents.length;
         if (!decodeToSetOffset)
         {
           outValue = context.getValueFactory().asnCreateValue(context, localTypeAss);
@@ -1114,17 +1089,17 @@ public class BerDecoder extends RuntimeDecoder
         {
           outValue = localValue.asnGetDecodedValue(context);
         }
-        decodeContainedValue(localTypeAss, tmpVal);
+        decodeContainedValue(localTypeAss, contents);
         additionalOffset = savAdditionalOffset;
       }
       else
       {
         short rule = berRule;
-        if (runtimeNode.encodedByValue != null)
+        if (encodedByValue != null)
         {
-          rule = runtimeNode.encodedByValue.getEncodingRule();
+          rule = encodedByValue.getEncodingRule();
         }
-        localValue.asnSetEncodedValue(context, rule, tmpVal, -1);
+        localValue.asnSetEncodedValue(context, rule, contents, bitCount);
         localValue.asnSetEncodedValueOffset(beginOffset + additionalOffset, decoder.bytesRead + additionalOffset, 8, 8);
       }
       outValue = localValue;
