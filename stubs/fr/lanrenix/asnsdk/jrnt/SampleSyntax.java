@@ -146,6 +146,9 @@ public class SampleSyntax {
 
 		HugeInteger big = new HugeInteger();
 		big.perNumber = new PerLargeEffectiveNumberConstraint();
+		// unconstrained: both bounds unset, coding 0 in PER and UPER
+		big.perNumber.lb = new HugeIntegerValue();
+		big.perNumber.ub = new HugeIntegerValue();
 
 		as.typeAssignment = new TypeAssignment[] {
 				assignment(RECORD, "Record", record, 0x10, new XerSequenceEffective()),

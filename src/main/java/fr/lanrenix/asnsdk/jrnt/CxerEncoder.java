@@ -152,7 +152,9 @@ public class CxerEncoder extends XerEncoder {
             inValue = localValue.asnGetSetSeqValue(context,
                     namedType);
             // on vérifie si le champ est optionnel
-            if (inValue != null) {
+            // A field equal to its DEFAULT value is left out, as canonical XER requires.
+            if (inValue != null && (namedType.defaultValue == null
+                    || !elementType.equalValues(context, namedType.defaultValue, inValue))) {
                 // valuePath is pushed before the nested visit and popped after, so error paths
                 // name the field being encoded.
                 context.valuePath.push(namedType);
@@ -192,7 +194,8 @@ public class CxerEncoder extends XerEncoder {
                             inValue = ((IExtSetSeqValue) localValue).asnGetSetSeqGroupValue(context,
                                     localValueGroup,
                                     namedType);
-                            if (inValue != null) {
+                            if (inValue != null && (namedType.defaultValue == null
+                                    || !elementType.equalValues(context, namedType.defaultValue, inValue))) {
                                 context.valuePath.push(namedType);
                                 elementType.accept(this);
                                 outerElement.addDOMSon(outElement);
@@ -218,7 +221,8 @@ public class CxerEncoder extends XerEncoder {
                     inValue = localValue.asnGetSetSeqValue(context,
                             namedType);
                     // on vérifie si le champ est optionnel
-                    if (inValue != null) {
+                    if (inValue != null && (namedType.defaultValue == null
+                            || !elementType.equalValues(context, namedType.defaultValue, inValue))) {
                         context.valuePath.push(namedType);
                         elementType.accept(this);
                         outerElement.addDOMSon(outElement);
@@ -257,7 +261,8 @@ public class CxerEncoder extends XerEncoder {
                 inValue = localValue.asnGetSetSeqValue(context,
                         namedType);
                 // on vérifie si le champ est optionnel
-                if (inValue != null) {
+                if (inValue != null && (namedType.defaultValue == null
+                        || !elementType.equalValues(context, namedType.defaultValue, inValue))) {
                     context.valuePath.push(namedType);
                     elementType.accept(this);
                     outerElement.addDOMSon(outElement);
@@ -309,7 +314,8 @@ public class CxerEncoder extends XerEncoder {
                 elementType = namedType.type;
                 inValue = localValue.asnGetSetSeqValue(context,
                         namedType);
-                if (inValue != null) {
+                if (inValue != null && (namedType.defaultValue == null
+                        || !elementType.equalValues(context, namedType.defaultValue, inValue))) {
                     context.valuePath.push(namedType);
                     elementType.accept(this);
                     outerElement.addDOMSon(outElement);
@@ -342,7 +348,8 @@ public class CxerEncoder extends XerEncoder {
                             inValue = ((IExtSetSeqValue) localValue).asnGetSetSeqGroupValue(context,
                                     localValueGroup,
                                     namedType);
-                            if (inValue != null) {
+                            if (inValue != null && (namedType.defaultValue == null
+                                    || !elementType.equalValues(context, namedType.defaultValue, inValue))) {
                                 context.valuePath.push(namedType);
                                 elementType.accept(this);
                                 outerElement.addDOMSon(outElement);
@@ -362,7 +369,8 @@ public class CxerEncoder extends XerEncoder {
                     elementType = namedType.type;
                     inValue = localValue.asnGetSetSeqValue(context,
                             namedType);
-                    if (inValue != null) {
+                    if (inValue != null && (namedType.defaultValue == null
+                            || !elementType.equalValues(context, namedType.defaultValue, inValue))) {
                         context.valuePath.push(namedType);
                         elementType.accept(this);
                         outerElement.addDOMSon(outElement);

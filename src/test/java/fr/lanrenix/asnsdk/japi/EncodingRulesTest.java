@@ -106,10 +106,14 @@ public class EncodingRulesTest {
 		assertItemRefused(new XerDecoder(), item.replace("</Item>", "").getBytes("UTF-8"));
 	}
 
-	/** CXER: canonical REAL 5.0E-1, SET OF elements sorted by their encodings (300 before 4: "3" < "4"). */
+	/**
+	 * CXER: canonical REAL 5.0E-1, SET OF elements sorted by their encodings (300 before 4: "3" < "4"), a
+	 * component equal to its DEFAULT left out.
+	 */
 	@Test
 	public void cxer() throws Exception {
 		Record record = Sample.record();
+		record.level = new IntIntegerValue(3);
 		record.tags = new SetOfValue(Arrays.asList(new IntIntegerValue(4), new IntIntegerValue(300)));
 		xmlRoundTrip(new CxerEncoder(), new CxerDecoder(), 0, record, new Record(),
 				"<Record><id>5</id><count>-1</count><flag><true/></flag><colour><green/></colour><ratio>5.0E-1</ratio>"
@@ -117,6 +121,11 @@ public class EncodingRulesTest {
 						+ "<attrs><a>7</a><b><false/></b></attrs><pick><num>9</num></pick>"
 						+ "<list><INTEGER>1</INTEGER><INTEGER>2</INTEGER></list>"
 						+ "<tags><INTEGER>300</INTEGER><INTEGER>4</INTEGER></tags></Record>");
+		Item item = Sample.item();
+		item.level = new IntIntegerValue(4);
+		xmlRoundTrip(new CxerEncoder(), new CxerDecoder(), 1, item, new Item(),
+				"<Item><id>42</id><flag><true/></flag><colour><blue/></colour><ratio>5.0E-1</ratio><data>010203</data>"
+						+ "<name>example</name><level>4</level><pick><text>chosen</text></pick></Item>");
 	}
 
 	/** EXTENDED-XER without instructions: an ENUMERATED is an empty element, a BOOLEAN a text. */

@@ -130,10 +130,19 @@ public class ToolkitsTest {
 		assertEquals("00 00 82 01 FF 00 00", hex(after));
 		assertRefused(InvalidStructureException.class, () -> BerLargeToolkit.extractValue(context,
 				ByteBuffer.wrap(encoding), new BerTagOcc[] { new BerTagOcc(bytes(0x11)) }));
+		// indefinite lengths: a value without its end-of-contents octets, and a search that stops at them
+		byte[] indefinite = bytes(0x30, 0x80, 0xA1, 0x80, 0x04, 0x01, 0xBB, 0, 0, 0, 0, 0x02, 0x01, 0x09);
+		assertEquals("04 01 BB", hex(BerLargeToolkit.getValue(context, ByteBuffer.wrap(indefinite), toSet, true)));
+		assertNull(BerLargeToolkit.getValue(context, ByteBuffer.wrap(indefinite),
+				new BerTagOcc[] { toSet[0], new BerTagOcc(bytes(0x02)) }, false));
+		// a 4-octet tag [APPLICATION 16384] with a 5-octet length form
+		byte[] longTL = bytes(0x30, 0x0A, 0x5F, 0x81, 0x80, 0x00, 0x84, 0, 0, 0, 0x01, 0x07);
+		assertEquals("07", hex(BerLargeToolkit.getValue(context, ByteBuffer.wrap(longTL),
+				new BerTagOcc[] { toSet[0], new BerTagOcc(bytes(0x5F, 0x81, 0x80, 0x00)) }, true)));
 	}
 
 	@Test
-	public void bigIntegerSupportCarriesHugeIntegerThroughXer() throws Exception {
+	public void bigIntegerSupportCarriesHugeIntegerThroughXerAndPer() throws Exception {
 		Context context = Sample.context();
 		ConfigurationManager.setService(new BigIntegerSupport());
 		// 2^64 as the minimal two's complement of X.690 8.3, and its decimal XER text
@@ -145,6 +154,17 @@ public class ToolkitsTest {
 		new XerDecoder().decode(context, 2, back, new ByteArrayInputStream("<Big>-129</Big>".getBytes("UTF-8")));
 		assertEquals("FF 7F", Sample.hex(back.getValue()));
 		assertRefused(NumberFormatException.class, () -> new BigIntegerSupport().stringToByteArray("12a"));
+		// X.691 unconstrained whole number: a length octet, then the two's complement; 2^100 in PER, -2^70 in UPER
+		big.setValue(bytes(0x10, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
+		byte[] per = Sample.encode(new PerEncoder(), context, 2, big);
+		assertEquals("0D 10 00 00 00 00 00 00 00 00 00 00 00 00", Sample.hex(per));
+		new PerDecoder().decode(context, 2, back, new ByteArrayInputStream(per));
+		assertArrayEquals(big.getValue(), back.getValue());
+		big.setValue(bytes(0xC0, 0, 0, 0, 0, 0, 0, 0, 0));
+		byte[] uper = Sample.encode(new UperEncoder(), context, 2, big);
+		assertEquals("09 C0 00 00 00 00 00 00 00 00", Sample.hex(uper));
+		new UperDecoder().decode(context, 2, back, new ByteArrayInputStream(uper));
+		assertArrayEquals(big.getValue(), back.getValue());
 	}
 
 	@Test

@@ -169,7 +169,7 @@ public class BerLargeToolkit {
 					bytesRead++;
 				}
 				
-				if (tlCount > tlBuffer.length) {
+				if (tlCount >= tlBuffer.length) {
 					byte[] tmpTLBuffer = new byte[tlBuffer.length << 1];
 					System.arraycopy(tlBuffer, 0, tmpTLBuffer, 0, tlBuffer.length);
 					tlBuffer = tmpTLBuffer;
@@ -196,7 +196,7 @@ public class BerLargeToolkit {
 		}
 
 		// Copy the read bytes to the buffer.
-		if (tlCount > tlBuffer.length) {
+		if (tlCount >= tlBuffer.length) {
 			byte[] tmpTLBuffer = new byte[tlBuffer.length << 1];
 			System.arraycopy(tlBuffer, 0, tmpTLBuffer, 0, tlBuffer.length);
 			tlBuffer = tmpTLBuffer;
@@ -278,8 +278,8 @@ public class BerLargeToolkit {
 				}
 
 				// Extract the long length to the buffer.
-				if (tlCount > tlBuffer.length) {
-					byte[] tmpTLBuffer = new byte[tlBuffer.length << 1];
+				if (tlCount + lengthSize > tlBuffer.length) {
+					byte[] tmpTLBuffer = new byte[(tlCount + lengthSize) << 1];
 					System.arraycopy(tlBuffer, 0, tmpTLBuffer, 0, tlBuffer.length);
 					tlBuffer = tmpTLBuffer;
 				}
@@ -452,6 +452,10 @@ public class BerLargeToolkit {
 						// not found
 						return false;
 					}
+					// The end-of-contents octets of an indefinite level also end it.
+					if(lengthStack[stackIndex].isIndefinite && readEnd()) {
+						return false;
+					}
 
 					readTL();
 					occ++;
@@ -520,9 +524,11 @@ public class BerLargeToolkit {
 				pos = sliceBuf.position();
 			}
 			
+			// The end-of-contents octets of an indefinite length are not part of the value.
+			int endSize = (onlyValue && lengthStack[stackIndex].isIndefinite) ? 2 : 0;
 			skipEncoding();
 			
-			int lim = sliceBuf.position();
+			int lim = sliceBuf.position() - endSize;
 			// The buffer itself is narrowed and returned, so the caller's view of sliceBuf
 			// changes.
 			sliceBuf.limit(lim);
