@@ -898,6 +898,48 @@ public class BerEncoder extends RuntimeEncoder {
 	}
 
 
+	/**
+	 * Sends a TIME value that matches none of the settings of its type to the encoding error
+	 * mode, and returns the settings as given.
+	 */
+	protected Settings checkTimeSettings(Settings settings) throws Exception
+	{
+		if (settings == null) {
+			ErrorHandler.handleError(context, context.getErrorModeWhileEncoding(), new InvalidValueException("invalid TIME value", context.valuePath));
+		}
+		return settings;
+	}
+
+
+	/**
+	 * Returns the number of year digits of the settings; 4 without settings.
+	 */
+	protected static int getYearDigits(Settings settings)
+	{
+		return settings == null ? 4 : ISO8601TimeToolkit.getYearDigits(settings);
+	}
+
+
+	/**
+	 * Returns true when the settings write the sign of the year, or without settings.
+	 */
+	protected static boolean isYearSigned(Settings settings)
+	{
+		return settings == null || ISO8601TimeToolkit.isYearSigned(settings);
+	}
+
+
+	/**
+	 * Sends a TIME value whose text cannot be formed to the encoding error mode; when the mode
+	 * lets the encoding go on, the fixed value given is written instead.
+	 */
+	protected String handleTimeError(InvalidValueException e, String fallback) throws Exception
+	{
+		ErrorHandler.handleError(context, context.getErrorModeWhileEncoding(), new InvalidValueException(e.getMessage(), context.valuePath));
+		return fallback;
+	}
+
+
 
 	/**
 	* feature reserved to RNT
@@ -906,27 +948,14 @@ public class BerEncoder extends RuntimeEncoder {
 		if (!inValue.asnIsNature(runtimeNode.getNature()))
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
 		IISO8601DateValue date = (IISO8601DateValue) inValue;
-
-		// get the year representation settings
-		Settings settings = ISO8601TimeToolkit.getSettingsDate(runtimeNode.settingsConstraint, date, false);
-		int yearDigits = 4;
-		boolean isSign = true;
-		if (settings == null) {
-			ErrorHandler.handleError(context, context.getErrorModeWhileEncoding(), new InvalidValueException("invalid TIME value", context.valuePath));
-		}
-		else {
-			yearDigits = ISO8601TimeToolkit.getYearDigits(settings);
-			isSign = ISO8601TimeToolkit.isYearSigned(settings);
-		}
+		Settings settings = checkTimeSettings(ISO8601TimeToolkit.getSettingsDate(runtimeNode.settingsConstraint, date, false));
 
 		String value;
 		try {
-			value = ISO8601TimeToolkit.dateToString(date, yearDigits, isSign);
+			value = ISO8601TimeToolkit.dateToString(date, getYearDigits(settings), isYearSigned(settings));
 		}
 		catch (InvalidValueException e) {
-			ErrorHandler.handleError(context, context.getErrorModeWhileEncoding(), new InvalidValueException(e.getMessage(), context.valuePath));
-			// the error mode lets the encoding go on: a fixed value is written
-			value = "0000";
+			value = handleTimeError(e, "0000");
 		}
 		encodeTimeString(value);
 	}
@@ -940,20 +969,15 @@ public class BerEncoder extends RuntimeEncoder {
 		if (!inValue.asnIsNature(runtimeNode.getNature()))
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
 		IISO8601TimeOfDayValue timeOfDay = (IISO8601TimeOfDayValue) inValue;
-
 		// the settings are only checked
-		Settings settings = ISO8601TimeToolkit.getSettingsTimeOfDay(runtimeNode.settingsConstraint, timeOfDay, false);
-		if (settings == null) {
-			ErrorHandler.handleError(context, context.getErrorModeWhileEncoding(), new InvalidValueException("invalid TIME value", context.valuePath));
-		}
+		checkTimeSettings(ISO8601TimeToolkit.getSettingsTimeOfDay(runtimeNode.settingsConstraint, timeOfDay, false));
 
 		String value;
 		try {
 			value = ISO8601TimeToolkit.timeOfDayToString(timeOfDay);
 		}
 		catch (InvalidValueException e) {
-			ErrorHandler.handleError(context, context.getErrorModeWhileEncoding(), new InvalidValueException(e.getMessage(), context.valuePath));
-			value = "00";
+			value = handleTimeError(e, "00");
 		}
 		encodeTimeString(value);
 	}
@@ -967,26 +991,14 @@ public class BerEncoder extends RuntimeEncoder {
 		if (!inValue.asnIsNature(runtimeNode.getNature()))
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
 		IISO8601DateTimeValue dateTime = (IISO8601DateTimeValue) inValue;
-
-		// get the year representation settings
-		Settings settings = ISO8601TimeToolkit.getSettingsDateTime(runtimeNode.settingsConstraint, dateTime, false);
-		int yearDigits = 4;
-		boolean isSign = true;
-		if (settings == null) {
-			ErrorHandler.handleError(context, context.getErrorModeWhileEncoding(), new InvalidValueException("invalid TIME value", context.valuePath));
-		}
-		else {
-			yearDigits = ISO8601TimeToolkit.getYearDigits(settings);
-			isSign = ISO8601TimeToolkit.isYearSigned(settings);
-		}
+		Settings settings = checkTimeSettings(ISO8601TimeToolkit.getSettingsDateTime(runtimeNode.settingsConstraint, dateTime, false));
 
 		String value;
 		try {
-			value = ISO8601TimeToolkit.dateTimeToString(dateTime, yearDigits, isSign);
+			value = ISO8601TimeToolkit.dateTimeToString(dateTime, getYearDigits(settings), isYearSigned(settings));
 		}
 		catch (InvalidValueException e) {
-			ErrorHandler.handleError(context, context.getErrorModeWhileEncoding(), new InvalidValueException(e.getMessage(), context.valuePath));
-			value = "0000-01-01T00";
+			value = handleTimeError(e, "0000-01-01T00");
 		}
 		encodeTimeString(value);
 	}
@@ -1000,20 +1012,15 @@ public class BerEncoder extends RuntimeEncoder {
 		if (!inValue.asnIsNature(runtimeNode.getNature()))
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
 		IISO8601DurationValue duration = (IISO8601DurationValue) inValue;
-
 		// the settings are only checked
-		Settings settings = ISO8601TimeToolkit.getSettingsDuration(runtimeNode.settingsConstraint, duration, false);
-		if (settings == null) {
-			ErrorHandler.handleError(context, context.getErrorModeWhileEncoding(), new InvalidValueException("invalid TIME value", context.valuePath));
-		}
+		checkTimeSettings(ISO8601TimeToolkit.getSettingsDuration(runtimeNode.settingsConstraint, duration, false));
 
 		String value;
 		try {
 			value = ISO8601TimeToolkit.durationToString(duration);
 		}
 		catch (InvalidValueException e) {
-			ErrorHandler.handleError(context, context.getErrorModeWhileEncoding(), new InvalidValueException(e.getMessage(), context.valuePath));
-			value = "P1Y";
+			value = handleTimeError(e, "P1Y");
 		}
 		encodeTimeString(value);
 	}
@@ -1027,26 +1034,14 @@ public class BerEncoder extends RuntimeEncoder {
 		if (!inValue.asnIsNature(runtimeNode.getNature()))
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
 		IISO8601StartEndValue startEnd = (IISO8601StartEndValue) inValue;
-
-		// get the year representation settings
-		Settings settings = ISO8601TimeToolkit.getSettingsStartEnd(runtimeNode.settingsConstraint, startEnd, false);
-		int yearDigits = 4;
-		boolean isSign = true;
-		if (settings == null) {
-			ErrorHandler.handleError(context, context.getErrorModeWhileEncoding(), new InvalidValueException("invalid TIME value", context.valuePath));
-		}
-		else {
-			yearDigits = ISO8601TimeToolkit.getYearDigits(settings);
-			isSign = ISO8601TimeToolkit.isYearSigned(settings);
-		}
+		Settings settings = checkTimeSettings(ISO8601TimeToolkit.getSettingsStartEnd(runtimeNode.settingsConstraint, startEnd, false));
 
 		String value;
 		try {
-			value = ISO8601TimeToolkit.startEndToString(startEnd, yearDigits, isSign);
+			value = ISO8601TimeToolkit.startEndToString(startEnd, getYearDigits(settings), isYearSigned(settings));
 		}
 		catch (InvalidValueException e) {
-			ErrorHandler.handleError(context, context.getErrorModeWhileEncoding(), new InvalidValueException(e.getMessage(), context.valuePath));
-			value = "0000-01-01T00/0000-01-01T00";
+			value = handleTimeError(e, "0000-01-01T00/0000-01-01T00");
 		}
 		encodeTimeString(value);
 	}
@@ -1060,26 +1055,14 @@ public class BerEncoder extends RuntimeEncoder {
 		if (!inValue.asnIsNature(runtimeNode.getNature()))
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
 		IISO8601StartDurationValue startDuration = (IISO8601StartDurationValue) inValue;
-
-		// get the year representation settings
-		Settings settings = ISO8601TimeToolkit.getSettingsStartDuration(runtimeNode.settingsConstraint, startDuration, false);
-		int yearDigits = 4;
-		boolean isSign = true;
-		if (settings == null) {
-			ErrorHandler.handleError(context, context.getErrorModeWhileEncoding(), new InvalidValueException("invalid TIME value", context.valuePath));
-		}
-		else {
-			yearDigits = ISO8601TimeToolkit.getYearDigits(settings);
-			isSign = ISO8601TimeToolkit.isYearSigned(settings);
-		}
+		Settings settings = checkTimeSettings(ISO8601TimeToolkit.getSettingsStartDuration(runtimeNode.settingsConstraint, startDuration, false));
 
 		String value;
 		try {
-			value = ISO8601TimeToolkit.startDurationToString(startDuration, yearDigits, isSign);
+			value = ISO8601TimeToolkit.startDurationToString(startDuration, getYearDigits(settings), isYearSigned(settings));
 		}
 		catch (InvalidValueException e) {
-			ErrorHandler.handleError(context, context.getErrorModeWhileEncoding(), new InvalidValueException(e.getMessage(), context.valuePath));
-			value = "0000-01-01T00/P1Y";
+			value = handleTimeError(e, "0000-01-01T00/P1Y");
 		}
 		encodeTimeString(value);
 	}
@@ -1093,26 +1076,14 @@ public class BerEncoder extends RuntimeEncoder {
 		if (!inValue.asnIsNature(runtimeNode.getNature()))
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
 		IISO8601DurationEndValue durationEnd = (IISO8601DurationEndValue) inValue;
-
-		// get the year representation settings
-		Settings settings = ISO8601TimeToolkit.getSettingsDurationEnd(runtimeNode.settingsConstraint, durationEnd, false);
-		int yearDigits = 4;
-		boolean isSign = true;
-		if (settings == null) {
-			ErrorHandler.handleError(context, context.getErrorModeWhileEncoding(), new InvalidValueException("invalid TIME value", context.valuePath));
-		}
-		else {
-			yearDigits = ISO8601TimeToolkit.getYearDigits(settings);
-			isSign = ISO8601TimeToolkit.isYearSigned(settings);
-		}
+		Settings settings = checkTimeSettings(ISO8601TimeToolkit.getSettingsDurationEnd(runtimeNode.settingsConstraint, durationEnd, false));
 
 		String value;
 		try {
-			value = ISO8601TimeToolkit.durationEndToString(durationEnd, yearDigits, isSign);
+			value = ISO8601TimeToolkit.durationEndToString(durationEnd, getYearDigits(settings), isYearSigned(settings));
 		}
 		catch (InvalidValueException e) {
-			ErrorHandler.handleError(context, context.getErrorModeWhileEncoding(), new InvalidValueException(e.getMessage(), context.valuePath));
-			value = "P1Y/0000-01-01T00";
+			value = handleTimeError(e, "P1Y/0000-01-01T00");
 		}
 		encodeTimeString(value);
 	}
@@ -1126,26 +1097,14 @@ public class BerEncoder extends RuntimeEncoder {
 		if (!inValue.asnIsNature(runtimeNode.getNature()))
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
 		IISO8601IntervalValue interval = (IISO8601IntervalValue) inValue;
-
-		// get the year representation settings
-		Settings settings = ISO8601TimeToolkit.getSettingsInterval(runtimeNode.settingsConstraint, interval, false);
-		int yearDigits = 4;
-		boolean isSign = true;
-		if (settings == null) {
-			ErrorHandler.handleError(context, context.getErrorModeWhileEncoding(), new InvalidValueException("invalid TIME value", context.valuePath));
-		}
-		else {
-			yearDigits = ISO8601TimeToolkit.getYearDigits(settings);
-			isSign = ISO8601TimeToolkit.isYearSigned(settings);
-		}
+		Settings settings = checkTimeSettings(ISO8601TimeToolkit.getSettingsInterval(runtimeNode.settingsConstraint, interval, false));
 
 		String value;
 		try {
-			value = ISO8601TimeToolkit.intervalToString(interval, yearDigits, isSign);
+			value = ISO8601TimeToolkit.intervalToString(interval, getYearDigits(settings), isYearSigned(settings));
 		}
 		catch (InvalidValueException e) {
-			ErrorHandler.handleError(context, context.getErrorModeWhileEncoding(), new InvalidValueException(e.getMessage(), context.valuePath));
-			value = "P1Y";
+			value = handleTimeError(e, "P1Y");
 		}
 		encodeTimeString(value);
 	}
@@ -1159,26 +1118,14 @@ public class BerEncoder extends RuntimeEncoder {
 		if (!inValue.asnIsNature(runtimeNode.getNature()))
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
 		IISO8601IntervalValue interval = (IISO8601IntervalValue) inValue;
-
-		// get the year representation settings
-		Settings settings = ISO8601TimeToolkit.getSettingsRecInterval(runtimeNode.settingsConstraint, interval, false);
-		int yearDigits = 4;
-		boolean isSign = true;
-		if (settings == null) {
-			ErrorHandler.handleError(context, context.getErrorModeWhileEncoding(), new InvalidValueException("invalid TIME value", context.valuePath));
-		}
-		else {
-			yearDigits = ISO8601TimeToolkit.getYearDigits(settings);
-			isSign = ISO8601TimeToolkit.isYearSigned(settings);
-		}
+		Settings settings = checkTimeSettings(ISO8601TimeToolkit.getSettingsRecInterval(runtimeNode.settingsConstraint, interval, false));
 
 		String value;
 		try {
-			value = ISO8601TimeToolkit.intervalToString(interval, yearDigits, isSign);
+			value = ISO8601TimeToolkit.intervalToString(interval, getYearDigits(settings), isYearSigned(settings));
 		}
 		catch (InvalidValueException e) {
-			ErrorHandler.handleError(context, context.getErrorModeWhileEncoding(), new InvalidValueException(e.getMessage(), context.valuePath));
-			value = "R/P1Y";
+			value = handleTimeError(e, "R/P1Y");
 		}
 		encodeTimeString(value);
 	}
@@ -1192,26 +1139,14 @@ public class BerEncoder extends RuntimeEncoder {
 		if (!inValue.asnIsNature(runtimeNode.getNature()))
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
 		IISO8601TimeValue isoTime = (IISO8601TimeValue) inValue;
-
-		// get the year representation settings
-		Settings settings = ISO8601TimeToolkit.getSettingsISO8601Time(runtimeNode.settingsConstraint, isoTime, false);
-		int yearDigits = 4;
-		boolean isSign = true;
-		if (settings == null) {
-			ErrorHandler.handleError(context, context.getErrorModeWhileEncoding(), new InvalidValueException("invalid TIME value", context.valuePath));
-		}
-		else {
-			yearDigits = ISO8601TimeToolkit.getYearDigits(settings);
-			isSign = ISO8601TimeToolkit.isYearSigned(settings);
-		}
+		Settings settings = checkTimeSettings(ISO8601TimeToolkit.getSettingsISO8601Time(runtimeNode.settingsConstraint, isoTime, false));
 
 		String value;
 		try {
-			value = ISO8601TimeToolkit.ISO8601TimeToString(isoTime, yearDigits, isSign);
+			value = ISO8601TimeToolkit.ISO8601TimeToString(isoTime, getYearDigits(settings), isYearSigned(settings));
 		}
 		catch (InvalidValueException e) {
-			ErrorHandler.handleError(context, context.getErrorModeWhileEncoding(), new InvalidValueException(e.getMessage(), context.valuePath));
-			value = "00";
+			value = handleTimeError(e, "00");
 		}
 		encodeTimeString(value);
 	}
