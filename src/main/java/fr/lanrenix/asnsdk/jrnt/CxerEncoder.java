@@ -98,6 +98,16 @@ public class CxerEncoder extends XerEncoder {
     }
 
 
+    /**
+     * True when a component holds its DEFAULT value, which canonical XER leaves out (X.693 9.5,
+     * 9.6).
+     */
+    private boolean isDefaultValue(SetSeqNamedType namedType, IValue value) throws Exception {
+        return namedType.defaultValue != null
+                && namedType.type.equalValues(context, namedType.defaultValue, value);
+    }
+
+
     public void visit(Real runtimeNode)
             throws Exception {
         // Only nature 20 is accepted; the value is then read as an octet string holding the BER
@@ -152,9 +162,7 @@ public class CxerEncoder extends XerEncoder {
             inValue = localValue.asnGetSetSeqValue(context,
                     namedType);
             // on vérifie si le champ est optionnel
-            // A field equal to its DEFAULT value is left out, as canonical XER requires.
-            if (inValue != null && (namedType.defaultValue == null
-                    || !elementType.equalValues(context, namedType.defaultValue, inValue))) {
+            if (inValue != null && !isDefaultValue(namedType, inValue)) {
                 // valuePath is pushed before the nested visit and popped after, so error paths
                 // name the field being encoded.
                 context.valuePath.push(namedType);
@@ -194,8 +202,7 @@ public class CxerEncoder extends XerEncoder {
                             inValue = ((IExtSetSeqValue) localValue).asnGetSetSeqGroupValue(context,
                                     localValueGroup,
                                     namedType);
-                            if (inValue != null && (namedType.defaultValue == null
-                                    || !elementType.equalValues(context, namedType.defaultValue, inValue))) {
+                            if (inValue != null && !isDefaultValue(namedType, inValue)) {
                                 context.valuePath.push(namedType);
                                 elementType.accept(this);
                                 outerElement.addDOMSon(outElement);
@@ -221,8 +228,7 @@ public class CxerEncoder extends XerEncoder {
                     inValue = localValue.asnGetSetSeqValue(context,
                             namedType);
                     // on vérifie si le champ est optionnel
-                    if (inValue != null && (namedType.defaultValue == null
-                            || !elementType.equalValues(context, namedType.defaultValue, inValue))) {
+                    if (inValue != null && !isDefaultValue(namedType, inValue)) {
                         context.valuePath.push(namedType);
                         elementType.accept(this);
                         outerElement.addDOMSon(outElement);
@@ -261,8 +267,7 @@ public class CxerEncoder extends XerEncoder {
                 inValue = localValue.asnGetSetSeqValue(context,
                         namedType);
                 // on vérifie si le champ est optionnel
-                if (inValue != null && (namedType.defaultValue == null
-                        || !elementType.equalValues(context, namedType.defaultValue, inValue))) {
+                if (inValue != null && !isDefaultValue(namedType, inValue)) {
                     context.valuePath.push(namedType);
                     elementType.accept(this);
                     outerElement.addDOMSon(outElement);
@@ -314,8 +319,7 @@ public class CxerEncoder extends XerEncoder {
                 elementType = namedType.type;
                 inValue = localValue.asnGetSetSeqValue(context,
                         namedType);
-                if (inValue != null && (namedType.defaultValue == null
-                        || !elementType.equalValues(context, namedType.defaultValue, inValue))) {
+                if (inValue != null && !isDefaultValue(namedType, inValue)) {
                     context.valuePath.push(namedType);
                     elementType.accept(this);
                     outerElement.addDOMSon(outElement);
@@ -348,8 +352,7 @@ public class CxerEncoder extends XerEncoder {
                             inValue = ((IExtSetSeqValue) localValue).asnGetSetSeqGroupValue(context,
                                     localValueGroup,
                                     namedType);
-                            if (inValue != null && (namedType.defaultValue == null
-                                    || !elementType.equalValues(context, namedType.defaultValue, inValue))) {
+                            if (inValue != null && !isDefaultValue(namedType, inValue)) {
                                 context.valuePath.push(namedType);
                                 elementType.accept(this);
                                 outerElement.addDOMSon(outElement);
@@ -369,8 +372,7 @@ public class CxerEncoder extends XerEncoder {
                     elementType = namedType.type;
                     inValue = localValue.asnGetSetSeqValue(context,
                             namedType);
-                    if (inValue != null && (namedType.defaultValue == null
-                            || !elementType.equalValues(context, namedType.defaultValue, inValue))) {
+                    if (inValue != null && !isDefaultValue(namedType, inValue)) {
                         context.valuePath.push(namedType);
                         elementType.accept(this);
                         outerElement.addDOMSon(outElement);
