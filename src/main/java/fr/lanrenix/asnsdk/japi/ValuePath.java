@@ -42,17 +42,7 @@ public class ValuePath
      */
     public void push(fr.lanrenix.asnsdk.japi.vi.ILocationType location)
     {
-        // grow up ASN.1 path stack if necessary
-        if (count >= names.length)
-        {
-            // Both arrays grow together by the same step so that they always keep equal length.
-            fr.lanrenix.asnsdk.japi.vi.ILocationType[] newNames = new fr.lanrenix.asnsdk.japi.vi.ILocationType[names.length + INITIAL_CAPACITY];
-            int[] newOccs = new int[names.length + INITIAL_CAPACITY];
-            System.arraycopy(names, 0, newNames, 0, names.length);
-            System.arraycopy(occs, 0, newOccs, 0, names.length);
-            names = newNames;
-            occs = newOccs;
-        }
+        growIfFull();
         // add location into the path
         names[count] = location;
         // A plain push always starts with occurrence zero, meaning no SEQUENCE OF or SET OF index.
@@ -64,12 +54,28 @@ public class ValuePath
      */
     public void pushNewOcc(fr.lanrenix.asnsdk.japi.vi.ILocationType location)
     {
-        // No capacity check is made here, unlike push; the slot at count must already exist. The
-        // occurrence left in that slot by an earlier push or pop is incremented, so repeated pop
-        // then pushNewOcc counts items 1, 2, 3.
+        growIfFull();
+        // The occurrence left in the slot at count by an earlier push or pop is incremented, so
+        // repeated pop then pushNewOcc counts items 1, 2, 3.
         names[count] = location;
         occs[count]++;
         count++;
+    }
+
+    /** Grows up the ASN.1 path stack if it is full.
+     */
+    private void growIfFull()
+    {
+        if (count >= names.length)
+        {
+            // Both arrays grow together by the same step so that they always keep equal length.
+            fr.lanrenix.asnsdk.japi.vi.ILocationType[] newNames = new fr.lanrenix.asnsdk.japi.vi.ILocationType[names.length + INITIAL_CAPACITY];
+            int[] newOccs = new int[names.length + INITIAL_CAPACITY];
+            System.arraycopy(names, 0, newNames, 0, names.length);
+            System.arraycopy(occs, 0, newOccs, 0, names.length);
+            names = newNames;
+            occs = newOccs;
+        }
     }
 
     /** Removes one location from the path.
