@@ -1542,6 +1542,7 @@ public class CompareApiValues extends RuntimeVisitor {
 			// The caller's search mode is saved, so that a SET OF nested in an outer search stays
 			// silent after this one ends.
 			boolean localSearchMode = searchMode;
+			boolean localValueFound = valueFound;
 			searchMode = true;
 			boolean searchOK = true;
 			for (int i = 0; searchOK && i < min; i++) {
@@ -1562,6 +1563,7 @@ public class CompareApiValues extends RuntimeVisitor {
 				searchOK = elementFound;
 			}
 			searchMode = localSearchMode;
+			valueFound = localValueFound;
 			location.down();
 			if (searchOK) {
 				for (int count = 0; count < max; count++) {
