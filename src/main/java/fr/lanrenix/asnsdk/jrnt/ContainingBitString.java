@@ -164,9 +164,9 @@ public class ContainingBitString extends BitString {
 
 			// Rounds bits up to whole bytes, e.g. 13 bits need 2 bytes.
 			byte[] bVal = new byte[(bitsLen + 7) >> 3];
-			// Copies only the bytes needed for bitsLen; this assumes the default value holds at
-			// least that many bytes.
-			System.arraycopy(bString.getValue(), bString.getOffset(), bVal, 0, bVal.length);
+			// Copies only the bytes needed for bitsLen that the default value holds; any further
+			// bytes stay zero.
+			System.arraycopy(bString.getValue(), bString.getOffset(), bVal, 0, Math.min(len, bVal.length));
 
 			/* encoded value */
 			localValue.asnSetEncodedValue(context, encodedByValue.getEncodingRule(), bVal, bitsLen);
