@@ -84,7 +84,7 @@ public class ExerDecoder extends RuntimeDecoder {
   private boolean[] attributeUsed = null;
   private int nbUsed = 0;
 
-  private static ExerReader reader;
+  private ExerReader reader;
 
   /**
    * Decoding function.
@@ -111,7 +111,7 @@ public class ExerDecoder extends RuntimeDecoder {
       }
       context.setStreamState((short) 1);
 
-      reader = new ExerReader(inputStream, pduLen);
+      ExerReader reader = new ExerReader(inputStream, pduLen);
 
       boolean check = false;
       try {
@@ -210,7 +210,7 @@ public class ExerDecoder extends RuntimeDecoder {
       }
       context.setStreamState((short) 1);
 
-      reader = new ExerReader(inputStream, pduLen);
+      ExerReader reader = new ExerReader(inputStream, pduLen);
 
       boolean check = false;
       try {
@@ -251,6 +251,7 @@ public class ExerDecoder extends RuntimeDecoder {
    */
   protected ExerDecoder(Context context, IValue value, ExerReader reader) throws XmlPullParserException {
     super(context);
+    this.reader = reader;
     inValue = value;
     exerParser = new ExerParser();
     exerParser.setInput(reader);
@@ -502,6 +503,10 @@ public class ExerDecoder extends RuntimeDecoder {
     } else {
       if (tokenStart > 0) {
         // save last token
+        if (addSpace) {
+          buf[pbuf] = ' ';
+          pbuf++;
+        }
         for (int n = tokenStart; n < lg; n++) {
           buf[pbuf] = valIn.charAt(n);
           pbuf++;
@@ -792,7 +797,7 @@ public class ExerDecoder extends RuntimeDecoder {
       } else if (nsRestriction.uriList != null) {
         for (int i = 0; i < nsRestriction.uriList.length; i++) {
           if (((nsRestriction.uriList[i].URI.value == null) && (uri.length() == 0)) ||
-            (nsRestriction.uriList[i].URI.value.equals(uri))) {
+            (uri.equals(nsRestriction.uriList[i].URI.value))) {
             uriMatched = true;
             break;
           }
