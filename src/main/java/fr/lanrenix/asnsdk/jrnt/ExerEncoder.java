@@ -352,7 +352,7 @@ private XerTag isNamespaceOnStack(String uri) {
   private CLDCArrayList parseAnyAttributes(String value)
     throws Exception {
     CLDCArrayList myList = new CLDCArrayList();
-    byte[] current = value.getBytes();
+    char[] current = value.toCharArray();
     int byteToRead = value.length();
     int stringBegin = 0;
     int stringEnd = 0;
@@ -401,7 +401,7 @@ private XerTag isNamespaceOnStack(String uri) {
     byteToRead--;
     // The character after '=' is taken as the quote, and the value runs to the same character.
     // Either ' or " works, but nothing may come between '=' and the quote.
-    byte quote = current[i];
+    char quote = current[i];
     stringBegin = i++;
     byteToRead--;
     for (; byteToRead > 0 && current[i] != quote; i++, byteToRead--);
@@ -760,7 +760,7 @@ private XerTag isNamespaceOnStack(String uri) {
               if (nsRestriction.uriList != null) {
                 int j = 0;
                 while (j < nsRestriction.uriList.length) {
-                  if (nsRestriction.uriList[j].URI.value.equals(uri)) {
+                  if (uri.equals(nsRestriction.uriList[j].URI.value)) {
                     nameSpace = nsRestriction.uriList[j];
                     break;
                   }
