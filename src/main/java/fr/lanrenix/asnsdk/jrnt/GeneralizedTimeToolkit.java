@@ -184,7 +184,7 @@ public class GeneralizedTimeToolkit
 		} else
 		{
 			boolean isContextTimeZone = false;
-			int timeZoneOffset, dhour = 0, dmin = 0;
+			int timeZoneOffset = 0, dhour = 0, dmin = 0;
 			StringBuffer newTime = new StringBuffer();
 			if (diffOffset == length)
 			{
@@ -194,8 +194,8 @@ public class GeneralizedTimeToolkit
 				if ((timeZoneOffset = context.getTimeZoneOffset()) != 0)
 				{
 					isContextTimeZone = true;
-					dhour = timeZoneOffset / 60;
-					dmin = timeZoneOffset % 60;
+					dhour = Math.abs(timeZoneOffset) / 60;
+					dmin = Math.abs(timeZoneOffset) % 60;
 				} else newTime.append(time.substring(0, 8));
 			}
 			int
@@ -208,10 +208,9 @@ public class GeneralizedTimeToolkit
 					dhour = (time.charAt(diffOffset + 1) - '0') * 10 + (time.charAt(diffOffset + 2) - '0');
 					dmin = length - diffOffset > 3 ? (time.charAt(length - 2) - '0') * 10 + (time.charAt(length - 1) - '0') : 0;
 				}
-				// Under a '+' offset the offset is added to reach UTC, and a '-' offset is
-				// subtracted; context offsets follow the '-' branch because the char at the end
-				// index is not '+'.
-				if (time.charAt(diffOffset) == '+')
+				// Under a '-' offset the offset is added to reach UTC, and a '+' offset is
+				// subtracted; a context offset (local minus UTC) is added when negative.
+				if (isContextTimeZone ? timeZoneOffset < 0 : time.charAt(diffOffset) == '-')
 				{
 					hour += dhour;
 					min += dmin;
