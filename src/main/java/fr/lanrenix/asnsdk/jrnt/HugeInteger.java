@@ -68,10 +68,10 @@ public class HugeInteger extends JrntInteger
       int end = rightOffset - diffLen;
       if (isLeftPositive)
         for(int count = rightOffset; count < end; count++)
-          {if (rightValue[count] != 0) return 1;}
+          {if (rightValue[count] != 0) return -1;}
       else
         for(int count = rightOffset; count < end; count++)
-          {if ((rightValue[count] & 0xFF) != 0xFF) return -1;}
+          {if ((rightValue[count] & 0xFF) != 0xFF) return 1;}
       for(int count = 0; count < left.length; count++)
         if ((compare = (int)(left[count] & 0xFF) - (int)(rightValue[end + count] & 0xFF)) != 0)
           return compare;
