@@ -89,9 +89,9 @@ public class OpenTypeFieldType extends Type implements IOpenTypeFieldType
 		
 		int index = ((IOpenTypeValue) inValue).asnGetDecodedTypeIndex(ctxt);
 		IAbstractSyntax absSyntax = ctxt.getAbstractSyntax();		
-		// The index points into the abstract syntax type list. Only the upper bound is checked
+		// The index points into the abstract syntax type list. Both bounds are checked
 		// here.
-		if (index >= ((AbstractSyntax) absSyntax).typeAssignment.length) {
+		if (index < 0 || index >= ((AbstractSyntax) absSyntax).typeAssignment.length) {
 			throw new InvalidValueException("the type in the open type is not a valid message type", ctxt.valuePath);
 		}
 		TypeAssignment typeAss = ((AbstractSyntax) absSyntax).typeAssignment[index];		
