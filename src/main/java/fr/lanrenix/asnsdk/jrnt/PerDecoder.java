@@ -241,9 +241,15 @@ public class PerDecoder extends RuntimeDecoder {
 			}
 		}
 			break;
-		case 0:
-			// An unconstrained value is narrowed to int here without any range check.
-			intVal = (int) decoder.decodeAlignedUnconstraintWholeNumber();
+		case 0: {
+			// An unconstrained value is narrowed to int only if it fits in the Java int range.
+			long longVal = decoder.decodeAlignedUnconstraintWholeNumber();
+			if (longVal < Integer.MIN_VALUE || longVal > Integer.MAX_VALUE) {
+				throw new LimitationException("the capacity of the Java int type is exceeded",
+						context.valuePath);
+			}
+			intVal = (int) longVal;
+		}
 			break;
 		case 3:
 			intVal = decoder.decodeUnalignedOneOctetBitField(runtimeNode.perNumber.codingPerParam);
