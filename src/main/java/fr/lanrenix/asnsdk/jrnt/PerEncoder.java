@@ -779,6 +779,7 @@ public class PerEncoder extends RuntimeEncoder
                      }
                      // get the value from value
                      inValue = ((IExtSetSeqValue) localValue).asnGetSetSeqGroupValue(context, extNamedType, namedType);
+                     elementType = namedType.type;
                      // continue to look if a one value is object present by default ?
                      if (inValue == null || namedType.defaultValue != null
                            && (context.isDefaultSuppressionWhileEncoding() || elementType.isPERSimpleType())
@@ -958,10 +959,8 @@ public class PerEncoder extends RuntimeEncoder
             AlignedPerItem saveItem;
             if (extNamedType.isGroup)
             {
-               // The group presence is tested again here, while the bitmap loop above also checked
-               // the group's members; a group can pass this test but have no bit set, and it would
-               // still be written.
-               if (!((IExtSetSeqValue) localValue).asnIsSetSeqGroupPresent(context, extNamedType))
+               // The group is written only when its bit was set in the extension bitmap above.
+               if ((extensionBits[count >> 3] & (0x80 >> (count & 7))) == 0)
                {
                   continue;
                }
@@ -1219,6 +1218,7 @@ public class PerEncoder extends RuntimeEncoder
                      }
                      // get the value from value
                      inValue = ((IExtSetSeqValue) localValue).asnGetSetSeqGroupValue(context, extNamedType, namedType);
+                     elementType = namedType.type;
                      // continue to look if a one value is object present by default ?
                      if (inValue == null || namedType.defaultValue != null
                            && (context.isDefaultSuppressionWhileEncoding() || elementType.isPERSimpleType())
@@ -1395,7 +1395,7 @@ public class PerEncoder extends RuntimeEncoder
             AlignedPerItem saveItem;
             if (extNamedType.isGroup)
             {
-               if (!((IExtSetSeqValue) localValue).asnIsSetSeqGroupPresent(context, extNamedType))
+               if ((extensionBits[count >> 3] & (0x80 >> (count & 7))) == 0)
                {
                   continue;
                }
@@ -2276,9 +2276,8 @@ public class PerEncoder extends RuntimeEncoder
          int i = offset * charSize;
          for (; count > 0; count--)
          {
-            // The first byte is taken with sign extension and later bytes masked with 0xFF, so a
-            // first byte of 0x80 or above makes charValue negative.
-            long charValue = valueBytes[i];
+            // Every byte is masked with 0xFF, so charValue is never negative.
+            long charValue = 0xFF & valueBytes[i];
             for (int j = 1; j < charSize; j++)
             {
                charValue = charValue << 8;
@@ -3340,17 +3339,17 @@ public class PerEncoder extends RuntimeEncoder
       if ((optional & 0x80) != 0)
          perEncodeDurationField(duration.asnGetYears(context), 6, 31);
       if ((optional & 0x40) != 0)
-         perEncodeDurationField(duration.asnGetMonths(context), 5, 16);
+         perEncodeDurationField(duration.asnGetMonths(context), 5, 15);
       if ((optional & 0x20) != 0)
-         perEncodeDurationField(duration.asnGetWeeks(context), 7, 64);
+         perEncodeDurationField(duration.asnGetWeeks(context), 7, 63);
       if ((optional & 0x10) != 0)
-         perEncodeDurationField(duration.asnGetDays(context), 6, 32);
+         perEncodeDurationField(duration.asnGetDays(context), 6, 31);
       if ((optional & 0x08) != 0)
-         perEncodeDurationField(duration.asnGetHours(context), 6, 32);
+         perEncodeDurationField(duration.asnGetHours(context), 6, 31);
       if ((optional & 0x04) != 0)
-         perEncodeDurationField(duration.asnGetMinutes(context), 7, 64);
+         perEncodeDurationField(duration.asnGetMinutes(context), 7, 63);
       if ((optional & 0x02) != 0)
-         perEncodeDurationField(duration.asnGetSeconds(context), 7, 64);
+         perEncodeDurationField(duration.asnGetSeconds(context), 7, 63);
       if ((optional & 0x01) != 0)
       {
          long fraction = duration.asnGetFraction(context);
