@@ -568,6 +568,7 @@ public class RealToolkit {
 		int newMantissaLength = mantissaLength;
 		int mantissaLastBitPos = mantissaOffset + mantissaLength;
 		int bitShift;
+		long shiftExp = 0; // décalages en bits, ajoutés à l'exposant en puissance de 2
 
 		// Trailing zero octets are dropped, each adding 8 to the exponent. The first non-zero
 		// octet sets the bit shift and ends the loop.
@@ -575,7 +576,7 @@ public class RealToolkit {
 			if (encoding[i] == 0) {
 				// Octet de poids faible nul : retiré, l'exposant augmente de 8.
 				newMantissaLength--;
-				exp += 8;
+				shiftExp += 8;
 			} else {
 				// Trouve le nombre de bits à 0 dans mant[i]. Le test (oct & 1) == 0 termine
 				// forcément car oct est non-nul...
@@ -589,7 +590,7 @@ public class RealToolkit {
 				 * Il y a bitShift bits à décaler à droite si non nul.
 				 */
 				if (bitShift != 0) {
-					exp += bitShift;
+					shiftExp += bitShift;
 					byte subOct;
 					// Duplique pour ne pas altérer le tableau initial et faire des opérations sur
 					// tous les octets.
@@ -624,10 +625,9 @@ public class RealToolkit {
 		}
 
 		/*
-		 * Ajoute le facteur d'échelle ff puis convertit l'exposant en puissance de 2
-		 * suivant la base bb (x3 pour la base 8, x4 pour la base 16).
+		 * Convertit l'exposant en puissance de 2 suivant la base bb (x3 pour la base 8,
+		 * x4 pour la base 16), puis ajoute le facteur d'échelle ff et les décalages.
 		 */
-		exp += ff;
 		switch (bb) {
 		case 0:
 			break;
@@ -640,6 +640,7 @@ public class RealToolkit {
 		case 3:
 			break;
 		}
+		exp += ff + shiftExp;
 
 		// Calcule de la longueur minimale de l'exposant en octets.
 		int newExpLength = 1;
@@ -744,7 +745,11 @@ public class RealToolkit {
 				break;
 			} else if (c == '.' || c == ',')
 				inFraction = true;
-			else {
+			else if (c == '0' && mark == 1) {
+				// zéro de tête après le séparateur : seul l'exposant est corrigé
+				if (inFraction)
+					expCorr--;
+			} else {
 				result.append((char) c);
 				if (inFraction)
 					expCorr--;
@@ -890,14 +895,14 @@ public class RealToolkit {
 				 */
 				long mantissa = 0;
 				/*
-				 * Lit la mantisse ; au-delà de 8 octets, bit par bit jusqu'au débordement,
+				 * Lit la mantisse ; au-delà de 7 octets, bit par bit jusqu'au débordement,
 				 * l'exposant compensant les bits ignorés.
 				 */
 				loop: for (int i = 0; i < mantLength; i++) {
 					int b = (berValue[mantOffset + i]) & 0xFF; // Prend l'octet sans signe d'extension possible.
-					// The first 8 octets are taken whole; from the 9th on, bits are added one at a
+					// The first 7 octets are taken whole; from the 8th on, bits are added one at a
 					// time so the overflow can be caught.
-					if (i >= 8) {
+					if (i >= 7) {
 						for (int j = 7; j >= 0; j--) {
 							mantissa = mantissa << 1;
 							// A set sign bit after the shift means the mantissa no longer fits in
@@ -932,6 +937,7 @@ public class RealToolkit {
 						// Once the mantissa is full, the remaining ff steps go on the exponent;
 						// the mantissa is not shifted again.
 						exp += ff;
+						break;
 					}
 				}
 
