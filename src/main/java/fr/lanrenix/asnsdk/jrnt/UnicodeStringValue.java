@@ -533,9 +533,8 @@ public class UnicodeStringValue extends Value {
          int length) {
       StringBuffer buffer = new StringBuffer(length);
       for (int j = 0; j < length; j++) {
-         // Each byte is sign-extended, so bytes 0x80 to 0xFF become chars 0xFF80 to 0xFFFF, not
-         // Latin-1 chars.
-         buffer.append((char) bytes[offset + j]);
+         // Each byte is masked to its unsigned value, so bytes 0x80 to 0xFF become Latin-1 chars.
+         buffer.append((char) (bytes[offset + j] & 0xFF));
       }
       return buffer.toString();
    }
