@@ -882,14 +882,15 @@ public class UperEncoder extends RuntimeEncoder {
                     extFound=((IExtSetSeqValue)localValue).asnGetSetSeqValue(context, extNamedType.root[0])!=null;
                 }
                 if (extFound) {
-                    // elementType is taken from the first group member and used in the default
-                    // check for every member.
+                    // elementType is taken from the first member. Group members replace it with
+                    // their own type in the default check.
                     elementType=extNamedType.root[0].type;
                     boolean isPresent=false;
                     if (extNamedType.isGroup) {
                         // search into the root items
                         for (int k=0;k<extNamedType.root.length;k++) {
                             SetSeqNamedType namedType=extNamedType.root[k];
+                            elementType=namedType.type;
                             // A group with a mandatory member met first in this loop is always
                             // encoded.
                             if (namedType.isMandatory) {
@@ -1016,9 +1017,9 @@ public class UperEncoder extends RuntimeEncoder {
                 for (int count=0;count<runtime.extensionCount;count++) {
                     SetSeqExtensionAddition extNamedType=runtime.extensions[count];
                     if (extNamedType.isGroup) {
-                        // Presence is checked again here without the default check. A group left
-                        // out of the bitmap above could still be written here.
-                        if (((IExtSetSeqValue)localValue).asnIsSetSeqGroupPresent(context, extNamedType)) {
+                        // Presence is taken from the bitmap built above, so a group left out of
+                        // it is not written here.
+                        if ((count>>3)<extensionBits.length && (extensionBits[count>>3]&(0x80>>(count&7)))!=0) {
                             // open type alignment
                             UnalignedPerItem saveItem=currentPerItem;
                             // Each addition is wrapped in its own open type, so its length is
@@ -1173,6 +1174,7 @@ public class UperEncoder extends RuntimeEncoder {
                                 break;
                             }
                             inValue=((IExtSetSeqValue)localValue).asnGetSetSeqGroupValue(context, extNamedType, namedType);
+                            elementType=namedType.type;
                             // optionnaly check for default value
                             if (inValue!=null) {
                                 if (namedType.defaultValue==null || 
@@ -1285,7 +1287,7 @@ public class UperEncoder extends RuntimeEncoder {
                 for (int count=0;count<runtime.extensionCount;count++) {
                     SetSeqExtensionAddition extNamedType=runtime.extensions[count];
                     if (extNamedType.isGroup) {
-                        if (((IExtSetSeqValue)localValue).asnIsSetSeqGroupPresent(context, extNamedType)) {
+                        if ((count>>3)<extensionBits.length && (extensionBits[count>>3]&(0x80>>(count&7)))!=0) {
                             // open type alignment
                             UnalignedPerItem saveItem=currentPerItem;
                             currentPerItem=(UnalignedPerItem) currentPerItem.addOpenType();
@@ -1521,9 +1523,9 @@ public class UperEncoder extends RuntimeEncoder {
         if ((charSize>1) || (runtime.perAlphabet.isPackedUper)) {
             offset=offset*charSize;
             while (count>0) {
-                // The first byte is sign-extended. This has no effect on 1-byte characters below
-                // 0x80.
-                long charValue=value[offset];
+                // The first byte is read unsigned, so characters at or above 0x80 in their
+                // leading byte stay positive.
+                long charValue=(0xff&value[offset]);
                 for (int j=1;j<charSize;j++) {
                     charValue<<=8;
                     offset++;
@@ -2377,17 +2379,17 @@ public class UperEncoder extends RuntimeEncoder {
         if ((optional & 0x80) != 0) 
             uperEncodeDurationField(value.asnGetYears   (context),   6,    31);
         if ((optional & 0x40) != 0) 
-            uperEncodeDurationField(value.asnGetMonths  (context),   5,    16);
+            uperEncodeDurationField(value.asnGetMonths  (context),   5,    15);
         if ((optional & 0x20) != 0) 
-            uperEncodeDurationField(value.asnGetWeeks   (context),   7,    64);
+            uperEncodeDurationField(value.asnGetWeeks   (context),   7,    63);
         if ((optional & 0x10) != 0) 
-            uperEncodeDurationField(value.asnGetDays    (context),   6,    32);
+            uperEncodeDurationField(value.asnGetDays    (context),   6,    31);
         if ((optional & 0x08) != 0) 
-            uperEncodeDurationField(value.asnGetHours   (context),   6,    32);
+            uperEncodeDurationField(value.asnGetHours   (context),   6,    31);
         if ((optional & 0x04) != 0) 
-            uperEncodeDurationField(value.asnGetMinutes (context),   7,    64);
+            uperEncodeDurationField(value.asnGetMinutes (context),   7,    63);
         if ((optional & 0x02) != 0) 
-            uperEncodeDurationField(value.asnGetSeconds (context),   7,    64);
+            uperEncodeDurationField(value.asnGetSeconds (context),   7,    63);
         if ((optional & 0x01) != 0) {
             long fraction = value.asnGetFraction(context);
             int  fractionDigits = value.asnGetFractionDigits(context);
