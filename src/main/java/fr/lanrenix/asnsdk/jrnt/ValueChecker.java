@@ -332,10 +332,7 @@ public class ValueChecker extends RuntimeVisitor {
 					return;
 				}
 				int value = localValue.asnGetEnumeratedValue(context);
-				if (runtimeNode.hasCanonicalRoot) {
-					if (value >= runtimeNode.root.length || value < 0) {
-						throw new ConstraintException("ENUMERATED constraint violation", context.valuePath);
-					}
+				if (runtimeNode.hasCanonicalRoot && value < runtimeNode.root.length && value >= 0) {
 					return;
 				}
 				for (int count = 0; count < runtimeNode.root.length; count++) {
