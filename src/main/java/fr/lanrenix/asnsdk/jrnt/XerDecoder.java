@@ -914,6 +914,7 @@ public class XerDecoder extends RuntimeDecoder {
         }
 
         // The caller reads the sequence's end tag; this method ends with the parser on it.
+        inValue = localValue;
         offset = savOffset;
         // Marks the value complete after all fields, defaults and extensions are set.
         localValue.asnEndOfSetSeqValue(context);
