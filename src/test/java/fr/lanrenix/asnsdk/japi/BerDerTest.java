@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.util.Arrays;
+import java.util.Vector;
 
 import org.junit.Test;
 
@@ -45,6 +48,14 @@ public class BerDerTest {
 		byte[] indefinite = bytes("30 80" + hex.substring(5) + " 00 00");
 		decoded = new Record();
 		new BerDecoder().decode(context, 0, decoded, new ByteArrayInputStream(indefinite));
+		assertArrayEquals(ber, Sample.encode(new BerEncoder(), context, 0, decoded));
+
+		// a stream that gives one octet a read, as a socket may, decodes the same
+		Vector<InputStream> octets = new Vector<InputStream>();
+		for (int i = 0; i < ber.length; i++)
+			octets.add(new ByteArrayInputStream(ber, i, 1));
+		decoded = new Record();
+		new BerDecoder().decode(context, 0, decoded, new SequenceInputStream(octets.elements()));
 		assertArrayEquals(ber, Sample.encode(new BerEncoder(), context, 0, decoded));
 
 		// a truncated encoding is refused

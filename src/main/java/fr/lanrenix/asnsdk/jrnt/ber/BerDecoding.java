@@ -370,7 +370,7 @@ public class BerDecoding
             // use the new buffer
             this.tlBuffer = tmpTLBuffer;
          }
-         int byteRead = this.inStream.read(this.tlBuffer, this.tlCount, lengthSize);
+         int byteRead = readAll(this.tlBuffer, this.tlCount, lengthSize);
          bytesRead += byteRead;
          if (byteRead < lengthSize)
          {
@@ -463,8 +463,8 @@ public class BerDecoding
                context.valuePath);
       }
 
-      // A single read call; a short read is reported as end of stream.
-      int byteRead = this.inStream.read(this.intBuffer, 0, lengthValue);
+      // Reads until all content octets arrive; a short total is reported as end of stream.
+      int byteRead = readAll(this.intBuffer, 0, lengthValue);
       this.intBufferLen = byteRead;
       this.bytesRead += byteRead;
       if (byteRead < lengthValue)
@@ -517,7 +517,7 @@ public class BerDecoding
                context.valuePath);
       }
 
-      int byteRead = this.inStream.read(this.intBuffer, 0, lengthValue);
+      int byteRead = readAll(this.intBuffer, 0, lengthValue);
       this.intBufferLen = byteRead;
       this.bytesRead += byteRead;
       if (byteRead < lengthValue)
@@ -567,7 +567,7 @@ public class BerDecoding
       lengthValue = topStack.value;
 
       byte[] tmpBuffer = new byte[lengthValue];
-      int result = this.inStream.read(tmpBuffer, 0, lengthValue);
+      int result = readAll(tmpBuffer, 0, lengthValue);
       bytesRead += result;
       if (result < lengthValue)
       {
@@ -656,7 +656,7 @@ public class BerDecoding
          if (0 != lengthValue)
          {
             byteBuffer = new byte[lengthValue];
-            readByte = this.inStream.read(byteBuffer, 0, lengthValue);
+            readByte = readAll(byteBuffer, 0, lengthValue);
             this.bytesRead += readByte;
             if (readByte < lengthValue)
             {
@@ -737,7 +737,7 @@ public class BerDecoding
          if (0 != lengthValue)
          {
             // read the octet string
-            octetCount = this.inStream.read(result, 0, lengthValue);
+            octetCount = readAll(result, 0, lengthValue);
             bytesRead += octetCount;
             if (octetCount < lengthValue)
             {
@@ -815,7 +815,7 @@ public class BerDecoding
          if (0 != lengthValue)
          {
             // read the open type
-            octetCount = this.inStream.read(result, tlCount, lengthValue);
+            octetCount = readAll(result, tlCount, lengthValue);
             bytesRead += octetCount;
             if (octetCount < lengthValue)
             {
@@ -891,11 +891,11 @@ public class BerDecoding
                   "the data in encoding stream do not have a valid BER structure",
                   bytesRead, context.valuePath);
          }
-         nbBytes = this.inStream.read(this.headBuffer, 0, 2);
+         nbBytes = readAll(this.headBuffer, 0, 2);
 
          if (nbBytes < 2)
          {
-            bytesRead += (nbBytes == -1) ? 0 : nbBytes;
+            bytesRead += nbBytes;
             throw new InconsistentStructureException(
                   "Unexpected end of stream reached when decoding",
                   bytesRead, context.valuePath);
@@ -952,6 +952,25 @@ public class BerDecoding
       byte[] encoding = new byte[this.intBufferLen];
       System.arraycopy(intBuffer, 0, encoding, 0, intBufferLen);
       return encoding;
+   }
+
+   /**
+    * reads up to len octets, calling read until they all arrive or the
+    * stream ends; returns the number of octets read.
+    */
+   private int readAll(byte[] buf, int off, int len) throws IOException
+   {
+      int total = 0;
+      while (total < len)
+      {
+         int n = this.inStream.read(buf, off + total, len - total);
+         if (n == -1)
+         {
+            break;
+         }
+         total += n;
+      }
+      return total;
    }
 
 }
