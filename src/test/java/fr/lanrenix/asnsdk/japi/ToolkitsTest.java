@@ -135,6 +135,12 @@ public class ToolkitsTest {
 		assertEquals("04 01 BB", hex(BerLargeToolkit.getValue(context, ByteBuffer.wrap(indefinite), toSet, true)));
 		assertNull(BerLargeToolkit.getValue(context, ByteBuffer.wrap(indefinite),
 				new BerTagOcc[] { toSet[0], new BerTagOcc(bytes(0x02)) }, false));
+		// extraction from one indefinite level holding another: the whole inner element, and the end-of-contents octets kept
+		buffer = ByteBuffer.wrap(bytes(0x30, 0x80, 0xA1, 0x80, 0x02, 0x01, 0x07, 0, 0, 0, 0));
+		parts = BerLargeToolkit.extractValue(context, buffer, new BerTagOcc[] { toSet[0] });
+		assertEquals("A1 80 02 01 07 00 00", hex(parts[0]));
+		assertEquals("30 80 00 00", hex(parts[1]));
+		assertEquals(11, buffer.position());
 		// a 4-octet tag [APPLICATION 16384] with a 5-octet length form
 		byte[] longTL = bytes(0x30, 0x0A, 0x5F, 0x81, 0x80, 0x00, 0x84, 0, 0, 0, 0x01, 0x07);
 		assertEquals("07", hex(BerLargeToolkit.getValue(context, ByteBuffer.wrap(longTL),

@@ -390,6 +390,10 @@ public class BerLargeToolkit {
 		} else {
 			while (!readEnd()) {
 				len += readTL();
+				// A nested indefinite value's end pair is part of this value's content.
+				if (lengthStack[stackIndex].isIndefinite) {
+					len += 2;
+				}
 				len += skipEncoding();
 			}
 		}
@@ -553,12 +557,14 @@ public class BerLargeToolkit {
 			
 			// traverse from the 2nd last to the 1st tagged value.
 			//in this mode, there's no tag primitive
+			int valueEnd;
 			if (tagInfoStack[tagOccArray.length - 1].lengthIsIndefinite) {
 				// The final end pair is already read, so it is left out of the inner value.
-				tagInfoStack[tagOccArray.length - 1].endPosition = sliceBuf.position() - 2;
+				valueEnd = sliceBuf.position() - 2;
 			} else {
-				tagInfoStack[tagOccArray.length - 1].endPosition = sliceBuf.position();
+				valueEnd = sliceBuf.position();
 			}
+			tagInfoStack[tagOccArray.length - 1].endPosition = sliceBuf.position();
 			
 			// If the tagged value is indefinite sized, by the time the field above is set, 
 			// the last end octet "0x00 0x00" will be read. stackIndex (set by function readEnd) is set to the parent of the last item. 
@@ -621,7 +627,7 @@ public class BerLargeToolkit {
 				sliceBuf.position(tagInfoStack[count].position + tagInfoStack[count].tlLength);
 			}
 			// copy the tail of encoding
-			sliceBuf.position(tagInfoStack[tagOccArray.length - 1].endPosition);
+			sliceBuf.position(valueEnd);
 			// The tails are copied from the inner level outwards, and an end pair is added for
 			// each level that had a definite length.
 			for (int count = tagOccArray.length - 1; GROUND_INDEX <= count; count--) {
@@ -634,8 +640,8 @@ public class BerLargeToolkit {
 			}
 			
 			// select the extracted octets as the result
-			sliceBuf.position(tagInfoStack[tagOccArray.length - 1].endPosition - lengthToExtract);
-			sliceBuf.limit(tagInfoStack[tagOccArray.length - 1].endPosition);
+			sliceBuf.position(valueEnd - lengthToExtract);
+			sliceBuf.limit(valueEnd);
 			
 			bufWithoutVal.clear();
 			
