@@ -273,23 +273,24 @@ public class BerToolkit {
             len = topStack.value;
             while (len >= BUFFER_SIZE) {
                 readByte = input.read(result, 0, BUFFER_SIZE);
-                if (readByte < BUFFER_SIZE) {
+                if (readByte < 0) {
                     throw new InconsistentStructureException("Unexpected end of stream reached when decoding");
                 }
                 decoder.bytesRead += readByte;
                 bytesRead += readByte;
-                output.write(result, 0, BUFFER_SIZE);
-                len -= BUFFER_SIZE;
+                output.write(result, 0, readByte);
+                len -= readByte;
             }
             // copy the remaining bytes
-            if (len != 0) {
+            while (len != 0) {
                 readByte = input.read(result, 0, len);
-                if (readByte < len) {
+                if (readByte < 0) {
                     throw new InconsistentStructureException("Unexpected end of stream reached when decoding");
                 }
                 decoder.bytesRead += readByte;
                 bytesRead += readByte;
-                output.write(result, 0, len);
+                output.write(result, 0, readByte);
+                len -= readByte;
             }
             // Drops the length entry for this element once its value is fully consumed.
             decoder.stackIndex--;
@@ -327,9 +328,17 @@ public class BerToolkit {
             int len = topStack.value;
             if (len != 0) {
                 int readByte = (int) input.skip(len);
-                if (readByte < len) {
-                    throw new InconsistentStructureException("Unexpected end of stream reached when decoding");
+                while (readByte < len) {
+                    int skipped = (int) input.skip(len - readByte);
+                    if (skipped <= 0) {
+                        if (input.read() < 0) {
+                            throw new InconsistentStructureException("Unexpected end of stream reached when decoding");
+                        }
+                        skipped = 1;
+                    }
+                    readByte += skipped;
                 }
+                decoder.bytesRead += readByte;
                 bytesRead += readByte;
             }
             decoder.stackIndex--;
@@ -418,9 +427,13 @@ public class BerToolkit {
             len = oneByte & 0x7F;
             result = new byte[len + 1];
             result[0] = (byte) oneByte;
-            int byteRead = input.read(result, 1, len);
-            if (byteRead < len) {
-                throw new InconsistentStructureException("Unexpected end of stream reached when decoding");
+            int byteRead = 0;
+            while (byteRead < len) {
+                int n = input.read(result, 1 + byteRead, len - byteRead);
+                if (n < 0) {
+                    throw new InconsistentStructureException("Unexpected end of stream reached when decoding");
+                }
+                byteRead += n;
             }
         }
         return result;
