@@ -200,7 +200,7 @@ public class ExerParser extends ExerXmlParser {
         if (eventType < TEXT) {
             return null;
         } else {
-            return readBuffer.createString(0);
+            return new String(readBuffer.behindBuffer, 0, readBuffer.behindLength);
         }
     }
 
@@ -880,26 +880,18 @@ public class ExerParser extends ExerXmlParser {
     private void readCDataSection() throws XmlPullParserException,
             IOException {
         readBuffer.read(); // '<'
-        int nesting = 0;
-        boolean inValue = false;
+        readBuffer.read("![CDATA[");
         int c = readBuffer.read();
 
-        // Brackets are counted so that a '>' inside "[...]" does not end the section;
-        // double-quoted runs are ignored for counting. The content is skipped and not stored.
-        while (c != '>' || nesting > 0) {
+        // The section ends at the first "]]>"; the content before it is stored as text.
+        while (c != ']' || readBuffer.getAhead(0) != ']' || readBuffer.getAhead(1) != '>') {
             if (c == -1) {
                 throwException(EOF_EXCEPTION);
-            } else if (c == '"') {
-                inValue = !inValue;
-            } else if (!inValue) {
-                if (c == '[') {
-                    nesting++;
-                } else if (c == ']') {
-                    nesting--;
-                }
             }
+            readBuffer.append(c);
             c = readBuffer.read();
         }
+        readBuffer.read("]>");
     }
 
     private void readProcessingInstruction()
