@@ -250,6 +250,7 @@ public class AlignedPerDecoding extends PerDecoding {
 	 */
 	public byte[] decodeAlignedOneOctetBitsHugeNumber(int lengthSize) throws Asn1ValueException, IOException {
 		int lg = decodeUnalignedOneOctetBitField(lengthSize) + 1;
+		this.usedBitCount = 8;
 		// Uses the same bit-field length as decodeAlignedNOctetsNumber, but keeps the value as
 		// bytes, so it may run longer than eight octets.
 		return decodeAlignedUnsignedHugeNumber(lg);
@@ -376,7 +377,7 @@ public class AlignedPerDecoding extends PerDecoding {
 			}
 			firstTime = false;
 			// Bulk reads go straight to inStream, so bytesRead is advanced here by hand.
-			int reads = this.inStream.read(fragment, 0, fragLen);
+			int reads = readFully(fragment, 0, fragLen);
 			if (reads < fragLen) throw new InconsistentStructureException("Unexpected end of stream reached when decoding", bytesRead, context.valuePath);
 			this.bytesRead = this.bytesRead + fragLen;
 			stream.write(fragment, 0, fragLen);
@@ -391,7 +392,7 @@ public class AlignedPerDecoding extends PerDecoding {
 		if (fragment == null || fragment.length < fragLen){
 			fragment = new byte[fragLen];
 		}
-		int reads = this.inStream.read(fragment, 0, fragLen);
+		int reads = readFully(fragment, 0, fragLen);
 		if (reads < fragLen) throw new InconsistentStructureException("Unexpected end of stream reached when decoding", bytesRead, context.valuePath);
 		this.bytesRead = this.bytesRead + fragLen;
 		stream.write(fragment, 0, fragLen);
@@ -463,7 +464,7 @@ public class AlignedPerDecoding extends PerDecoding {
 		result[hugeIndex++] = (byte)this.lastReadByte;
 		if (--length == 0) return result;
 		// The remaining octets are read in bulk and added to bytesRead by hand.
-		int reads = inStream.read(result, hugeIndex, length);
+		int reads = readFully(result, hugeIndex, length);
 		if (reads < length) throw new InconsistentStructureException("Unexpected end of stream reached when decoding", bytesRead, context.valuePath);
 		this.bytesRead = this.bytesRead + length;
 		return result;
