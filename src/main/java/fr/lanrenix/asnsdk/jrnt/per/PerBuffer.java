@@ -308,6 +308,20 @@ public class PerBuffer
   }
 
   /**
+   * Return the block to read from when writing to a stream, moving to the next block when the current one is done.
+   */
+  private byte[] currentWriteBlock()
+  {
+    byte[] current = buffers[writeBufferIndex];
+    if ((lastWrittenBytes >= current.length) && (writeBufferIndex < bufferIndex))
+    {
+      current = buffers[++writeBufferIndex];
+      lastWrittenBytes = 0;
+    }
+    return current;
+  }
+
+  /**
    * Returns all calculated byte array to be written in something else, like the output stream
    */
   public byte[][] getBuffers()
@@ -413,7 +427,7 @@ public class PerBuffer
       output.write(fullByteReminder);
       result++;
     }
-    byte[] current = buffers[writeBufferIndex];
+    byte[] current = currentWriteBlock();
     byte currentByte = 0;
     if ((reminder.bitCount != 0) && (reminder.bitCount + bitCountToWrite >= 8))
     {
@@ -449,6 +463,7 @@ public class PerBuffer
     {
       // Left-over bits start at the octet after the aligned run; they are kept and not counted as
       // sent.
+      current = currentWriteBlock();
       reminder.addByte((byte) (current[lastWrittenBytes] << (reminder.bitCount)), bitCountToWrite);
     }
     return result;
