@@ -41,6 +41,9 @@ public class PerInputStream extends InputStream {
 		}
 		// fewer bytes available than requested: copy the remaining ones
 		final int res = this.bytesCount - this.lastReadIndex;
+		if (res == 0) {
+			return -1;
+		}
 		System.arraycopy(this.buffer, this.lastReadIndex, result, offset, res);
 		this.lastReadIndex += res;
 		return res;
