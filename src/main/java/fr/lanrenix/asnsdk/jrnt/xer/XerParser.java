@@ -188,7 +188,7 @@ public class XerParser implements XmlPullParser {
         // IGNORABLE_WHITESPACE and so on), since next() has already folded them into one text run
         // in the behind buffer.
         return (eventType >= TEXT) ?
-            readBuffer.createString(0) :
+            new String(readBuffer.behindBuffer, 0, readBuffer.behindLength) :
             null;
     }
 
