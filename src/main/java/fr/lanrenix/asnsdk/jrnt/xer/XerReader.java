@@ -101,7 +101,7 @@ public class XerReader extends Reader {
 
             if (b0 < 0)
                 throw new XerException("bad UTF-8 sequence");
-            else if (++this.count + size > this.pduLen)
+            else if (++this.count > this.pduLen)
                 throw new XerException("maximum PDU length exceeded");
             else if ((b0 & 0xC0) != 0x80)
                 throw new XerException("bad UTF-8 sequence");
