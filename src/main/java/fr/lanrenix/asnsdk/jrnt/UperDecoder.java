@@ -300,7 +300,11 @@ public class UperDecoder extends RuntimeDecoder {
                 break;
 
             case 0:
-                intVal = (int) decoder.decodeUnalignedUnconstraintWholeNumber();
+                longVal = decoder.decodeUnalignedUnconstraintWholeNumber();
+                if (longVal < Integer.MIN_VALUE || longVal > Integer.MAX_VALUE) {
+                    throw new LimitationException("the capacity of the Java int type is exceeded", context.valuePath);
+                }
+                intVal = (int) longVal;
                 break;
 
             case 2:
