@@ -131,7 +131,7 @@ public class UtcTimeToolkit {
       newTime = new StringBuffer();
       // we have to increment the date if the new hour is 24 or more, and
       // decrement it if the hour is less than 0
-      if (dc == '+') {
+      if (dc == '-') {
          hour += dhour;
          min += dmin;
          // The offset minutes are at most 59, so there can be only one carry into hours and one
