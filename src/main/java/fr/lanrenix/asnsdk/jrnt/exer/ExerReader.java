@@ -102,7 +102,7 @@ public class ExerReader extends Reader {
 			octet = input.read();
 			if (octet<0) throw new ExerException("bad UTF-8 sequence");
 			count++;
-			if (count+charLength>pduLen) throw new ExerException("maximum PDU length exceeded");
+			if (count>pduLen) throw new ExerException("maximum PDU length exceeded");
 			if ((octet&0xc0)!=0x80) throw new ExerException("bad UTF-8 sequence");
 			// Rejects 3- to 6-octet forms whose value would fit in fewer octets. With an all-zero
 			// lead, the mask keeps the payload bits of the second octet, and these must not all be
