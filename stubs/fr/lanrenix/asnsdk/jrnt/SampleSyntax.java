@@ -21,10 +21,20 @@
  *   -- an INTEGER held in a HugeIntegerValue
  *   Big ::= INTEGER
  * END
+ *
+ * -- the inputs of the comparator, checker and time rules, built by buildExtra
+ * Extra DEFINITIONS AUTOMATIC TAGS ::= BEGIN
+ *   IMPORTS Record FROM Sample;
+ *   Records ::= SET OF Record
+ *   Shade ::= ENUMERATED { light, dark, ..., pale }
+ *   Size ::= [1] INTEGER (0..18446744073709551616)
+ *   Stamp ::= GeneralizedTime
+ *   Moment ::= UTCTime
+ * END
  */
 package fr.lanrenix.asnsdk.jrnt;
 
-/** Builds the abstract syntax of the sample module. */
+/** Builds the abstract syntaxes of the sample module and of the module Extra. */
 public class SampleSyntax {
 
 	/** type index of Record */
@@ -33,17 +43,22 @@ public class SampleSyntax {
 	public static final int ITEM = 1;
 	/** type index of Big */
 	public static final int BIG = 2;
+	/** type index of Records in Extra */
+	public static final int RECORDS = 0;
+	/** type index of Shade in Extra */
+	public static final int SHADE = 1;
+	/** type index of Size in Extra */
+	public static final int SIZE = 2;
+	/** type index of Stamp in Extra */
+	public static final int STAMP = 3;
+	/** type index of Moment in Extra */
+	public static final int MOMENT = 4;
 
 	private static final int UNBOUNDED = Integer.MAX_VALUE;
 
 	/** @return the abstract syntax of the sample module, with every rule available */
 	public static AbstractSyntax build() {
-		AbstractSyntax as = new AbstractSyntax();
-		as.isBerAvailable = as.isDerAvailable = as.isPerAvailable = as.isUperAvailable = true;
-		as.isXerAvailable = as.isCxerAvailable = as.isExerAvailable = true;
-		as.trace = Loader.XER_TRACE;
-		as.checkConstraint = Loader.TABLE_CCHK;
-		as.javaPackagePrefix = "sample.";
+		AbstractSyntax as = newSyntax();
 
 		/* shared component types */
 		IntInteger id = intType(0, 255, false, 4, 0, 3, 8);
@@ -95,8 +110,8 @@ public class SampleSyntax {
 		pick.perNumber = new PerSmallEffectiveNumberConstraint(0, 1, false, 3, 1, 3, 1);
 		XerChoiceEffective pickEffective = new XerChoiceEffective();
 
-		SequenceOf list = sequenceOf(new SequenceOf(), anyInt);
-		SetOf tags = (SetOf) sequenceOf(new SetOf(), anyInt);
+		SequenceOf list = sequenceOf(new SequenceOf(), anyInt, "INTEGER", 0x02, new XerTextEffective());
+		SetOf tags = (SetOf) sequenceOf(new SetOf(), anyInt, "INTEGER", 0x02, new XerTextEffective());
 
 		/* Record */
 		Sequence record = new Sequence();
@@ -154,6 +169,50 @@ public class SampleSyntax {
 				assignment(RECORD, "Record", record, 0x10, new XerSequenceEffective()),
 				assignment(ITEM, "Item", item, 0x41, new XerSequenceEffective()),
 				assignment(BIG, "Big", big, 0x02, new XerTextEffective()) };
+		return withPdus(as);
+	}
+
+	/** @return the abstract syntax of the module Extra, whose Records holds the sample's Record */
+	public static AbstractSyntax buildExtra() {
+		AbstractSyntax as = newSyntax();
+		Type record = build().typeAssignment[RECORD].type;
+		SetOf records = (SetOf) sequenceOf(new SetOf(), record, "Record", 0x30, new XerSequenceEffective());
+		Enumerated shade = new Enumerated();
+		shade.hasCanonicalRoot = true;
+		shade.isExtensible = true;
+		shade.root = new NamedEnumerated[] { new NamedEnumerated("light", 0), new NamedEnumerated("dark", 1) };
+		shade.extensions = new NamedEnumerated[] { new NamedEnumerated("pale", 2) };
+		shade.perNumber = new PerSmallEffectiveNumberConstraint(0, 1, true, 3, 1, 3, 1);
+		HugeInteger size = new HugeInteger();
+		size.perNumber = new PerLargeEffectiveNumberConstraint();
+		size.perNumber.lb = hugeValue(new byte[] { 0 });
+		size.perNumber.ub = hugeValue(new byte[] { 1, 0, 0, 0, 0, 0, 0, 0, 0 }); // 2^64
+		Time stamp = new Time();
+		stamp.stringType = 23;
+		Time moment = new Time();
+		moment.stringType = 35;
+
+		as.typeAssignment = new TypeAssignment[] {
+				assignment(RECORDS, "Records", records, 0x31, new XerSequenceOfEffective()),
+				assignment(SHADE, "Shade", shade, 0x0A, enumerationEffective(shade)),
+				assignment(SIZE, "Size", size, 0x81, new XerTextEffective()),
+				assignment(STAMP, "Stamp", stamp, 0x18, new XerTypeEffective()),
+				assignment(MOMENT, "Moment", moment, 0x17, new XerTypeEffective()) };
+		return withPdus(as);
+	}
+
+	private static AbstractSyntax newSyntax() {
+		AbstractSyntax as = new AbstractSyntax();
+		as.isBerAvailable = as.isDerAvailable = as.isPerAvailable = as.isUperAvailable = true;
+		as.isXerAvailable = as.isCxerAvailable = as.isExerAvailable = true;
+		as.trace = Loader.XER_TRACE;
+		as.checkConstraint = Loader.TABLE_CCHK;
+		as.javaPackagePrefix = "sample.";
+		return as;
+	}
+
+	/** @return the abstract syntax with each of its type assignments as a PDU */
+	private static AbstractSyntax withPdus(AbstractSyntax as) {
 		int count = as.typeAssignment.length;
 		as.listPDU = new ListPDU[count];
 		as.xerTagTypeAssMap = new XerTagTypeAssMap[count];
@@ -207,6 +266,12 @@ public class SampleSyntax {
 		return result;
 	}
 
+	private static HugeIntegerValue hugeValue(byte[] value) {
+		HugeIntegerValue result = new HugeIntegerValue();
+		result.value = new ByteString(value);
+		return result;
+	}
+
 	private static PerSmallEffectiveNumberConstraint unboundedSize() {
 		return new PerSmallEffectiveNumberConstraint(0, UNBOUNDED, false, 0, 0, 0, 0);
 	}
@@ -225,11 +290,12 @@ public class SampleSyntax {
 		return type;
 	}
 
-	private static SequenceOf sequenceOf(SequenceOf type, Type element) {
+	private static SequenceOf sequenceOf(SequenceOf type, Type element, String name, int tag,
+			XerTypeEffective effective) {
 		type.xerCase = SequenceOf.CASE_DELIMITED_ITEM_LIST;
 		type.perLength = unboundedSize();
 		type.namedType = new SetSeqOfNamedType();
-		fillNamed(type.namedType, 0, "INTEGER", "INTEGER", element, 0x02, new XerTextEffective());
+		fillNamed(type.namedType, 0, name, name, element, tag, effective);
 		type.namedType.javaName = null;
 		type.namedType.javaTypeName = null;
 		return type;

@@ -33,6 +33,13 @@ public class Sample {
 		return context;
 	}
 
+	/** @return a context on the module Extra, whose Records holds the sample's Record */
+	public static Context extraContext() {
+		Context context = context();
+		context.setAbstractSyntax(SampleSyntax.buildExtra());
+		return context;
+	}
+
 	/** @return a Record with every component but the optional note and the default level */
 	public static Record record() throws Exception {
 		Record record = new Record();

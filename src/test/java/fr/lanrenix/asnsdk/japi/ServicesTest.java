@@ -16,10 +16,15 @@ import java.util.List;
 import org.junit.Test;
 
 import fr.lanrenix.asnsdk.japi.spe.BooleanValue;
+import fr.lanrenix.asnsdk.japi.spe.ExtEnumeratedValue;
+import fr.lanrenix.asnsdk.japi.spe.GeneralizedTimeValue;
+import fr.lanrenix.asnsdk.japi.spe.HugeIntegerValue;
 import fr.lanrenix.asnsdk.japi.spe.IntIntegerValue;
 import fr.lanrenix.asnsdk.japi.spe.SetOfValue;
+import fr.lanrenix.asnsdk.japi.spe.UTCTimeValue;
 import fr.lanrenix.asnsdk.japi.spe.VisibleStringValue;
 import fr.lanrenix.asnsdk.japi.vi.IValueDiffHandler;
+import fr.lanrenix.asnsdk.jrnt.SampleSyntax;
 import sample.Item;
 import sample.Record;
 
@@ -53,6 +58,10 @@ public class ServicesTest {
 		} catch (ConstraintException e) {
 			assertEquals("Record.id", e.getValuePath().toString());
 		}
+		// an extension value of the extensible Shade, and 5 (8 octets) within Size (0..2^64, 9 octets)
+		Context extra = Sample.extraContext();
+		new ValueChecker().encodingCheck(extra, SampleSyntax.SHADE, new ExtEnumeratedValue(2));
+		new ValueChecker().encodingCheck(extra, SampleSyntax.SIZE, new HugeIntegerValue(5));
 		context.setConstraintCheckWhileEncoding(true);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
@@ -116,6 +125,22 @@ public class ServicesTest {
 		assertFalse(new ValueComparator().isEqual(context, 0, Sample.record(), copy, handler));
 		// changed field (1) count and attrs.b, field missing in value1 (3) note
 		assertEquals("[1[0, 1], 3[0, 11], 1[0, 13, 1]]", diffs.toString());
+
+		// in a SET OF Record, a differing id is not hidden by the equal SET OF tags that follows it
+		Context extra = Sample.extraContext();
+		Record other = Sample.record();
+		other.id = new IntIntegerValue(6);
+		assertFalse(new ValueComparator().isEqual(extra, SampleSyntax.RECORDS, new SetOfValue(Arrays.asList(Sample.record())),
+				new SetOfValue(Arrays.asList(other)), null));
+		// times compare in UTC (X.680): +0100 is an hour ahead of it; a local time takes the context
+		// offset, local minus UTC in minutes
+		assertTrue(new ValueComparator().isEqual(extra, SampleSyntax.STAMP, new GeneralizedTimeValue("20240101100000+0100"),
+				new GeneralizedTimeValue("20240101090000Z"), null));
+		assertTrue(new ValueComparator().isEqual(extra, SampleSyntax.MOMENT, new UTCTimeValue("240101100000+0100"),
+				new UTCTimeValue("240101090000Z"), null));
+		extra.setTimeZoneOffset(-60);
+		assertTrue(new ValueComparator().isEqual(extra, SampleSyntax.STAMP, new GeneralizedTimeValue("20240101233000"),
+				new GeneralizedTimeValue("20240102003000Z"), null));
 
 		assertEquals("Record.attrs.b", new ValueLocator().locate(context, 0, record, record.attrs.b).toString());
 		assertEquals("Record.list.INTEGER#2", new ValueLocator().locate(context, 0, record, record.list.asnGetSetSeqOfValue(context, 1)).toString());
