@@ -5,10 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.io.SequenceInputStream;
 import java.util.Arrays;
-import java.util.Vector;
 
 import org.junit.Test;
 
@@ -45,17 +42,14 @@ public class BerDerTest {
 
 		// indefinite lengths and a constructed OCTET STRING decode to the same value
 		String hex = Sample.hex(ber).replace("86 02 01 02", "A6 80 04 01 01 04 01 02 00 00");
-		byte[] indefinite = bytes("30 80" + hex.substring(5) + " 00 00");
+		byte[] indefinite = Sample.bytes("30 80" + hex.substring(5) + " 00 00");
 		decoded = new Record();
 		new BerDecoder().decode(context, 0, decoded, new ByteArrayInputStream(indefinite));
 		assertArrayEquals(ber, Sample.encode(new BerEncoder(), context, 0, decoded));
 
 		// a stream that gives one octet a read, as a socket may, decodes the same
-		Vector<InputStream> octets = new Vector<InputStream>();
-		for (int i = 0; i < ber.length; i++)
-			octets.add(new ByteArrayInputStream(ber, i, 1));
 		decoded = new Record();
-		new BerDecoder().decode(context, 0, decoded, new SequenceInputStream(octets.elements()));
+		new BerDecoder().decode(context, 0, decoded, Sample.oneOctetARead(ber));
 		assertArrayEquals(ber, Sample.encode(new BerEncoder(), context, 0, decoded));
 
 		// a truncated encoding is refused
@@ -64,14 +58,6 @@ public class BerDerTest {
 			fail("a truncated encoding was accepted");
 		} catch (Asn1ValueException expected) {
 		}
-	}
-
-	private static byte[] bytes(String hex) {
-		String[] pairs = hex.split(" ");
-		byte[] result = new byte[pairs.length];
-		for (int i = 0; i < pairs.length; i++)
-			result[i] = (byte) Integer.parseInt(pairs[i], 16);
-		return result;
 	}
 
 	@Test

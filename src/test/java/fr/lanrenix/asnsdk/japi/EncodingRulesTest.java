@@ -28,9 +28,9 @@ public class EncodingRulesTest {
 		return into;
 	}
 
-	private static void assertItemRefused(IDecoder decoder, byte[] encoding) throws Exception {
+	private static void assertRefused(IDecoder decoder, int typeIndex, IValue into, byte[] encoding) throws Exception {
 		try {
-			decoder.decode(CONTEXT, 1, new Item(), new ByteArrayInputStream(encoding));
+			decoder.decode(CONTEXT, typeIndex, into, new ByteArrayInputStream(encoding));
 			fail("accepted " + Sample.hex(encoding));
 		} catch (Asn1ValueException expected) {
 			// refused
@@ -66,12 +66,16 @@ public class EncodingRulesTest {
 		// colour 01; 03 80 FF 01: 0.5 = 1 x 2^-1; 03 A0: '101'B; 02 01 02; 03 2A 86 48: 1.2.840; 02 61 62;
 		// 40 03 1E 00: DATE near-future(01) 2024-2021=3, month-1 0001, day-1 11100; 01 07 (a), b 0, pick
 		// num 0, 01 09; 02 01 01 01 02 (list); 02 02 01 2C 01 04 (tags, in order)
-		roundTrip(new PerEncoder(), new PerDecoder(), 0, Sample.record(), new Record(),
+		byte[] record = roundTrip(new PerEncoder(), new PerDecoder(), 0, Sample.record(), new Record(),
 				"00 05 01 FF A0 03 80 FF 01 03 A0 02 01 02 03 2A 86 48 02 61 62 40 03 1E 00 01 07 00 01 09 "
 						+ "02 01 01 01 02 02 02 01 2C 01 04");
 		byte[] item = roundTrip(new PerEncoder(), new PerDecoder(), 1, Sample.item(), new Item(),
 				"00 2A C0 03 80 FF 01 03 01 02 03 07 65 78 61 6D 70 6C 65 80 06 63 68 6F 73 65 6E");
-		assertItemRefused(new PerDecoder(), Arrays.copyOf(item, item.length - 1));
+		assertRefused(new PerDecoder(), 1, new Item(), Arrays.copyOf(item, item.length - 1));
+		// count (INTEGER, held in an int) sent as 01 00 00 00 05 is refused, not cut to 5
+		assertRefused(new PerDecoder(), 0, new Record(), Sample.bytes(Sample.hex(record).replaceFirst("01 FF", "05 01 00 00 00 05")));
+		// a stream that gives one octet a read, as a socket may, decodes the same
+		assertEquals(item.length, new PerDecoder().decode(CONTEXT, 1, new Item(), Sample.oneOctetARead(item)));
 		Item withLevel = Sample.item(); // the preamble bit set, level 4 after name
 		withLevel.level = new IntIntegerValue(4);
 		roundTrip(new PerEncoder(), new PerDecoder(), 1, withLevel, new Item(),
@@ -81,12 +85,16 @@ public class EncodingRulesTest {
 	/** X.691 UNALIGNED: the same fields, no padding, 7-bit VisibleString characters. */
 	@Test
 	public void uper() throws Exception {
-		roundTrip(new UperEncoder(), new UperDecoder(), 0, Sample.record(), new Record(),
+		byte[] record = roundTrip(new UperEncoder(), new UperDecoder(), 0, Sample.record(), new Record(),
 				"01 40 7F E8 1C 07 F8 08 1D 02 01 02 03 2A 86 48 02 C3 89 03 1E 00 83 80 21 20 40 20 20 20 40 40 "
 						+ "40 25 80 20 80");
 		byte[] item = roundTrip(new UperEncoder(), new UperDecoder(), 1, Sample.item(), new Item(),
 				"15 60 38 0F F0 10 30 10 20 30 7C BE 30 ED E1 B3 2C 1B 1E 8D FC F2 EE");
-		assertItemRefused(new UperDecoder(), Arrays.copyOf(item, item.length - 1));
+		assertRefused(new UperDecoder(), 1, new Item(), Arrays.copyOf(item, item.length - 1));
+		// count: length 05 and 01 00 00 00 05 in place of 01 FF, from the 11th bit on
+		assertRefused(new UperDecoder(), 0, new Record(), Sample.bytes(Sample.hex(record).replaceFirst("01 40 7F E8", "01 41 40 40 00 00 01 68")));
+		// a stream that gives one octet a read, as a socket may, decodes the same
+		assertEquals(item.length, new UperDecoder().decode(CONTEXT, 1, new Item(), Sample.oneOctetARead(item)));
 	}
 
 	/** BASIC-XER typed, then untyped: the decoder finds the PDU from the root element. */
@@ -103,7 +111,7 @@ public class EncodingRulesTest {
 		TypedValue typed = new XerDecoder().decode(CONTEXT, new ByteArrayInputStream(item.getBytes("UTF-8")));
 		assertEquals(1, typed.typeIndex);
 		assertEquals(item, new String(Sample.encode(new XerEncoder(), CONTEXT, 1, typed.value), "UTF-8"));
-		assertItemRefused(new XerDecoder(), item.replace("</Item>", "").getBytes("UTF-8"));
+		assertRefused(new XerDecoder(), 1, new Item(), item.replace("</Item>", "").getBytes("UTF-8"));
 	}
 
 	/**
@@ -134,6 +142,12 @@ public class EncodingRulesTest {
 		String item = xmlRoundTrip(new ExerEncoder(), new ExerDecoder(), 1, Sample.item(), new Item(),
 				"<Item><id>42</id><flag>true</flag><colour><blue/></colour><ratio>.5</ratio><data>010203</data>"
 						+ "<name>example</name><pick><text>chosen</text></pick></Item>");
-		assertItemRefused(new ExerDecoder(), item.replace("<blue/>", "<purple/>").getBytes("UTF-8"));
+		assertRefused(new ExerDecoder(), 1, new Item(), item.replace("<blue/>", "<purple/>").getBytes("UTF-8"));
+		// the collapsed text of an INTEGER keeps the space between its words: "4 2" is not 42
+		assertRefused(new ExerDecoder(), 1, new Item(), item.replace("<id>42</id>", "<id>4 2</id>").getBytes("UTF-8"));
+		// the text of a CDATA section is the value
+		Item cdata = (Item) decode(new ExerDecoder(), 1, new Item(),
+				item.replace("<name>example</name>", "<name><![CDATA[exa<m]ple]]></name>").getBytes("UTF-8"));
+		assertEquals("exa<m]ple", cdata.name.getValue());
 	}
 }

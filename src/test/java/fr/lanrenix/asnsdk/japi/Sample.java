@@ -1,7 +1,11 @@
 package fr.lanrenix.asnsdk.japi;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.util.Arrays;
+import java.util.Vector;
 
 import fr.lanrenix.asnsdk.japi.si.IEncoder;
 import fr.lanrenix.asnsdk.japi.spe.BitStringValue;
@@ -84,6 +88,23 @@ public class Sample {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		encoder.encode(context, typeIndex, value, out);
 		return out.toByteArray();
+	}
+
+	/** @return a stream that gives the bytes one octet a read, as a socket may */
+	public static InputStream oneOctetARead(byte[] bytes) {
+		Vector<InputStream> octets = new Vector<InputStream>();
+		for (int i = 0; i < bytes.length; i++)
+			octets.add(new ByteArrayInputStream(bytes, i, 1));
+		return new SequenceInputStream(octets.elements());
+	}
+
+	/** @return the bytes of upper-case hexadecimal pairs separated by spaces */
+	public static byte[] bytes(String hex) {
+		String[] pairs = hex.split(" ");
+		byte[] result = new byte[pairs.length];
+		for (int i = 0; i < pairs.length; i++)
+			result[i] = (byte) Integer.parseInt(pairs[i], 16);
+		return result;
 	}
 
 	/** @return the bytes as upper-case hexadecimal pairs separated by spaces */
