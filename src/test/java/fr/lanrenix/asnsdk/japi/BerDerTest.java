@@ -10,6 +10,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 import fr.lanrenix.asnsdk.japi.spe.IntIntegerValue;
+import fr.lanrenix.asnsdk.japi.spe.RealValue;
 import fr.lanrenix.asnsdk.japi.vi.TypedValue;
 import sample.Record;
 
@@ -52,12 +53,25 @@ public class BerDerTest {
 		new BerDecoder().decode(context, 0, decoded, Sample.oneOctetARead(ber));
 		assertArrayEquals(ber, Sample.encode(new BerEncoder(), context, 0, decoded));
 
+		// a VisibleString octet above 7F reads as its Latin-1 character
+		decoded = new Record();
+		new BerDecoder().decode(context, 0, decoded, new ByteArrayInputStream(Sample.bytes(Sample.hex(ber).replace("89 02 61 62", "89 02 61 E9"))));
+		assertEquals("a\u00E9", decoded.name.getValue());
+
 		// a truncated encoding is refused
 		try {
 			new BerDecoder().decode(context, 0, new Record(), new ByteArrayInputStream(Arrays.copyOf(ber, 40)));
 			fail("a truncated encoding was accepted");
 		} catch (Asn1ValueException expected) {
 		}
+	}
+
+	/** @return the DER encoding of the ratio component of a Record holding that ratio */
+	private static String derRatio(RealValue ratio) throws Exception {
+		Record record = Sample.record();
+		record.ratio = ratio;
+		String hex = Sample.hex(Sample.encode(new DerEncoder(), Sample.context(), 0, record));
+		return hex.substring(hex.indexOf(" 84 ") + 1, hex.indexOf(" 85 "));
 	}
 
 	@Test
@@ -72,6 +86,12 @@ public class BerDerTest {
 		Record decoded = new Record();
 		new DerDecoder().decode(context, 0, decoded, new ByteArrayInputStream(der));
 		assertArrayEquals(der, Sample.encode(new DerEncoder(), context, 0, decoded));
+
+		// X.690 11.3: other REAL forms normalised; base 16, F = 1, E = 1, N = 2 and base 8, E = 1, N = 4 are 1 x 2^6
+		// and 1 x 2^5; 0.05 in NR3 form is "5.E-2", without a leading zero
+		assertEquals("84 03 80 06 01", derRatio(new RealValue(Sample.bytes("A4 01 02"))));
+		assertEquals("84 03 80 05 01", derRatio(new RealValue(Sample.bytes("90 01 04"))));
+		assertEquals("84 06 03 35 2E 45 2D 32", derRatio(new RealValue("0.05")));
 
 		// a mistagged PDU (SET instead of SEQUENCE) is refused
 		der[0] = 0x31;

@@ -26,6 +26,7 @@ import fr.lanrenix.asnsdk.japi.spe.ISO8601TimeOfDayValue;
 import fr.lanrenix.asnsdk.japi.spe.IntIntegerValue;
 import fr.lanrenix.asnsdk.japi.spe.ObjectIdentifierValue;
 import fr.lanrenix.asnsdk.japi.spe.OctetStringValue;
+import fr.lanrenix.asnsdk.japi.spe.RealValue;
 import fr.lanrenix.asnsdk.japi.spe.RelativeOIDValue;
 import fr.lanrenix.asnsdk.japi.spe.VisibleStringValue;
 import fr.lanrenix.asnsdk.japi.vi.IAbstractSyntax;
@@ -181,6 +182,9 @@ public class ToolkitsTest {
 		Item back = new Item();
 		new XerDecoder().decode(context, 1, back, new ByteArrayInputStream(xml));
 		assertEquals(0.5, back.ratio.getDoubleValue(), 0);
+		// X.690 8.5.7 base 2: N = 2^63 on 8 octets, then the same N scaled by F = 2
+		assertEquals(Math.pow(2, 63), new RealValue(bytes(0x80, 0x00, 0x80, 0, 0, 0, 0, 0, 0, 0)).getDoubleValue(), 0);
+		assertEquals(Math.pow(2, 65), new RealValue(bytes(0x88, 0x00, 0x80, 0, 0, 0, 0, 0, 0, 0)).getDoubleValue(), 0);
 	}
 
 	@Test
