@@ -106,7 +106,7 @@ public class CXerSimpleValueConverter implements ISimpleValueConverter
                 content.addDOMSon(new DOMText(Long.toString(((ILongIntegerValue) aVal).asnGetLongValue(aCtxt))));
                 break;
             case IType.NATURE_HUGE_INTEGER:
-                IBigIntegerSupport bigIntegerSupport = (IBigIntegerSupport) ConfigurationManager.getService((short) 19);
+                IBigIntegerSupport bigIntegerSupport = (IBigIntegerSupport) ConfigurationManager.getService(ConfigurationManager.SERVICE_BIG_INTEGER_SUPPORT);
                 content.addDOMSon(new DOMText(bigIntegerSupport.byteArrayToString(((IOctetStringValue) aVal).asnGetOSValue(aCtxt))));
                 break;
             case IType.NATURE_ENUMERATED:
@@ -244,7 +244,7 @@ public class CXerSimpleValueConverter implements ISimpleValueConverter
                     ((ILongIntegerValue) aVal).asnSetLongValue(aCtxt, Long.parseLong(parser.nextText().trim()));
                     break;
                 case IType.NATURE_HUGE_INTEGER:
-                    IBigIntegerSupport bigIntegerSupport = (IBigIntegerSupport) ConfigurationManager.getService((short) 19);
+                    IBigIntegerSupport bigIntegerSupport = (IBigIntegerSupport) ConfigurationManager.getService(ConfigurationManager.SERVICE_BIG_INTEGER_SUPPORT);
                     ((IOctetStringValue) aVal).asnSetOSValue(aCtxt, bigIntegerSupport.stringToByteArray(parser.nextText().trim()));
                     break;
                 case IType.NATURE_ENUMERATED:

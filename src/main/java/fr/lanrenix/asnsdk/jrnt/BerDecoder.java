@@ -102,7 +102,7 @@ public class BerDecoder extends RuntimeDecoder
       {
         if (context.isEncodingTraceWhileDecoding())
         {
-          IEncodingTracer  tracer = (IEncodingTracer) ConfigurationManager.getService((short) 16);
+          IEncodingTracer  tracer = (IEncodingTracer) ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
           initData.inStream = tracer.startDecodingTrace(context, initData.inStream);
         }
         context.setStreamState((short) 1);
@@ -160,7 +160,7 @@ public class BerDecoder extends RuntimeDecoder
           context.valuePath.clear(false);
           if (context.isEncodingTraceWhileDecoding())
           {
-            IEncodingTracer  tracer = (IEncodingTracer) ConfigurationManager.getService((short) 16);
+            IEncodingTracer  tracer = (IEncodingTracer) ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
             tracer.stopDecodingTrace(context, initData.inStream);
           }
           if (tmpValue != null)
@@ -169,7 +169,7 @@ public class BerDecoder extends RuntimeDecoder
         }
         if (context.isEncodingTraceWhileDecoding())
         {
-          IEncodingTracer  tracer = (IEncodingTracer) ConfigurationManager.getService((short) 16);
+          IEncodingTracer  tracer = (IEncodingTracer) ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
           tracer.stopDecodingTrace(context, initData.inStream);
         }
         workAfterDecoding(context, typeIndex, tmpValue, true);
@@ -210,7 +210,7 @@ public class BerDecoder extends RuntimeDecoder
 
         if (context.isEncodingTraceWhileDecoding())
         {
-          IEncodingTracer  tracer = (IEncodingTracer) ConfigurationManager.getService((short) 16);
+          IEncodingTracer  tracer = (IEncodingTracer) ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
           ber.inStream = tracer.startDecodingTrace(context, ber.inStream);
         }
         context.setStreamState((short) 1);
@@ -223,7 +223,7 @@ public class BerDecoder extends RuntimeDecoder
           context.valuePath.clear(false);
           if (context.isEncodingTraceWhileDecoding())
           {
-            IEncodingTracer  tracer = (IEncodingTracer) ConfigurationManager.getService((short) 16);
+            IEncodingTracer  tracer = (IEncodingTracer) ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
             tracer.stopDecodingTrace(context, ber.inStream);
           }
           workAfterDecoding(context, typeIndex, targValue, false);
@@ -231,7 +231,7 @@ public class BerDecoder extends RuntimeDecoder
         }
         if (context.isEncodingTraceWhileDecoding())
         {
-          IEncodingTracer  tracer = (IEncodingTracer) ConfigurationManager.getService((short) 16);
+          IEncodingTracer  tracer = (IEncodingTracer) ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
           tracer.stopDecodingTrace(context, ber.inStream);
         }
         workAfterDecoding(context, typeIndex, targValue, true);

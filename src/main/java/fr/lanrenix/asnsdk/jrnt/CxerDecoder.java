@@ -45,7 +45,7 @@ public class CxerDecoder extends XerDecoder
 
             if (context.isEncodingTraceWhileDecoding())
             {
-                IEncodingTracer tracer = (IEncodingTracer) ConfigurationManager.getService((short) 16);
+                IEncodingTracer tracer = (IEncodingTracer) ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
                 inputStream = tracer.startDecodingTrace(context, inputStream);
             }
 
@@ -123,7 +123,7 @@ public class CxerDecoder extends XerDecoder
 
                 if (context.isEncodingTraceWhileDecoding())
                 {
-                    IEncodingTracer tracer = (IEncodingTracer) ConfigurationManager.getService((short) 16);
+                    IEncodingTracer tracer = (IEncodingTracer) ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
                     tracer.stopDecodingTrace(context, inputStream);
                 }
                 // Post-decoding work runs only once a value was created, and is told whether
@@ -163,7 +163,7 @@ public class CxerDecoder extends XerDecoder
 
             if (context.isEncodingTraceWhileDecoding())
             {
-                IEncodingTracer tracer = (IEncodingTracer) ConfigurationManager.getService((short) 16);
+                IEncodingTracer tracer = (IEncodingTracer) ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
                 inputStream = tracer.startDecodingTrace(context, inputStream);
             }
 
@@ -199,7 +199,7 @@ public class CxerDecoder extends XerDecoder
 
                 if (context.isEncodingTraceWhileDecoding())
                 {
-                    IEncodingTracer tracer = (IEncodingTracer) ConfigurationManager.getService((short) 16);
+                    IEncodingTracer tracer = (IEncodingTracer) ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
                     tracer.stopDecodingTrace(context, inputStream);
                 }
                 workAfterDecoding(context, typeIndex, inValue, isDecoded);

@@ -58,7 +58,7 @@ public class CxerEncoder extends XerEncoder {
             typeAss.accept(cxerEncoder);
             if (context.isEncodingTraceWhileEncoding()) {
                 IEncodingTracer service = (IEncodingTracer)
-                        ConfigurationManager.getService((short) 16);
+                        ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
                 // The tracer may wrap the stream, so the returned stream replaces oStream for the
                 // serialization and for stopping the trace.
                 oStream = service.startEncodingTrace(context, oStream);
@@ -74,7 +74,7 @@ public class CxerEncoder extends XerEncoder {
             context.setStreamState((short) 2);
             if (context.isEncodingTraceWhileEncoding()) {
                 IEncodingTracer service = (IEncodingTracer)
-                        ConfigurationManager.getService((short) 16);
+                        ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
                 service.stopEncodingTrace(context, oStream);
             }
             context.setEncodingLength(length);

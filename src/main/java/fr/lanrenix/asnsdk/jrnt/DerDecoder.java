@@ -41,7 +41,7 @@ public class DerDecoder extends BerDecoder
         //the optional tracing prelude
         if (context.isEncodingTraceWhileDecoding())
         {
-          IEncodingTracer  tracer = (IEncodingTracer) ConfigurationManager.getService((short) 16);
+          IEncodingTracer  tracer = (IEncodingTracer) ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
           // From here on, reads go through the wrapped stream, and the same stream is later handed
           // to stopDecodingTrace.
           initData.inStream = tracer.startDecodingTrace(context, initData.inStream);
@@ -115,7 +115,7 @@ public class DerDecoder extends BerDecoder
           context.valuePath.clear(false);
             if (context.isEncodingTraceWhileDecoding())
           {
-            IEncodingTracer  tracer = (IEncodingTracer) ConfigurationManager.getService((short) 16);
+            IEncodingTracer  tracer = (IEncodingTracer) ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
             tracer.stopDecodingTrace(context, initData.inStream);
           }
           // tmpValue is still null when the tag lookup failed, so the hook is skipped then.
@@ -125,7 +125,7 @@ public class DerDecoder extends BerDecoder
         }
         if (context.isEncodingTraceWhileDecoding())
         {
-          IEncodingTracer  tracer = (IEncodingTracer) ConfigurationManager.getService((short) 16);
+          IEncodingTracer  tracer = (IEncodingTracer) ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
           tracer.stopDecodingTrace(context, initData.inStream);
         }
         //post-decoding call
@@ -177,7 +177,7 @@ public class DerDecoder extends BerDecoder
         //decode into the specified value
         if (context.isEncodingTraceWhileDecoding())
         {
-          IEncodingTracer  tracer = (IEncodingTracer) ConfigurationManager.getService((short) 16);
+          IEncodingTracer  tracer = (IEncodingTracer) ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
           der.inStream = tracer.startDecodingTrace(context, der.inStream);
         }
         context.setStreamState((short) 1);
@@ -190,7 +190,7 @@ public class DerDecoder extends BerDecoder
           context.valuePath.clear(false);
           if (context.isEncodingTraceWhileDecoding())
           {
-            IEncodingTracer  tracer = (IEncodingTracer) ConfigurationManager.getService((short) 16);
+            IEncodingTracer  tracer = (IEncodingTracer) ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
             tracer.stopDecodingTrace(context, der.inStream);
           }
           // targValue is supplied by the caller and is never null, so the failure hook always runs
@@ -200,7 +200,7 @@ public class DerDecoder extends BerDecoder
         }
         if (context.isEncodingTraceWhileDecoding())
         {
-          IEncodingTracer  tracer = (IEncodingTracer) ConfigurationManager.getService((short) 16);
+          IEncodingTracer  tracer = (IEncodingTracer) ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
           tracer.stopDecodingTrace(context, der.inStream);
         }
         //a post-decoding call

@@ -106,7 +106,7 @@ public class ExerDecoder extends RuntimeDecoder {
 
       // trace
       if (context.isEncodingTraceWhileDecoding()) {
-        IEncodingTracer service = (IEncodingTracer) ConfigurationManager.getService((short) 16);
+        IEncodingTracer service = (IEncodingTracer) ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
         inputStream = service.startDecodingTrace(context, inputStream);
       }
       context.setStreamState((short) 1);
@@ -166,7 +166,7 @@ public class ExerDecoder extends RuntimeDecoder {
       } finally {
         context.valuePath.clear(false);
         if (context.isEncodingTraceWhileDecoding()) {
-          IEncodingTracer service = (IEncodingTracer) ConfigurationManager.getService((short) 16);
+          IEncodingTracer service = (IEncodingTracer) ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
           service.stopDecodingTrace(context, inputStream);
         }
         if (value != null) {
@@ -205,7 +205,7 @@ public class ExerDecoder extends RuntimeDecoder {
       AbstractSyntax abstractSyntax = (AbstractSyntax) context.getAbstractSyntax();
       TypeAssignment typeAss = abstractSyntax.getTypeAssignment(typeIndex);
       if (context.isEncodingTraceWhileDecoding()) {
-        IEncodingTracer service = (IEncodingTracer) ConfigurationManager.getService((short) 16);
+        IEncodingTracer service = (IEncodingTracer) ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
         inputStream = service.startDecodingTrace(context, inputStream);
       }
       context.setStreamState((short) 1);
@@ -231,7 +231,7 @@ public class ExerDecoder extends RuntimeDecoder {
       } finally {
         context.valuePath.clear(false);
         if (context.isEncodingTraceWhileDecoding()) {
-          IEncodingTracer service = (IEncodingTracer) ConfigurationManager.getService((short) 16);
+          IEncodingTracer service = (IEncodingTracer) ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
           service.stopDecodingTrace(context, inputStream);
         }
         workAfterDecoding(context, typeIndex, value, check);
@@ -1142,7 +1142,7 @@ public class ExerDecoder extends RuntimeDecoder {
     }
 
     IOctetStringValue localValue = (IOctetStringValue) inValue;
-    IBigIntegerSupport service = (IBigIntegerSupport) ConfigurationManager.getService((short) 19);
+    IBigIntegerSupport service = (IBigIntegerSupport) ConfigurationManager.getService(ConfigurationManager.SERVICE_BIG_INTEGER_SUPPORT);
 
     parseNext();
     if (parser.getEventType() == XmlPullParser.END_TAG) {

@@ -162,7 +162,7 @@ public class ExerEncoder extends RuntimeEncoder {
       
       // then, output a DOM tree in XML format
       if (context.isEncodingTraceWhileEncoding()) {
-        IEncodingTracer tracer = (IEncodingTracer) ConfigurationManager.getService((short) 16);
+        IEncodingTracer tracer = (IEncodingTracer) ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
         out = tracer.startEncodingTrace(context, out);
       }
       context.setStreamState((short) 1);
@@ -170,7 +170,7 @@ public class ExerEncoder extends RuntimeEncoder {
       int length = serializer.serialize(encoder.outDocument, out);
       context.setStreamState((short) 2);
       if (context.isEncodingTraceWhileEncoding()) {
-        IEncodingTracer tracer = (IEncodingTracer) ConfigurationManager.getService((short) 16);
+        IEncodingTracer tracer = (IEncodingTracer) ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
         tracer.stopEncodingTrace(context, out);
       }
       context.setEncodingLength(length);
@@ -684,7 +684,7 @@ private XerTag isNamespaceOnStack(String uri) {
         if ((xerEffective.isModifiedEncoding) && (encodingFlags.as_discriminant_as_possible) && (value[0] != 0x2D)) {
           position++;
         }
-        IBigIntegerSupport service = (IBigIntegerSupport) ConfigurationManager.getService((short) 19);
+        IBigIntegerSupport service = (IBigIntegerSupport) ConfigurationManager.getService(ConfigurationManager.SERVICE_BIG_INTEGER_SUPPORT);
         String intValue = service.byteArrayToString(value);
         String domValue;
         if (position > 0) {

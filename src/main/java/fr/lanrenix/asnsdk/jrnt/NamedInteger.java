@@ -126,7 +126,7 @@ public String getAsnNameAndNumber(Context context)
         System.arraycopy(bs.value, bs.offset, ba, 0, bs.count);
         // Huge values need the big-integer service to be turned into decimal text; getService is
         // asked for it by its numeric identifier.
-        IBigIntegerSupport service = (IBigIntegerSupport) ConfigurationManager.getService((short) 19);
+        IBigIntegerSupport service = (IBigIntegerSupport) ConfigurationManager.getService(ConfigurationManager.SERVICE_BIG_INTEGER_SUPPORT);
         n = service.byteArrayToString(ba);
       }
     // Example: asnName "max" with an int value of 255 gives "max(255)".

@@ -119,7 +119,7 @@ public class PerDecoder extends RuntimeDecoder {
 
 			if (context.isEncodingTraceWhileDecoding()) {
 				IEncodingTracer service = (IEncodingTracer) ConfigurationManager
-						.getService((short) 16);
+						.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
 				perDecoder.inStream = service.startDecodingTrace(context,
 						perDecoder.inStream);
 			}
@@ -139,7 +139,7 @@ public class PerDecoder extends RuntimeDecoder {
 				context.valuePath.clear(false);
 				if (context.isEncodingTraceWhileDecoding()) {
 					IEncodingTracer service = (IEncodingTracer) ConfigurationManager
-							.getService((short) 16);
+							.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
 					service.stopDecodingTrace(context, perDecoder.inStream);
 				}
 				// Tracing is stopped and the after-decoding hook runs with the failure flag on
@@ -151,7 +151,7 @@ public class PerDecoder extends RuntimeDecoder {
 			context.setStreamState((short) 2);
 			if (context.isEncodingTraceWhileDecoding()) {
 				IEncodingTracer service = (IEncodingTracer) ConfigurationManager
-						.getService((short) 16);
+						.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
 				service.stopDecodingTrace(context, perDecoder.inStream);
 			}
 			workAfterDecoding(context, typeIndex, value, true);

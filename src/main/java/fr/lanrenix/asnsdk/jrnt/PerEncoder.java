@@ -86,7 +86,7 @@ public class PerEncoder extends RuntimeEncoder
          if (context.isEncodingTraceWhileEncoding())
          {
             IEncodingTracer tracer;
-            tracer = (IEncodingTracer) ConfigurationManager.getService((short) 16);
+            tracer = (IEncodingTracer) ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
             // The tracer may wrap the stream it is given, so the returned stream replaces the
             // caller's one for every later write and for stopEncodingTrace.
             stream = tracer.startEncodingTrace(context, stream);
@@ -111,7 +111,7 @@ public class PerEncoder extends RuntimeEncoder
          if (context.isEncodingTraceWhileEncoding())
          {
             IEncodingTracer tracer;
-            tracer = (IEncodingTracer) ConfigurationManager.getService((short) 16);
+            tracer = (IEncodingTracer) ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
             tracer.stopEncodingTrace(context, stream);
          }
       }

@@ -352,7 +352,7 @@ public class RealToolkit {
 			TSME tsme = TSME.fromBer(berValue);
 			if (tsme.type == 2) { // valeur binaire
 				long rawValue = tsme.toLongBits();
-				IDoubleSupport service = (IDoubleSupport) ConfigurationManager.getService((short) 18);
+				IDoubleSupport service = (IDoubleSupport) ConfigurationManager.getService(ConfigurationManager.SERVICE_DOUBLE_SUPPORT);
 				return service.longBitsToString(rawValue);
 			} else { // valeur spéciale
 				type = tsme.type;
@@ -386,7 +386,7 @@ public class RealToolkit {
 		if (forbiddenBase == 2) {
 			return javaStringToBer(stringValue);
 		} else {
-			IDoubleSupport service = (IDoubleSupport) ConfigurationManager.getService((short) 18);
+			IDoubleSupport service = (IDoubleSupport) ConfigurationManager.getService(ConfigurationManager.SERVICE_DOUBLE_SUPPORT);
 			long longBits = service.stringToLongBits(stringValue);
 			return longBitsToBer(longBits);
 		}

@@ -49,7 +49,7 @@ public abstract class RuntimeDecoder extends RuntimeVisitor {
             if (out == null)
                 throw new BadConfigurationException("the trace writer is not defined in the context");
             // service 15 is the value tracer
-            final IValueTracer vt = (IValueTracer)ConfigurationManager.getService((short) 15);
+            final IValueTracer vt = (IValueTracer)ConfigurationManager.getService(ConfigurationManager.SERVICE_VALUE_TRACER);
             // The value is traced before it is checked, so a value that breaks a constraint still
             // shows up in the trace.
             vt.trace(ctx, typeIndex, decVal, out);

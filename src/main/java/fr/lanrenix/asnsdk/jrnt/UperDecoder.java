@@ -114,7 +114,7 @@ public class UperDecoder extends RuntimeDecoder {
 
             // Trace 
             if (context.isEncodingTraceWhileDecoding()) {
-                IEncodingTracer service = (IEncodingTracer) ConfigurationManager.getService((short) 16);
+                IEncodingTracer service = (IEncodingTracer) ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
                 uperDecoder.inStream = service.startDecodingTrace(context, uperDecoder.inStream);
             }
 
@@ -138,7 +138,7 @@ public class UperDecoder extends RuntimeDecoder {
 
                 if (context.isEncodingTraceWhileDecoding()) {
 
-                    IEncodingTracer service = (IEncodingTracer) ConfigurationManager.getService((short) 16);
+                    IEncodingTracer service = (IEncodingTracer) ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
                     service.stopDecodingTrace(context, uperDecoder.inStream);
                 }
 
@@ -153,7 +153,7 @@ public class UperDecoder extends RuntimeDecoder {
 
             if (context.isEncodingTraceWhileDecoding()) {
 
-                IEncodingTracer service = (IEncodingTracer) ConfigurationManager.getService((short) 16);
+                IEncodingTracer service = (IEncodingTracer) ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
                 service.stopDecodingTrace(context, uperDecoder.inStream);
             }
 

@@ -76,7 +76,7 @@ public class UperEncoder extends RuntimeEncoder {
             // Nothing reaches the stream until that tree is complete.
             typeAss.accept(uperEncoder);
             if (context.isEncodingTraceWhileEncoding()) {
-                IEncodingTracer det = (IEncodingTracer) ConfigurationManager.getService((short)16);
+                IEncodingTracer det = (IEncodingTracer) ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
                 // The tracer may wrap the stream, so os must be reassigned before any byte is
                 // written.
                 os=det.startEncodingTrace(context,os);
@@ -94,7 +94,7 @@ public class UperEncoder extends RuntimeEncoder {
             context.setEncodingLength(re);
             context.setStreamState((short)2);
             if (context.isEncodingTraceWhileEncoding()) {
-                IEncodingTracer det = (IEncodingTracer) ConfigurationManager.getService((short)16);
+                IEncodingTracer det = (IEncodingTracer) ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
                 det.stopEncodingTrace(context,os);
             }
         } catch (Exception javaExc) {

@@ -213,7 +213,7 @@ public class ValueTracer extends RuntimeVisitor {
 			IOctetStringValue localValue = (IOctetStringValue) inValue;
 			byte[] value = localValue.asnGetOSValue(context);
 			outElement = new DOMElement(inXerTag.value, null); 
-			IBigIntegerSupport service = (IBigIntegerSupport) ConfigurationManager.getService((short) 19);
+			IBigIntegerSupport service = (IBigIntegerSupport) ConfigurationManager.getService(ConfigurationManager.SERVICE_BIG_INTEGER_SUPPORT);
 			outElement.addDOMSon(new DOMText(service.byteArrayToString(value))); 
 		}
 	}

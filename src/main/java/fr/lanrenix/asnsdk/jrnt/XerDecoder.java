@@ -145,7 +145,7 @@ public class XerDecoder extends RuntimeDecoder {
         try {
             IEncodingTracer tracer = null;
             if (conn.isEncodingTraceWhileDecoding()) {
-                tracer = (IEncodingTracer) ConfigurationManager.getService((short) 16);
+                tracer = (IEncodingTracer) ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
                 stream = tracer.startDecodingTrace(conn, stream);
             }
             conn.setStreamState((short) 1);
@@ -210,7 +210,7 @@ public class XerDecoder extends RuntimeDecoder {
                 // the next decode that uses this Context.
                 conn.valuePath.clear(false);
                 if (conn.isEncodingTraceWhileDecoding()) {
-                    tracer = (IEncodingTracer) ConfigurationManager.getService((short) 16);
+                    tracer = (IEncodingTracer) ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
                     tracer.stopDecodingTrace(conn, stream);
                 }
                 // value is null when the failure happened before the PDU was known, and then there
@@ -252,7 +252,7 @@ public class XerDecoder extends RuntimeDecoder {
 
             IEncodingTracer tracer = null;
             if (conn.isEncodingTraceWhileDecoding()) {
-                tracer = (IEncodingTracer) ConfigurationManager.getService((short) 16);
+                tracer = (IEncodingTracer) ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
                 stream = tracer.startDecodingTrace(conn, stream);
             }
             conn.setStreamState((short) 1);
@@ -279,7 +279,7 @@ public class XerDecoder extends RuntimeDecoder {
             } finally {
                 conn.valuePath.clear(false);
                 if (conn.isEncodingTraceWhileDecoding()) {
-                    tracer = (IEncodingTracer) ConfigurationManager.getService((short) 16);
+                    tracer = (IEncodingTracer) ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
                     tracer.stopDecodingTrace(conn, stream);
                 }
                 // Called even on failure, with isDecodingOk false, because the caller supplied the
@@ -428,7 +428,7 @@ public class XerDecoder extends RuntimeDecoder {
         // An INTEGER that does not fit a long is kept as the byte array made by the big-integer
         // service from its decimal text.
         IBigIntegerSupport bigIntegerSupport = (IBigIntegerSupport) ConfigurationManager
-                .getService((short) 19);
+                .getService(ConfigurationManager.SERVICE_BIG_INTEGER_SUPPORT);
 
         String valueS = (parser.nextText()).trim();
 

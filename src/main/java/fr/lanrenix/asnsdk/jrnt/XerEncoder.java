@@ -91,7 +91,7 @@ public class XerEncoder extends RuntimeEncoder
                 // When tracing is on, the stream is replaced by the one the tracer returns, so the
                 // serialized bytes pass through the tracer. The same service is stopped on that
                 // wrapped stream after serialization.
-                IEncodingTracer service = (IEncodingTracer) ConfigurationManager.getService((short) 16);
+                IEncodingTracer service = (IEncodingTracer) ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
                 outputStream = service.startEncodingTrace(context, outputStream);
             }
 
@@ -108,7 +108,7 @@ public class XerEncoder extends RuntimeEncoder
             context.setStreamState((short) 2);
             if (context.isEncodingTraceWhileEncoding())
             {
-                IEncodingTracer service = (IEncodingTracer) ConfigurationManager.getService((short) 16);
+                IEncodingTracer service = (IEncodingTracer) ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
                 service.stopEncodingTrace(context, outputStream);
             }
 
@@ -263,7 +263,7 @@ public class XerEncoder extends RuntimeEncoder
 
         // Large integers are stored as bytes; the big-integer service converts them to decimal
         // text.
-        IBigIntegerSupport service = (IBigIntegerSupport) ConfigurationManager.getService((short) 19);
+        IBigIntegerSupport service = (IBigIntegerSupport) ConfigurationManager.getService(ConfigurationManager.SERVICE_BIG_INTEGER_SUPPORT);
         outElement.addDOMSon(new DOMText(service.byteArrayToString(value)));
     }
 

@@ -259,7 +259,7 @@ public class XerToolkit {
             if (valueOct.length == 0) {
                 return;
             } else {
-                IUnicodeGeneralStringSupport service = (IUnicodeGeneralStringSupport) ConfigurationManager.getService((short) 20);
+                IUnicodeGeneralStringSupport service = (IUnicodeGeneralStringSupport) ConfigurationManager.getService(ConfigurationManager.SERVICE_UNICODE_GENERALSTRING_SUPPORT);
                 value = service.toString(valueOct, nature);
             }
         }
@@ -724,7 +724,7 @@ public class XerToolkit {
         } else {
             IOctetStringValue localValueC = (IOctetStringValue) localValue;
             IUnicodeGeneralStringSupport service = (IUnicodeGeneralStringSupport) ConfigurationManager
-                .getService((short) 20);
+                .getService(ConfigurationManager.SERVICE_UNICODE_GENERALSTRING_SUPPORT);
             byte[] result = service.parseBytes(stringValue.toString(), nature);
             localValueC.asnSetOSValue(context, result);
         }

@@ -46,7 +46,7 @@ public class DateTimeValue extends ISO8601DateTimeValue {
     IISO8601TimeSupport theSmSrv;
     // Service id 24 is the one this class uses to obtain the IISO8601TimeSupport service for
     // string conversion.
-    theSmSrv = (IISO8601TimeSupport)ConfigurationManager.getService((short) 24);
+    theSmSrv = (IISO8601TimeSupport)ConfigurationManager.getService(ConfigurationManager.SERVICE_ISO8601_TIME_SUPPORT);
     // The parser fills this object in place; apiDateValue and apiTimeOfDayValue are not set before
     // this call.
     theSmSrv.parseStringToDateTime(aDT, this);
@@ -82,7 +82,7 @@ public class DateTimeValue extends ISO8601DateTimeValue {
    */
   public void setStringValue(String aStringValue) throws InvalidValueException {
     IISO8601TimeSupport theSmSrv;
-    theSmSrv = (IISO8601TimeSupport)ConfigurationManager.getService((short) 24);
+    theSmSrv = (IISO8601TimeSupport)ConfigurationManager.getService(ConfigurationManager.SERVICE_ISO8601_TIME_SUPPORT);
     theSmSrv.parseStringToDateTime(aStringValue, this);
   }
 
@@ -161,7 +161,7 @@ public class DateTimeValue extends ISO8601DateTimeValue {
    */
   public String getStringValue() throws InvalidValueException{
     IISO8601TimeSupport theSmSrv;
-    theSmSrv = (IISO8601TimeSupport)ConfigurationManager.getService((short) 24);
+    theSmSrv = (IISO8601TimeSupport)ConfigurationManager.getService(ConfigurationManager.SERVICE_ISO8601_TIME_SUPPORT);
     return theSmSrv.dateTimeToString(this);
   }
 

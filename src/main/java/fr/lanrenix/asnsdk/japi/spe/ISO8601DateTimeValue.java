@@ -52,7 +52,7 @@ public class ISO8601DateTimeValue extends Value implements IISO8601DateTimeValue
     // The parser is looked up by service code 24 on each call and fills this object through its
     // setters. The two holders are still null when it starts, so it must build them itself, or
     // set-through calls here fail.
-    IISO8601TimeSupport iso8601SuppportApi = (IISO8601TimeSupport)ConfigurationManager.getService((short) 24);
+    IISO8601TimeSupport iso8601SuppportApi = (IISO8601TimeSupport)ConfigurationManager.getService(ConfigurationManager.SERVICE_ISO8601_TIME_SUPPORT);
     iso8601SuppportApi.parseStringToDateTime(initialValue, this);
     }
 
@@ -90,7 +90,7 @@ public class ISO8601DateTimeValue extends Value implements IISO8601DateTimeValue
    */
   public void setStringValue(String newStringValue) throws InvalidValueException
     {
-    IISO8601TimeSupport iso8601SuppportApi = (IISO8601TimeSupport)ConfigurationManager.getService((short) 24);
+    IISO8601TimeSupport iso8601SuppportApi = (IISO8601TimeSupport)ConfigurationManager.getService(ConfigurationManager.SERVICE_ISO8601_TIME_SUPPORT);
     iso8601SuppportApi.parseStringToDateTime(newStringValue, this);
     }
   
@@ -143,7 +143,7 @@ public class ISO8601DateTimeValue extends Value implements IISO8601DateTimeValue
    */
   public String getStringValue() throws InvalidValueException
     {
-    IISO8601TimeSupport iso8601SuppportApi = (IISO8601TimeSupport)ConfigurationManager.getService((short) 24);
+    IISO8601TimeSupport iso8601SuppportApi = (IISO8601TimeSupport)ConfigurationManager.getService(ConfigurationManager.SERVICE_ISO8601_TIME_SUPPORT);
     return iso8601SuppportApi.dateTimeToString(this);
     }
 

@@ -46,7 +46,7 @@ public class ISO8601DateValue extends Value implements IISO8601DateValue
     {
     // The date-only parser from service 24 fills this object, normally by calling setDateValue or
     // the asnSet methods.
-    IISO8601TimeSupport iso8601SuppportApi = (IISO8601TimeSupport)ConfigurationManager.getService((short) 24);
+    IISO8601TimeSupport iso8601SuppportApi = (IISO8601TimeSupport)ConfigurationManager.getService(ConfigurationManager.SERVICE_ISO8601_TIME_SUPPORT);
     iso8601SuppportApi.parseStringToDate(initialValue, this);
     }
 
@@ -77,7 +77,7 @@ public class ISO8601DateValue extends Value implements IISO8601DateValue
    */
   public void setStringValue(String newStringValue) throws InvalidValueException
     {
-    IISO8601TimeSupport iso8601SuppportApi = (IISO8601TimeSupport)ConfigurationManager.getService((short) 24);
+    IISO8601TimeSupport iso8601SuppportApi = (IISO8601TimeSupport)ConfigurationManager.getService(ConfigurationManager.SERVICE_ISO8601_TIME_SUPPORT);
     iso8601SuppportApi.parseStringToDate(newStringValue, this);
     }
   
@@ -101,7 +101,7 @@ public class ISO8601DateValue extends Value implements IISO8601DateValue
    */
   public String getStringValue() throws InvalidValueException
     {
-    IISO8601TimeSupport iso8601SuppportApi = (IISO8601TimeSupport)ConfigurationManager.getService((short) 24);
+    IISO8601TimeSupport iso8601SuppportApi = (IISO8601TimeSupport)ConfigurationManager.getService(ConfigurationManager.SERVICE_ISO8601_TIME_SUPPORT);
     return iso8601SuppportApi.dateToString(this);
     }
 

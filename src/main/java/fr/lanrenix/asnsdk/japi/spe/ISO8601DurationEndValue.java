@@ -49,7 +49,7 @@ public class ISO8601DurationEndValue extends Value implements IISO8601DurationEn
     {
     // The parser fills this object through its setters while both parts are still null, so the
     // parser has to create them itself.
-    IISO8601TimeSupport iso8601SuppportApi = (IISO8601TimeSupport)ConfigurationManager.getService((short) 24);
+    IISO8601TimeSupport iso8601SuppportApi = (IISO8601TimeSupport)ConfigurationManager.getService(ConfigurationManager.SERVICE_ISO8601_TIME_SUPPORT);
     iso8601SuppportApi.parseStringToDurationEnd(initialValue, this);
     }
 
@@ -107,7 +107,7 @@ public class ISO8601DurationEndValue extends Value implements IISO8601DurationEn
 
   public void setStringValue(String newStringValue) throws InvalidValueException
     {
-    IISO8601TimeSupport iso8601SuppportApi = (IISO8601TimeSupport)ConfigurationManager.getService((short) 24);
+    IISO8601TimeSupport iso8601SuppportApi = (IISO8601TimeSupport)ConfigurationManager.getService(ConfigurationManager.SERVICE_ISO8601_TIME_SUPPORT);
     iso8601SuppportApi.parseStringToDurationEnd(newStringValue, this);
     }
   
@@ -161,7 +161,7 @@ public class ISO8601DurationEndValue extends Value implements IISO8601DurationEn
 
   public String getStringValue() throws InvalidValueException
     {
-    IISO8601TimeSupport iso8601SuppportApi = (IISO8601TimeSupport)ConfigurationManager.getService((short) 24);
+    IISO8601TimeSupport iso8601SuppportApi = (IISO8601TimeSupport)ConfigurationManager.getService(ConfigurationManager.SERVICE_ISO8601_TIME_SUPPORT);
     return iso8601SuppportApi.durationEndToString(this);
     }
   

@@ -40,7 +40,7 @@ public class ISO8601DurationValue extends Value implements IISO8601DurationValue
   public ISO8601DurationValue(String initialValue) throws InvalidValueException
     {
     // The parser from service 24 fills this object through setDurationValue or asnSetDuration.
-    IISO8601TimeSupport iso8601SuppportApi = (IISO8601TimeSupport)ConfigurationManager.getService((short) 24);
+    IISO8601TimeSupport iso8601SuppportApi = (IISO8601TimeSupport)ConfigurationManager.getService(ConfigurationManager.SERVICE_ISO8601_TIME_SUPPORT);
     iso8601SuppportApi.parseStringToDuration(initialValue, this);
     }
 
@@ -72,7 +72,7 @@ public class ISO8601DurationValue extends Value implements IISO8601DurationValue
    */
   public void setStringValue(String newStringValue) throws InvalidValueException
     {
-    IISO8601TimeSupport iso8601SuppportApi = (IISO8601TimeSupport)ConfigurationManager.getService((short) 24);
+    IISO8601TimeSupport iso8601SuppportApi = (IISO8601TimeSupport)ConfigurationManager.getService(ConfigurationManager.SERVICE_ISO8601_TIME_SUPPORT);
     iso8601SuppportApi.parseStringToDuration(newStringValue, this);
     }
   
@@ -96,7 +96,7 @@ public class ISO8601DurationValue extends Value implements IISO8601DurationValue
    */
   public String getStringValue() throws InvalidValueException
     {
-    IISO8601TimeSupport iso8601SuppportApi = (IISO8601TimeSupport)ConfigurationManager.getService((short) 24);
+    IISO8601TimeSupport iso8601SuppportApi = (IISO8601TimeSupport)ConfigurationManager.getService(ConfigurationManager.SERVICE_ISO8601_TIME_SUPPORT);
     return iso8601SuppportApi.durationToString(this);
     }
 

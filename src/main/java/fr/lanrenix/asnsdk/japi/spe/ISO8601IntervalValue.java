@@ -31,7 +31,7 @@ public class ISO8601IntervalValue extends Value implements IISO8601IntervalValue
         // The time support service is looked up on every call, and the parser writes its result
         // back into this object.
         final IISO8601TimeSupport service = (IISO8601TimeSupport) ConfigurationManager
-                .getService((short) 24);
+                .getService(ConfigurationManager.SERVICE_ISO8601_TIME_SUPPORT);
         service.parseStringToInterval(value, this);
     }
 
@@ -79,7 +79,7 @@ public class ISO8601IntervalValue extends Value implements IISO8601IntervalValue
      */
     public void setStringValue(final String value) throws InvalidValueException {
         final IISO8601TimeSupport service = (IISO8601TimeSupport) ConfigurationManager
-                .getService((short) 24);
+                .getService(ConfigurationManager.SERVICE_ISO8601_TIME_SUPPORT);
         service.parseStringToInterval(value, this);
     }
 
@@ -127,7 +127,7 @@ public class ISO8601IntervalValue extends Value implements IISO8601IntervalValue
      */
     public String getStringValue() throws InvalidValueException {
         final IISO8601TimeSupport service = (IISO8601TimeSupport) ConfigurationManager
-                .getService((short) 24);
+                .getService(ConfigurationManager.SERVICE_ISO8601_TIME_SUPPORT);
         return service.intervalToString(this);
     }
 

@@ -33,7 +33,7 @@ public class ISO8601RecDurationEndValue extends ISO8601DurationEndValue {
         // The inherited no-argument constructor runs first, so the parser fills a value whose
         // parts already exist.
         final IISO8601TimeSupport service = (IISO8601TimeSupport) ConfigurationManager
-                .getService((short) 24);
+                .getService(ConfigurationManager.SERVICE_ISO8601_TIME_SUPPORT);
         service.parseStringToDurationEnd(value, this);
     }
 

@@ -28,7 +28,7 @@ public class ISO8601RecDurationValue extends ISO8601DurationValue {
      */
     public ISO8601RecDurationValue(final String value) throws InvalidValueException {
         final IISO8601TimeSupport service = (IISO8601TimeSupport) ConfigurationManager
-                .getService((short) 24);
+                .getService(ConfigurationManager.SERVICE_ISO8601_TIME_SUPPORT);
         service.parseStringToDuration(value, this);
     }
 

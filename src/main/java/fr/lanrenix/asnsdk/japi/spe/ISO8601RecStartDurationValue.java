@@ -29,7 +29,7 @@ public class ISO8601RecStartDurationValue extends ISO8601StartDurationValue {
     public ISO8601RecStartDurationValue(final String value) throws InvalidValueException {
         // The implicit super constructor has already created both parts before parsing.
         final IISO8601TimeSupport service = (IISO8601TimeSupport) ConfigurationManager
-                .getService((short) 24);
+                .getService(ConfigurationManager.SERVICE_ISO8601_TIME_SUPPORT);
         service.parseStringToStartDuration(value, this);
     }
 

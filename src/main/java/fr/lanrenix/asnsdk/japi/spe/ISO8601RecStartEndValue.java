@@ -30,7 +30,7 @@ public class ISO8601RecStartEndValue extends ISO8601StartEndValue {
      */
     public ISO8601RecStartEndValue(final String value) throws InvalidValueException {
         final IISO8601TimeSupport service = (IISO8601TimeSupport) ConfigurationManager
-                .getService((short) 24);
+                .getService(ConfigurationManager.SERVICE_ISO8601_TIME_SUPPORT);
         service.parseStringToStartEnd(value, this);
     }
 

@@ -39,7 +39,7 @@ public class ISO8601StartDurationValue extends Value implements IISO8601StartDur
         // Only Value's constructor runs before parsing, so both fields are still null when the
         // parser receives this object.
         final IISO8601TimeSupport service = (IISO8601TimeSupport) ConfigurationManager
-                .getService((short) 24);
+                .getService(ConfigurationManager.SERVICE_ISO8601_TIME_SUPPORT);
         service.parseStringToStartDuration(value, this);
     }
 
@@ -86,7 +86,7 @@ public class ISO8601StartDurationValue extends Value implements IISO8601StartDur
      */
     public void setStringValue(final String value) throws InvalidValueException {
         final IISO8601TimeSupport service = (IISO8601TimeSupport) ConfigurationManager
-                .getService((short) 24);
+                .getService(ConfigurationManager.SERVICE_ISO8601_TIME_SUPPORT);
         service.parseStringToStartDuration(value, this);
     }
 
@@ -137,7 +137,7 @@ public class ISO8601StartDurationValue extends Value implements IISO8601StartDur
      */
     public String getStringValue() throws InvalidValueException {
         final IISO8601TimeSupport service = (IISO8601TimeSupport) ConfigurationManager
-                .getService((short) 24);
+                .getService(ConfigurationManager.SERVICE_ISO8601_TIME_SUPPORT);
         return service.startDurationToString(this);
     }
 

@@ -36,7 +36,7 @@ public class ISO8601StartEndValue extends Value implements IISO8601StartEndValue
 	public ISO8601StartEndValue(String value) throws InvalidValueException {
 		// Service 24 is the time-support service; it parses the text and fills this object through
 		// its asn callbacks, so the fields are set only by what the parser calls.
-		IISO8601TimeSupport service = (IISO8601TimeSupport)ConfigurationManager.getService((short) 24);
+		IISO8601TimeSupport service = (IISO8601TimeSupport)ConfigurationManager.getService(ConfigurationManager.SERVICE_ISO8601_TIME_SUPPORT);
 		service.parseStringToStartEnd(value, this);
 	}
 	
@@ -78,7 +78,7 @@ public class ISO8601StartEndValue extends Value implements IISO8601StartEndValue
 	}
 	
 	public void setStringValue(String val) throws InvalidValueException {
-		IISO8601TimeSupport service = (IISO8601TimeSupport)ConfigurationManager.getService((short) 24);
+		IISO8601TimeSupport service = (IISO8601TimeSupport)ConfigurationManager.getService(ConfigurationManager.SERVICE_ISO8601_TIME_SUPPORT);
 		service.parseStringToStartEnd(val, this);
 	}
 	
@@ -101,7 +101,7 @@ public class ISO8601StartEndValue extends Value implements IISO8601StartEndValue
 	}
 	
 	public String getStringValue() throws InvalidValueException {
-		IISO8601TimeSupport service = (IISO8601TimeSupport)ConfigurationManager.getService((short) 24);
+		IISO8601TimeSupport service = (IISO8601TimeSupport)ConfigurationManager.getService(ConfigurationManager.SERVICE_ISO8601_TIME_SUPPORT);
 		return service.startEndToString(this);
 	}
 	

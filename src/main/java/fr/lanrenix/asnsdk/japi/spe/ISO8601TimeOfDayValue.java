@@ -53,7 +53,7 @@ public class ISO8601TimeOfDayValue extends Value implements IISO8601TimeOfDayVal
 	public ISO8601TimeOfDayValue(String value) throws InvalidValueException {
 		// The parser fills this object by calling one of the asnSet methods below, which replaces
 		// the whole value.
-		IISO8601TimeSupport service = (IISO8601TimeSupport)ConfigurationManager.getService((short) 24);
+		IISO8601TimeSupport service = (IISO8601TimeSupport)ConfigurationManager.getService(ConfigurationManager.SERVICE_ISO8601_TIME_SUPPORT);
 		service.parseStringToTimeOfDay(value, this);
 	}
 	
@@ -67,7 +67,7 @@ public class ISO8601TimeOfDayValue extends Value implements IISO8601TimeOfDayVal
 	}
 	
 	public void setStringValue(String val) throws InvalidValueException {
-		IISO8601TimeSupport service = (IISO8601TimeSupport)ConfigurationManager.getService((short) 24);
+		IISO8601TimeSupport service = (IISO8601TimeSupport)ConfigurationManager.getService(ConfigurationManager.SERVICE_ISO8601_TIME_SUPPORT);
 		service.parseStringToTimeOfDay(val, this);
 	}
 	
@@ -82,7 +82,7 @@ public class ISO8601TimeOfDayValue extends Value implements IISO8601TimeOfDayVal
 	 * @throws fr.lanrenix.asnsdk.japi.InvalidValueException if the value is invalid.
 	 */
 	public String getStringValue() throws InvalidValueException {
-		IISO8601TimeSupport service = (IISO8601TimeSupport)ConfigurationManager.getService((short) 24);
+		IISO8601TimeSupport service = (IISO8601TimeSupport)ConfigurationManager.getService(ConfigurationManager.SERVICE_ISO8601_TIME_SUPPORT);
 		return service.timeOfDayToString(this);
 	}
 	

@@ -28,7 +28,7 @@ public class ISO8601TimeValue extends Value implements IISO8601TimeValue {
 	 */
 	public ISO8601TimeValue(String value) throws InvalidValueException {
 		// The parser picks the kind and creates it through asnSetNewTimeValue.
-		IISO8601TimeSupport service = (IISO8601TimeSupport)ConfigurationManager.getService((short) 24);
+		IISO8601TimeSupport service = (IISO8601TimeSupport)ConfigurationManager.getService(ConfigurationManager.SERVICE_ISO8601_TIME_SUPPORT);
 		service.parseStringToTime(value, this);
 	}
 	
@@ -96,7 +96,7 @@ public class ISO8601TimeValue extends Value implements IISO8601TimeValue {
 	}
 	
 	public void setStringValue(String val) throws InvalidValueException {
-		IISO8601TimeSupport service = (IISO8601TimeSupport)ConfigurationManager.getService((short) 24);
+		IISO8601TimeSupport service = (IISO8601TimeSupport)ConfigurationManager.getService(ConfigurationManager.SERVICE_ISO8601_TIME_SUPPORT);
 		service.parseStringToTime(val, this);
 	}
 	
@@ -129,7 +129,7 @@ public class ISO8601TimeValue extends Value implements IISO8601TimeValue {
 	}
 	
 	public String getStringValue() throws InvalidValueException {
-		IISO8601TimeSupport service = (IISO8601TimeSupport)ConfigurationManager.getService((short) 24);
+		IISO8601TimeSupport service = (IISO8601TimeSupport)ConfigurationManager.getService(ConfigurationManager.SERVICE_ISO8601_TIME_SUPPORT);
 		return service.ISO8601TimeToString(this);
 	}
 	
