@@ -105,7 +105,7 @@ public class BerDecoder extends RuntimeDecoder
           IEncodingTracer  tracer = (IEncodingTracer) ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
           initData.inStream = tracer.startDecodingTrace(context, initData.inStream);
         }
-        context.setStreamState((short) 1);
+        context.setStreamState(Context.STREAM_STATE_UNDEFINED);
 
         // the first tag gives the type of the PDU
         initData.readTL(context);
@@ -173,7 +173,7 @@ public class BerDecoder extends RuntimeDecoder
           tracer.stopDecodingTrace(context, initData.inStream);
         }
         workAfterDecoding(context, typeIndex, tmpValue, true);
-        context.setStreamState((short) 2);
+        context.setStreamState(Context.STREAM_STATE_FINAL);
       }
       catch (Exception javaExc)
       {
@@ -213,7 +213,7 @@ public class BerDecoder extends RuntimeDecoder
           IEncodingTracer  tracer = (IEncodingTracer) ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
           ber.inStream = tracer.startDecodingTrace(context, ber.inStream);
         }
-        context.setStreamState((short) 1);
+        context.setStreamState(Context.STREAM_STATE_UNDEFINED);
         try
         {
           typeAss.accept(ber);
@@ -235,7 +235,7 @@ public class BerDecoder extends RuntimeDecoder
           tracer.stopDecodingTrace(context, ber.inStream);
         }
         workAfterDecoding(context, typeIndex, targValue, true);
-        context.setStreamState((short) 2);
+        context.setStreamState(Context.STREAM_STATE_FINAL);
       }
       catch (Exception javaExc)
       {

@@ -49,7 +49,7 @@ public class CxerDecoder extends XerDecoder
                 inputStream = tracer.startDecodingTrace(context, inputStream);
             }
 
-            context.setStreamState((short) 1);
+            context.setStreamState(Context.STREAM_STATE_UNDEFINED);
             XerReader reader = new XerReader(inputStream, inputLimit);
             boolean isDecoded = false;
 
@@ -134,7 +134,7 @@ public class CxerDecoder extends XerDecoder
                 }
             }
 
-            context.setStreamState((short) 2);
+            context.setStreamState(Context.STREAM_STATE_FINAL);
             context.setEncodingLength(reader.getByteCount());
 
             return new TypedValue(typeIndex, inValue);
@@ -167,7 +167,7 @@ public class CxerDecoder extends XerDecoder
                 inputStream = tracer.startDecodingTrace(context, inputStream);
             }
 
-            context.setStreamState((short) 1);
+            context.setStreamState(Context.STREAM_STATE_UNDEFINED);
             XerReader reader = new XerReader(inputStream, inputLimit);
             boolean isDecoded = false;
 
@@ -205,7 +205,7 @@ public class CxerDecoder extends XerDecoder
                 workAfterDecoding(context, typeIndex, inValue, isDecoded);
             }
 
-            context.setStreamState((short) 2);
+            context.setStreamState(Context.STREAM_STATE_FINAL);
             context.setEncodingLength(reader.getByteCount());
 
             // The result is the number of bytes consumed, as counted by the reader.

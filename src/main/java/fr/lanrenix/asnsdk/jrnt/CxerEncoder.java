@@ -65,13 +65,13 @@ public class CxerEncoder extends XerEncoder {
             }
             // Stream state is set to 1 just before serialization and to 2 only after it succeeds;
             // on an exception it stays at 1.
-            context.setStreamState((short) 1);
+            context.setStreamState(Context.STREAM_STATE_UNDEFINED);
 
             DomXerSerializer encoder = new DomXerSerializer();
             DOMDocument doc = new DOMDocument();
             doc.addDOMSon(cxerEncoder.outElement);
             int length = encoder.serialize(doc, oStream);
-            context.setStreamState((short) 2);
+            context.setStreamState(Context.STREAM_STATE_FINAL);
             if (context.isEncodingTraceWhileEncoding()) {
                 IEncodingTracer service = (IEncodingTracer)
                         ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);

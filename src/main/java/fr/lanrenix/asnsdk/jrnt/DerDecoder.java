@@ -46,7 +46,7 @@ public class DerDecoder extends BerDecoder
           // to stopDecodingTrace.
           initData.inStream = tracer.startDecodingTrace(context, initData.inStream);
         }
-        context.setStreamState((short) 1);
+        context.setStreamState(Context.STREAM_STATE_UNDEFINED);
         // read tag and length
 
         // if we identify a known TYPE, we decode it, if not, error occurs
@@ -132,7 +132,7 @@ public class DerDecoder extends BerDecoder
         workAfterDecoding(context, typeIndex, tmpValue, true);
         // Stream state 2 is set only on the success path; a failure leaves the state set at the
         // start.
-        context.setStreamState((short) 2);
+        context.setStreamState(Context.STREAM_STATE_FINAL);
       }
       catch (Exception javaExc)
       {
@@ -180,7 +180,7 @@ public class DerDecoder extends BerDecoder
           IEncodingTracer  tracer = (IEncodingTracer) ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
           der.inStream = tracer.startDecodingTrace(context, der.inStream);
         }
-        context.setStreamState((short) 1);
+        context.setStreamState(Context.STREAM_STATE_UNDEFINED);
         try
         {
           typeAss.accept(der);
@@ -205,7 +205,7 @@ public class DerDecoder extends BerDecoder
         }
         //a post-decoding call
         workAfterDecoding(context, typeIndex, targValue, true);
-        context.setStreamState((short) 2);
+        context.setStreamState(Context.STREAM_STATE_FINAL);
       }
       catch (Exception javaExc)
       {

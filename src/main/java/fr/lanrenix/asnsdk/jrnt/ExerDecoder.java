@@ -109,7 +109,7 @@ public class ExerDecoder extends RuntimeDecoder {
         IEncodingTracer service = (IEncodingTracer) ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
         inputStream = service.startDecodingTrace(context, inputStream);
       }
-      context.setStreamState((short) 1);
+      context.setStreamState(Context.STREAM_STATE_UNDEFINED);
 
       ExerReader reader = new ExerReader(inputStream, pduLen);
 
@@ -173,7 +173,7 @@ public class ExerDecoder extends RuntimeDecoder {
           workAfterDecoding(context, typeIndex, value, check);
         }
       }
-      context.setStreamState((short) 2);
+      context.setStreamState(Context.STREAM_STATE_FINAL);
       context.setEncodingLength(reader.getByteCount());
       return new TypedValue(typeIndex, value);
     } catch (Exception javaExc) {
@@ -208,7 +208,7 @@ public class ExerDecoder extends RuntimeDecoder {
         IEncodingTracer service = (IEncodingTracer) ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
         inputStream = service.startDecodingTrace(context, inputStream);
       }
-      context.setStreamState((short) 1);
+      context.setStreamState(Context.STREAM_STATE_UNDEFINED);
 
       ExerReader reader = new ExerReader(inputStream, pduLen);
 
@@ -236,7 +236,7 @@ public class ExerDecoder extends RuntimeDecoder {
         }
         workAfterDecoding(context, typeIndex, value, check);
       }
-      context.setStreamState((short) 2);
+      context.setStreamState(Context.STREAM_STATE_FINAL);
       context.setEncodingLength(reader.getByteCount());
       return reader.getByteCount();
     } catch (Exception javaExc) {

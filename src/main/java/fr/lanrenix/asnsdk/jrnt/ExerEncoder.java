@@ -165,10 +165,10 @@ public class ExerEncoder extends RuntimeEncoder {
         IEncodingTracer tracer = (IEncodingTracer) ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
         out = tracer.startEncodingTrace(context, out);
       }
-      context.setStreamState((short) 1);
+      context.setStreamState(Context.STREAM_STATE_UNDEFINED);
       DomXerSerializer serializer = new DomXerSerializer();
       int length = serializer.serialize(encoder.outDocument, out);
-      context.setStreamState((short) 2);
+      context.setStreamState(Context.STREAM_STATE_FINAL);
       if (context.isEncodingTraceWhileEncoding()) {
         IEncodingTracer tracer = (IEncodingTracer) ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
         tracer.stopEncodingTrace(context, out);

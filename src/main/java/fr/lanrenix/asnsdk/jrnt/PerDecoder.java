@@ -125,7 +125,7 @@ public class PerDecoder extends RuntimeDecoder {
 			}
 			perDecoder.decoder = new AlignedPerDecoding(context,
 					perDecoder.inStream, pduLen, 0);
-			context.setStreamState((short) 1);
+			context.setStreamState(Context.STREAM_STATE_UNDEFINED);
 			try {
 				typeAss.accept(perDecoder);
 				// An encoding that consumed no byte still counts as one octet, so one byte is read
@@ -148,7 +148,7 @@ public class PerDecoder extends RuntimeDecoder {
 				workAfterDecoding(context, typeIndex, value, false);
 				throw ex;
 			}
-			context.setStreamState((short) 2);
+			context.setStreamState(Context.STREAM_STATE_FINAL);
 			if (context.isEncodingTraceWhileDecoding()) {
 				IEncodingTracer service = (IEncodingTracer) ConfigurationManager
 						.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);

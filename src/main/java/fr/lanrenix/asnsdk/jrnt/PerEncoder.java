@@ -92,7 +92,7 @@ public class PerEncoder extends RuntimeEncoder
             stream = tracer.startEncodingTrace(context, stream);
          }
          // update state
-         context.setStreamState((short) 1);
+         context.setStreamState(Context.STREAM_STATE_UNDEFINED);
          // write bytes
          if (encoder.outPerItem.getBitLength() != 0)
             length = encoder.outPerItem.alignedWrite(stream);
@@ -106,7 +106,7 @@ public class PerEncoder extends RuntimeEncoder
          // update encoding length
          context.setEncodingLength(length);
          // update state
-         context.setStreamState((short) 2);
+         context.setStreamState(Context.STREAM_STATE_FINAL);
          // trace :
          if (context.isEncodingTraceWhileEncoding())
          {

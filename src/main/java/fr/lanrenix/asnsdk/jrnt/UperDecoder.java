@@ -120,7 +120,7 @@ public class UperDecoder extends RuntimeDecoder {
 
             // Initialize UnalignedPerDecoding
             uperDecoder.decoder = new UnalignedPerDecoding(context, uperDecoder.inStream, pduLen, 0);
-            context.setStreamState((short) 1);
+            context.setStreamState(Context.STREAM_STATE_UNDEFINED);
 
             try {
 
@@ -149,7 +149,7 @@ public class UperDecoder extends RuntimeDecoder {
             }
 
             // Update the stream state
-            context.setStreamState((short) 2);
+            context.setStreamState(Context.STREAM_STATE_FINAL);
 
             if (context.isEncodingTraceWhileDecoding()) {
 

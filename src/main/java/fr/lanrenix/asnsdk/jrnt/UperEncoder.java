@@ -81,7 +81,7 @@ public class UperEncoder extends RuntimeEncoder {
                 // written.
                 os=det.startEncodingTrace(context,os);
             }
-            context.setStreamState((short)1);
+            context.setStreamState(Context.STREAM_STATE_UNDEFINED);
             UnalignedReminder re1=new UnalignedReminder();
             // An empty encoding still produces one zero byte, so the output length is never 0.
             if (uperEncoder.outPerItem.getBitLength()!=0) {
@@ -92,7 +92,7 @@ public class UperEncoder extends RuntimeEncoder {
                 os.write(0);
             }
             context.setEncodingLength(re);
-            context.setStreamState((short)2);
+            context.setStreamState(Context.STREAM_STATE_FINAL);
             if (context.isEncodingTraceWhileEncoding()) {
                 IEncodingTracer det = (IEncodingTracer) ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
                 det.stopEncodingTrace(context,os);

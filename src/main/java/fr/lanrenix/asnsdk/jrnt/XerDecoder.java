@@ -148,7 +148,7 @@ public class XerDecoder extends RuntimeDecoder {
                 tracer = (IEncodingTracer) ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
                 stream = tracer.startDecodingTrace(conn, stream);
             }
-            conn.setStreamState((short) 1);
+            conn.setStreamState(Context.STREAM_STATE_UNDEFINED);
 
             XerReader xerReader = new XerReader(stream, length);
             boolean isDecodingOk = false;
@@ -222,7 +222,7 @@ public class XerDecoder extends RuntimeDecoder {
 
             // Stream state 2 and the encoding length are set only after a decode that completed;
             // on an error control goes to handleException first.
-            conn.setStreamState((short) 2);
+            conn.setStreamState(Context.STREAM_STATE_FINAL);
             conn.setEncodingLength(xerReader.getByteCount());
 
             // Return the decoded value with its type index.
@@ -255,7 +255,7 @@ public class XerDecoder extends RuntimeDecoder {
                 tracer = (IEncodingTracer) ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
                 stream = tracer.startDecodingTrace(conn, stream);
             }
-            conn.setStreamState((short) 1);
+            conn.setStreamState(Context.STREAM_STATE_UNDEFINED);
 
             XerReader xerReader = new XerReader(stream, length);
             boolean isDecodingOk = false;
@@ -286,7 +286,7 @@ public class XerDecoder extends RuntimeDecoder {
                 // value and it is never null here.
                 workAfterDecoding(conn, valueSyntax, value, isDecodingOk);
             }
-            conn.setStreamState((short) 2);
+            conn.setStreamState(Context.STREAM_STATE_FINAL);
             conn.setEncodingLength(xerReader.getByteCount());
             // Bytes consumed by the parser, which can be fewer than length if the reader stopped
             // after the root element.

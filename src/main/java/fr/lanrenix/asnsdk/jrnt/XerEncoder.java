@@ -97,7 +97,7 @@ public class XerEncoder extends RuntimeEncoder
 
             // The stream state is set to 1 before serialization and to 2 after it succeeds; if
             // serialization fails the state is left at 1.
-            context.setStreamState((short) 1);
+            context.setStreamState(Context.STREAM_STATE_UNDEFINED);
             DomXerSerializer encoder = new DomXerSerializer();
             DOMDocument doc = new DOMDocument();
             // The DOM tree is complete only after accept returns; the root element is the
@@ -105,7 +105,7 @@ public class XerEncoder extends RuntimeEncoder
             doc.addDOMSon(xerEncoder.outElement);
             int length = encoder.serialize(doc, outputStream);
 
-            context.setStreamState((short) 2);
+            context.setStreamState(Context.STREAM_STATE_FINAL);
             if (context.isEncodingTraceWhileEncoding())
             {
                 IEncodingTracer service = (IEncodingTracer) ConfigurationManager.getService(ConfigurationManager.SERVICE_ENCODING_TRACER);
