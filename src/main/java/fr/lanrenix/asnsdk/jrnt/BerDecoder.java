@@ -40,6 +40,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * this class is a simple decoder based on the Runtime Visitor pattern: it decodes a BER encoding
@@ -1153,7 +1154,7 @@ public class BerDecoder extends RuntimeDecoder
       byte[] tmpVal = decoder.readOctetString(context, berRule == 3);
       String stringValue = UnicodeStringValue.convertAsciiBytesToString(tmpVal, 0, tmpVal.length);
       boolean isValid;
-      if (outValue.asnIsNature((short) 35))
+      if (outValue.asnIsNature(IType.NATURE_UTC_TIME))
       {
         isValid = UtcTimeToolkit.isValid(stringValue);
       }

@@ -49,6 +49,7 @@ import fr.lanrenix.asnsdk.jrnt.ber.BerVItem;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
 *internal class, not intended to be instanciated or inherited by users.<p>
@@ -234,7 +235,7 @@ public class BerEncoder extends RuntimeEncoder {
 	* feature reserved to RNT
 	*/
 	public void visit(JrntBoolean runtimeNode) throws Exception {
-		if (!inValue.asnIsNature((short) 8))
+		if (!inValue.asnIsNature(IType.NATURE_BOOLEAN))
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
 		IBooleanValue localValue = (IBooleanValue) inValue;
 		boolean value = localValue.asnGetBooleanValue( context );
@@ -248,7 +249,7 @@ public class BerEncoder extends RuntimeEncoder {
 	* feature reserved to RNT
 	*/
 	public void visit(IntInteger runtimeNode) throws Exception {
-		if (!inValue.asnIsNature((short) 2))
+		if (!inValue.asnIsNature(IType.NATURE_INT_INTEGER))
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
 		IIntIntegerValue localValue = (IIntIntegerValue) inValue;
 		int value = localValue.asnGetIntValue( context );
@@ -262,7 +263,7 @@ public class BerEncoder extends RuntimeEncoder {
 	* feature reserved to RNT
 	*/
 	public void visit(LongInteger runtimeNode) throws Exception {
-		if (!inValue.asnIsNature((short) 3))
+		if (!inValue.asnIsNature(IType.NATURE_LONG_INTEGER))
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
 		ILongIntegerValue localValue = (ILongIntegerValue) inValue;
 		long value = localValue.asnGetLongValue( context );
@@ -276,7 +277,7 @@ public class BerEncoder extends RuntimeEncoder {
 	* feature reserved to RNT
 	*/
 	public void visit(HugeInteger runtimeNode) throws Exception {
-		if (!inValue.asnIsNature((short) 4))
+		if (!inValue.asnIsNature(IType.NATURE_HUGE_INTEGER))
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
 		IOctetStringValue localValue = (IOctetStringValue) inValue;
 		byte[] value = localValue.asnGetOSValue( context );
@@ -293,7 +294,7 @@ public class BerEncoder extends RuntimeEncoder {
 	* feature reserved to RNT
 	*/
 	public void visit(Real runtimeNode) throws Exception {
-		if (!(inValue.asnIsNature((short) 20)))
+		if (!(inValue.asnIsNature(IType.NATURE_REAL)))
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
 		IOctetStringValue localValue = (IOctetStringValue) inValue;
 		// The value is already held as BER contents octets.
@@ -358,7 +359,7 @@ public class BerEncoder extends RuntimeEncoder {
 	* feature reserved to RNT
 	*/
 	public void visit(Null runtimeNode) throws Exception {
-		if (!inValue.asnIsNature((short) 1))
+		if (!inValue.asnIsNature(IType.NATURE_NULL))
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
 
 		outBerItem = new BerNullTLV(inBerTag[inBerTag.length - 1].value);
@@ -618,7 +619,7 @@ public class BerEncoder extends RuntimeEncoder {
 	* feature reserved to RNT
 	*/
 	public void visit(OctetString runtimeNode) throws Exception {
-		if (!inValue.asnIsNature((short) 5))
+		if (!inValue.asnIsNature(IType.NATURE_OCTET_STRING))
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
 		IOctetStringValue localValue = (IOctetStringValue) inValue;
 		byte[] value = localValue.asnGetOSValue( context );
@@ -632,7 +633,7 @@ public class BerEncoder extends RuntimeEncoder {
 	* feature reserved to RNT
 	*/
 	public void visit(ContainingOctetString runtimeNode) throws Exception {
-		if (!inValue.asnIsNature((short) 44))
+		if (!inValue.asnIsNature(IType.NATURE_CONTAINING_OCTET_STRING))
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
 		IOpenTypeValue localValue = (IOpenTypeValue) inValue;
 		byte[] bas;
@@ -667,7 +668,7 @@ public class BerEncoder extends RuntimeEncoder {
 	* feature reserved to RNT
 	*/
 	public void visit(BitString runtimeNode) throws Exception {
-		if (!inValue.asnIsNature((short) 10))
+		if (!inValue.asnIsNature(IType.NATURE_BIT_STRING))
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
 		IBitStringValue localValue = (IBitStringValue) inValue;
 		byte[] value  = localValue.asnGetBSValue( context );
@@ -683,7 +684,7 @@ public class BerEncoder extends RuntimeEncoder {
 	* feature reserved to RNT
 	*/
 	public void visit(ContainingBitString runtimeNode) throws Exception {
-		if (!inValue.asnIsNature((short) 43))
+		if (!inValue.asnIsNature(IType.NATURE_CONTAINING_BIT_STRING))
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
 		IContainingBitStringValue localValue = (IContainingBitStringValue) inValue;
 		byte[] bas;
@@ -855,7 +856,7 @@ public class BerEncoder extends RuntimeEncoder {
 	* feature reserved to RNT
 	*/
 	public void visit(OpenTypeFieldType runtimeNode) throws Exception {
-		if (!inValue.asnIsNature((short) 21))
+		if (!inValue.asnIsNature(IType.NATURE_OPEN_TYPE))
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
 		IOpenTypeValue localValue = (IOpenTypeValue) inValue;
 

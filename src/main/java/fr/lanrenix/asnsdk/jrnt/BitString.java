@@ -7,6 +7,7 @@ import fr.lanrenix.asnsdk.japi.vi.IBitStringValue;
 import fr.lanrenix.asnsdk.japi.vi.INamedItem;
 import fr.lanrenix.asnsdk.japi.vi.IPerConstraint;
 import fr.lanrenix.asnsdk.japi.vi.IValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /** runtime node for the BIT STRING type */
 public class BitString extends SizedType
@@ -80,7 +81,7 @@ public class BitString extends SizedType
 	 */
 	public boolean equalValues(Context ctxt, Value currentValue, IValue inValue) throws Asn1ValueException
 	{
-		if (!inValue.asnIsNature((short) 10))
+		if (!inValue.asnIsNature(IType.NATURE_BIT_STRING))
 		{
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type", ctxt.valuePath);
 		}
@@ -106,7 +107,7 @@ public class BitString extends SizedType
 
 	public IValue buildApiValue(Context ctxt, AtNotationContext atCtxt, Value v, IValue inValue) throws Asn1ValueException
 	{
-		if (!inValue.asnIsNature((short) 10))
+		if (!inValue.asnIsNature(IType.NATURE_BIT_STRING))
 		{
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type", ctxt.valuePath);
 		}

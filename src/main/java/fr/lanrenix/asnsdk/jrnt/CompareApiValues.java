@@ -31,6 +31,7 @@ import fr.lanrenix.asnsdk.japi.vi.ISetSeqValue;
 import fr.lanrenix.asnsdk.japi.vi.IUnicodeStringValue;
 import fr.lanrenix.asnsdk.japi.vi.IValue;
 import fr.lanrenix.asnsdk.japi.vi.IValueDiffHandler;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 public class CompareApiValues extends RuntimeVisitor {
 
@@ -1378,7 +1379,7 @@ public class CompareApiValues extends RuntimeVisitor {
 		if (sameNature(runtimeNode.getNature())) {
 			// This string nature carries Unicode text. Other strings of this family are compared
 			// as raw octets.
-			if (value1.asnIsNature((short) 36)) {
+			if (value1.asnIsNature(IType.NATURE_UTF8_STRING)) {
 				String stringValue1 = ((IUnicodeStringValue) value1)
 						.asnGetUSValue(context);
 				String stringValue2 = ((IUnicodeStringValue) value2)

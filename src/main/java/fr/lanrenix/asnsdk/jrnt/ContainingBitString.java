@@ -9,6 +9,7 @@ import fr.lanrenix.asnsdk.japi.vi.INamedItem;
 import fr.lanrenix.asnsdk.japi.vi.IOpenTypeValue;
 import fr.lanrenix.asnsdk.japi.vi.IValue;
 import fr.lanrenix.asnsdk.japi.vi.IValueFactory;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * BIT STRING with a CONTAINING type; encodedByValue set means the content stays encoded, otherwise
@@ -31,7 +32,7 @@ public class ContainingBitString extends BitString {
 
 	public boolean equalValues(Context context, fr.lanrenix.asnsdk.jrnt.Value left, IValue right)
 			throws Asn1ValueException {
-		if (!right.asnIsNature((short) 43)) {
+		if (!right.asnIsNature(IType.NATURE_CONTAINING_BIT_STRING)) {
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type",
 					context.valuePath);
 		}
@@ -135,7 +136,7 @@ public class ContainingBitString extends BitString {
 
 	public IValue buildApiValue(Context context, AtNotationContext atNotationContext,
 			fr.lanrenix.asnsdk.jrnt.Value defaultValue, IValue inputValue) throws Asn1ValueException {
-		if (!inputValue.asnIsNature((short) 43)) {
+		if (!inputValue.asnIsNature(IType.NATURE_CONTAINING_BIT_STRING)) {
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type",
 					context.valuePath);
 		}

@@ -8,6 +8,7 @@ import fr.lanrenix.asnsdk.japi.vi.INamedItem;
 import fr.lanrenix.asnsdk.japi.vi.IOpenTypeValue;
 import fr.lanrenix.asnsdk.japi.vi.IValue;
 import fr.lanrenix.asnsdk.japi.vi.IValueFactory;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * OCTET STRING with a CONTAINING type; encodedByValue set means the content stays encoded,
@@ -29,7 +30,7 @@ public class ContainingOctetString extends OctetString {
 
 	public boolean equalValues(Context context, fr.lanrenix.asnsdk.jrnt.Value left, IValue right)
 			throws Asn1ValueException {
-		if (!right.asnIsNature((short) 44)) {
+		if (!right.asnIsNature(IType.NATURE_CONTAINING_OCTET_STRING)) {
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type",
 					context.valuePath);
 		}
@@ -117,7 +118,7 @@ public class ContainingOctetString extends OctetString {
 
 	public IValue buildApiValue(Context context, AtNotationContext atNotationContext,
 			fr.lanrenix.asnsdk.jrnt.Value defaultValue, IValue inputValue) throws Asn1ValueException {
-		if (!inputValue.asnIsNature((short) 44)) {
+		if (!inputValue.asnIsNature(IType.NATURE_CONTAINING_OCTET_STRING)) {
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type",
 					context.valuePath);
 		}

@@ -31,6 +31,7 @@ import fr.lanrenix.asnsdk.japi.vi.ISetSeqValue;
 import fr.lanrenix.asnsdk.japi.vi.IUnicodeStringValue;
 import fr.lanrenix.asnsdk.japi.vi.IValue;
 import fr.lanrenix.asnsdk.japi.vi.IValueFactory;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * copy the content of value given through api
@@ -588,7 +589,7 @@ public class CopyApiValues extends RuntimeVisitor
       checkNodeNature(runtimeNode.getNature());
       // Depending on the source's nature, the value is held either as a string or as bytes, and
       // the matching copy is used.
-      if(value2.asnIsNature((short)36))
+      if(value2.asnIsNature(IType.NATURE_UTF8_STRING))
       {
          copyStringValue(value1, value2);
       }

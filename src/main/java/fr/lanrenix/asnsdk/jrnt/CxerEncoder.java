@@ -19,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Stack;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /** Canonical XER encoder
  */
@@ -112,7 +113,7 @@ public class CxerEncoder extends XerEncoder {
             throws Exception {
         // Only nature 20 is accepted; the value is then read as an octet string holding the BER
         // form of the real.
-        if (!inValue.asnIsNature((short) 20)) {
+        if (!inValue.asnIsNature(IType.NATURE_REAL)) {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type",
                     context.valuePath);
         }
@@ -455,7 +456,7 @@ public class CxerEncoder extends XerEncoder {
         String value = localValue.asnGetUSValue(context);
 
         // et on la met sous forme canonique
-        if (inValue.asnIsNature((short) 35)) {
+        if (inValue.asnIsNature(IType.NATURE_UTC_TIME)) {
             value = UtcTimeToolkit.canonize(value);
         } else {
             value = GeneralizedTimeToolkit.canonize(context, value);

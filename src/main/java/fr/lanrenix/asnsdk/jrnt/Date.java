@@ -6,6 +6,7 @@ import fr.lanrenix.asnsdk.japi.InvalidStructureException;
 import fr.lanrenix.asnsdk.japi.InvalidValueException;
 import fr.lanrenix.asnsdk.japi.vi.IISO8601DateValue;
 import fr.lanrenix.asnsdk.japi.vi.IValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * Run-time node to represent a DATE or a TIME type
@@ -83,12 +84,12 @@ public class Date extends AbstractISO8601Time
         // gives InvalidStructureException rather than a ClassCastException.
         if(isDate)
         {
-            if(!inputValue.asnIsNature((short) 46))
+            if(!inputValue.asnIsNature(IType.NATURE_DATE))
                 throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
         }
         else 
         {
-            if(!inputValue.asnIsNature((short) 45))
+            if(!inputValue.asnIsNature(IType.NATURE_ISO8601TIME))
                 throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
             
         }
@@ -160,12 +161,12 @@ public class Date extends AbstractISO8601Time
         // InvalidStructureException.
         if(isDate)
         {
-            if(!right.asnIsNature((short) 46))
+            if(!right.asnIsNature(IType.NATURE_DATE))
                 throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
         }
         else 
         {
-            if(!right.asnIsNature((short) 45))
+            if(!right.asnIsNature(IType.NATURE_ISO8601TIME))
                 throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
             
         }

@@ -8,6 +8,7 @@ import fr.lanrenix.asnsdk.japi.vi.IISO8601DateTimeValue;
 import fr.lanrenix.asnsdk.japi.vi.IISO8601DateValue;
 import fr.lanrenix.asnsdk.japi.vi.IISO8601TimeOfDayValue;
 import fr.lanrenix.asnsdk.japi.vi.IValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * Run-time node to represent a DATE-TIME or a TIME type
@@ -78,12 +79,12 @@ public class DateTime extends AbstractISO8601Time
         // The nature is checked before casting, so a mismatch raises InvalidStructureException.
         if(isDateTime)
         {
-            if(!inputValue.asnIsNature((short) 48))
+            if(!inputValue.asnIsNature(IType.NATURE_DATE_TIME))
                 throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
         }
         else
         {
-            if(!inputValue.asnIsNature((short) 45))
+            if(!inputValue.asnIsNature(IType.NATURE_ISO8601TIME))
                 throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
         }
         // defaultValue must be a DateTimeValue; no check is made on it here.
@@ -134,12 +135,12 @@ public class DateTime extends AbstractISO8601Time
     {
         if(isDateTime)
         {
-            if(!right.asnIsNature((short) 48))
+            if(!right.asnIsNature(IType.NATURE_DATE_TIME))
                 throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
         }
         else
         {
-            if(!right.asnIsNature((short) 45))
+            if(!right.asnIsNature(IType.NATURE_ISO8601TIME))
                 throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
         }
         return equalValues(context, (DateTimeValue) left, (IISO8601DateTimeValue) right);

@@ -12,6 +12,7 @@ import fr.lanrenix.asnsdk.jrnt.ber.BerDecoding;
 
 import java.io.IOException;
 import java.io.InputStream;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * this class is a simple decoder based on the Runtime Visitor pattern. It works like jrnt.BerDecoder, with the DER rule.
@@ -236,7 +237,7 @@ public class DerDecoder extends BerDecoder
     {
       // A Set accepts an output value of nature 14 or 42; anything else is rejected at the current
       // byte offset before the base visit reads it.
-      if(!(outValue.asnIsNature((short) 14) || outValue.asnIsNature((short) 42)))
+      if(!(outValue.asnIsNature(IType.NATURE_SET) || outValue.asnIsNature(IType.NATURE_EXT_SET)))
         throw new InvalidStructureException("the value in decoded form is not consistent with its type", decoder.bytesRead, context.valuePath);
       super.visit(input);
     }

@@ -22,6 +22,7 @@ import fr.lanrenix.asnsdk.jrnt.ber.BerVItem;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
 *internal class, not intended to be instanciated or inherited by users.<p>
@@ -109,7 +110,7 @@ public class DerEncoder extends BerEncoder {
 	* feature reserved to RNT
 	*/
 	public void visit(Real runtimeNode) throws Exception{
-		if (!(inValue.asnIsNature((short) 20)))
+		if (!(inValue.asnIsNature(IType.NATURE_REAL)))
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
 		IOctetStringValue localValue = (IOctetStringValue) inValue;
 		byte[] value = localValue.asnGetOSValue( context );
@@ -133,7 +134,7 @@ public class DerEncoder extends BerEncoder {
 	* feature reserved to RNT
 	*/
 	public void visit(SetOf runtimeNode) throws Exception {
-	    if (!inValue.asnIsNature((short) 12))
+	    if (!inValue.asnIsNature(IType.NATURE_SET_OF))
 	        throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
 
 	    ISetSeqOfValue localValue = (ISetSeqOfValue) inValue;
@@ -456,7 +457,7 @@ public class DerEncoder extends BerEncoder {
 	* feature reserved to RNT
 	*/
 	public void visit(BitString runtimeNode) throws Exception {
-	    if (!inValue.asnIsNature((short) 10))
+	    if (!inValue.asnIsNature(IType.NATURE_BIT_STRING))
 	        throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
 	    IBitStringValue localValue = (IBitStringValue) inValue;
 	    byte[] value  = localValue.asnGetBSValue( context );

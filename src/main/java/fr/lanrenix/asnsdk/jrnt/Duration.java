@@ -6,6 +6,7 @@ import fr.lanrenix.asnsdk.japi.InvalidStructureException;
 import fr.lanrenix.asnsdk.japi.InvalidValueException;
 import fr.lanrenix.asnsdk.japi.vi.IISO8601DurationValue;
 import fr.lanrenix.asnsdk.japi.vi.IValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 public class Duration extends AbstractIntervaltime {
 
@@ -54,12 +55,12 @@ public class Duration extends AbstractIntervaltime {
 		if (isDuration) {
 			// The api value must have the nature of this type before the cast below, or the
 			// structure error is raised.
-			if (!apiValue.asnIsNature((short) 49)) {
+			if (!apiValue.asnIsNature(IType.NATURE_DURATION)) {
 				throw new InvalidStructureException("the value in decoded form is not consistent with its type",
 					context.valuePath);
 			}
 		} else {
-			if (!apiValue.asnIsNature((short) 45)) {
+			if (!apiValue.asnIsNature(IType.NATURE_ISO8601TIME)) {
 				throw new InvalidStructureException("the value in decoded form is not consistent with its type",
 					context.valuePath);
 			}
@@ -157,12 +158,12 @@ public class Duration extends AbstractIntervaltime {
 		throws Asn1ValueException {
 
 		if (isDuration) {
-			if (!rValue.asnIsNature((short) 49)) {
+			if (!rValue.asnIsNature(IType.NATURE_DURATION)) {
 				throw new InvalidStructureException("the value in decoded form is not consistent with its type",
 					context.valuePath);
 			}
 		} else {
-			if (!rValue.asnIsNature((short) 45)) {
+			if (!rValue.asnIsNature(IType.NATURE_ISO8601TIME)) {
 				throw new InvalidStructureException("the value in decoded form is not consistent with its type",
 					context.valuePath);
 			}

@@ -6,6 +6,7 @@ import fr.lanrenix.asnsdk.japi.InvalidStructureException;
 import fr.lanrenix.asnsdk.japi.InvalidValueException;
 import fr.lanrenix.asnsdk.japi.vi.IISO8601DurationEndValue;
 import fr.lanrenix.asnsdk.japi.vi.IValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 public class DurationEnd extends AbstractIntervaltime {
 
@@ -36,7 +37,7 @@ public class DurationEnd extends AbstractIntervaltime {
 		final IValue apiValue)
 	throws Asn1ValueException {
 		// This type is always built as TIME, nature 45.
-		if (!apiValue.asnIsNature((short) 45)) {
+		if (!apiValue.asnIsNature(IType.NATURE_ISO8601TIME)) {
 			throw new InvalidStructureException(
 				"the value in decoded form is not consistent with its type",
 				context.valuePath);
@@ -75,7 +76,7 @@ public class DurationEnd extends AbstractIntervaltime {
 	public boolean equalValues(final Context context, final Value lValue, final IValue rValue)
 		throws Asn1ValueException {
 		
-		if (!rValue.asnIsNature((short) 45)) {
+		if (!rValue.asnIsNature(IType.NATURE_ISO8601TIME)) {
 			throw new InvalidStructureException(
 				"the value in decoded form is not consistent with its type",
 				context.valuePath);

@@ -34,6 +34,7 @@ import java.io.InputStream;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * Decoder for the EXER (Embedded XML Encoding Rules).
@@ -943,7 +944,7 @@ public class ExerDecoder extends RuntimeDecoder {
     String val;
     int result;
 
-    if (!inValue.asnIsNature((short) 6)) {
+    if (!inValue.asnIsNature(IType.NATURE_ENUMERATED)) {
       throw new InvalidStructureException("the value in decoded form is not consistent with its type", reader.getByteCount(), context.valuePath);
     }
 
@@ -1175,7 +1176,7 @@ public class ExerDecoder extends RuntimeDecoder {
   public void visit(OctetString runtimeNode) throws Exception {
     String valueOctStr;
 
-    if (!inValue.asnIsNature((short) 5)) {
+    if (!inValue.asnIsNature(IType.NATURE_OCTET_STRING)) {
       throw new InvalidStructureException("the value in decoded form is not consistent with its type", reader.getByteCount(), context.valuePath);
     }
 
@@ -1460,7 +1461,7 @@ public class ExerDecoder extends RuntimeDecoder {
     }
 
     if (parser.getEventType() == XmlPullParser.END_TAG) {
-      if (inValue.asnIsNature((short) 36)) {
+      if (inValue.asnIsNature(IType.NATURE_UTF8_STRING)) {
         if (xerEffective.defaultForEmpty != null) {
           UnicodeStringValue defaultValue = (UnicodeStringValue) xerEffective.defaultForEmpty;
           IUnicodeStringValue localValue = (IUnicodeStringValue) inValue;

@@ -23,6 +23,7 @@ import fr.lanrenix.asnsdk.jrnt.xer.DomXerSerializer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * Encodes values with the EXER (Extended XML Encoding Rules). The entry point
@@ -544,7 +545,7 @@ private XerTag isNamespaceOnStack(String uri) {
   
   public void visit(JrntBoolean runtimeNode) throws Exception {
 	  // Unlike the integer visitors, this one does not check ignore_default_for_empty.
-	  if (!inValue.asnIsNature((short) 8)) {
+	  if (!inValue.asnIsNature(IType.NATURE_BOOLEAN)) {
       throw new InvalidStructureException(
           "the value in decoded form is not consistent with its type",
           context.valuePath);
@@ -571,7 +572,7 @@ private XerTag isNamespaceOnStack(String uri) {
   }
   
   public void visit(IntInteger runtimeNode) throws Exception {
-    if (!inValue.asnIsNature((short) 2)) {
+    if (!inValue.asnIsNature(IType.NATURE_INT_INTEGER)) {
       throw new InvalidStructureException(
           "the value in decoded form is not consistent with its type",
           context.valuePath);
@@ -614,7 +615,7 @@ private XerTag isNamespaceOnStack(String uri) {
   }
 
   public void visit(LongInteger runtimeNode) throws Exception { 
-    if (!inValue.asnIsNature((short) 3)) {
+    if (!inValue.asnIsNature(IType.NATURE_LONG_INTEGER)) {
       throw new InvalidStructureException(
           "the value in decoded form is not consistent with its type",
           context.valuePath);
@@ -655,7 +656,7 @@ private XerTag isNamespaceOnStack(String uri) {
   }
 
   public void visit(HugeInteger runtimeNode) throws Exception {
-    if (!inValue.asnIsNature((short) 4)) {
+    if (!inValue.asnIsNature(IType.NATURE_HUGE_INTEGER)) {
       throw new InvalidStructureException(
           "the value in decoded form is not consistent with its type",
           context.valuePath);
@@ -1285,7 +1286,7 @@ private XerTag isNamespaceOnStack(String uri) {
       // local name is written alone.
       SetSeqNamedType namedTypeNC = runtimeNode.root[1];
       tmpIValue = (IValue) localValue.asnGetSetSeqValue(context, namedTypeNC);
-      if (!tmpIValue.asnIsNature((short) 36)) {
+      if (!tmpIValue.asnIsNature(IType.NATURE_UTF8_STRING)) {
         throw new InvalidStructureException("the value in decoded form is not consistent with its type",
             context.valuePath);
       } 
@@ -1294,7 +1295,7 @@ private XerTag isNamespaceOnStack(String uri) {
       tmpIValue = (IValue) localValue.asnGetSetSeqValue(context, namedTypeURI);
       String domValue;
       if (tmpIValue != null) {
-        if (!tmpIValue.asnIsNature((short) 36)) {
+        if (!tmpIValue.asnIsNature(IType.NATURE_UTF8_STRING)) {
           throw new InvalidStructureException("the value in decoded form is not consistent with its type",
               context.valuePath);
         }
@@ -1404,7 +1405,7 @@ private XerTag isNamespaceOnStack(String uri) {
       IValue tmpIIValue;
       namedTypeOrder = runtimeNode.root[startIndex];
       tmpIIValue = (IValue) localValue.asnGetSetSeqValue(context, namedTypeOrder);
-      if (!tmpIIValue.asnIsNature((short) 11)) {
+      if (!tmpIIValue.asnIsNature(IType.NATURE_SEQUENCE_OF)) {
         throw new InvalidStructureException("the value in decoded form is not consistent with its type",
             context.valuePath);
       } 
@@ -1414,7 +1415,7 @@ private XerTag isNamespaceOnStack(String uri) {
       if (nbrOrderedValues > 0) {
         IValue tmpIOValue;
         tmpIOValue = (IValue) inValueOrder.asnGetSetSeqOfValue(context, 0);
-        if (!tmpIOValue.asnIsNature((short) 6)) {
+        if (!tmpIOValue.asnIsNature(IType.NATURE_ENUMERATED)) {
           throw new InvalidStructureException("the value in decoded form is not consistent with its type",
               context.valuePath);
         }       
@@ -1652,7 +1653,7 @@ private XerTag isNamespaceOnStack(String uri) {
       IValue tmpIIValue;
       namedTypeEmbed = runtimeNode.root[0];
       tmpIIValue = (IValue) localValue.asnGetSetSeqValue(context, namedTypeEmbed);
-      if (!tmpIIValue.asnIsNature((short) 11)) {
+      if (!tmpIIValue.asnIsNature(IType.NATURE_SEQUENCE_OF)) {
        throw new InvalidStructureException("the value in decoded form is not consistent with its type",
            context.valuePath);
       } 
@@ -1661,7 +1662,7 @@ private XerTag isNamespaceOnStack(String uri) {
     
       IValue tmpIEValue;
       tmpIEValue = (IValue) inValueEmbed.asnGetSetSeqOfValue(context, 0);
-      if (!tmpIEValue.asnIsNature((short) 36)) {
+      if (!tmpIEValue.asnIsNature(IType.NATURE_UTF8_STRING)) {
         throw new InvalidStructureException("the value in decoded form is not consistent with its type",
             context.valuePath);
       }
@@ -1728,7 +1729,7 @@ private XerTag isNamespaceOnStack(String uri) {
   }
   
   public void visit(OctetString runtimeNode) throws Exception {
-    if (!inValue.asnIsNature((short) 5)) {
+    if (!inValue.asnIsNature(IType.NATURE_OCTET_STRING)) {
       throw new InvalidStructureException(
         "the value in decoded form is not consistent with its type",
             context.valuePath);
@@ -1800,7 +1801,7 @@ private XerTag isNamespaceOnStack(String uri) {
 
     
   public void visit(Real runtimeNode) throws Exception {
-    if (!inValue.asnIsNature((short) 20)) {
+    if (!inValue.asnIsNature(IType.NATURE_REAL)) {
       throw new InvalidStructureException(
         "the value in decoded form is not consistent with its type",
             context.valuePath);

@@ -6,6 +6,7 @@ import fr.lanrenix.asnsdk.japi.InvalidStructureException;
 import fr.lanrenix.asnsdk.japi.vi.IOctetStringValue;
 import fr.lanrenix.asnsdk.japi.vi.IPerConstraint;
 import fr.lanrenix.asnsdk.japi.vi.IValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * This class describes an INTEGER type of arbitrary effective size
@@ -229,7 +230,7 @@ public class HugeInteger extends JrntInteger
   {
     // Nature 4 is the one returned by getNature for this type; other natures cannot be read as
     // octet string values.
-    if (!right.asnIsNature((short)4))
+    if (!right.asnIsNature(IType.NATURE_HUGE_INTEGER))
       throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
     byte[] value =  ((IOctetStringValue)right).asnGetOSValue(context);
     ByteString bString = ((HugeIntegerValue)left).value;
@@ -248,7 +249,7 @@ public class HugeInteger extends JrntInteger
    */
   public IValue buildApiValue(Context context, AtNotationContext atNotationContext, Value defaultValue, IValue inputValue) throws Asn1ValueException
   {
-    if (!inputValue.asnIsNature((short)4))
+    if (!inputValue.asnIsNature(IType.NATURE_HUGE_INTEGER))
       throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
     IOctetStringValue localValue = (IOctetStringValue)inputValue;
     ByteString bString = ((HugeIntegerValue)defaultValue).value;

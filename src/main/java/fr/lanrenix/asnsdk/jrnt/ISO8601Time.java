@@ -12,6 +12,7 @@ import fr.lanrenix.asnsdk.japi.vi.IISO8601StartEndValue;
 import fr.lanrenix.asnsdk.japi.vi.IISO8601TimeOfDayValue;
 import fr.lanrenix.asnsdk.japi.vi.IISO8601TimeValue;
 import fr.lanrenix.asnsdk.japi.vi.IValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * Runtime type for TIME 
@@ -55,7 +56,7 @@ public class ISO8601Time extends AbstractISO8601Time
 	{
 		// Both the runtime value and the decoded value must be of nature 45. Any other nature is a
 		// structural mismatch, so the method throws instead of returning a value.
-		if(!decodedValue.asnIsNature((short) 45))
+		if(!decodedValue.asnIsNature(IType.NATURE_ISO8601TIME))
 		{
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type", lContext.valuePath) ;
 		}
@@ -110,7 +111,7 @@ public class ISO8601Time extends AbstractISO8601Time
 	 */
 	public boolean equalValues(Context lContext, Value rtValue, IValue decodedValue) throws Asn1ValueException
 	{
-		if(!decodedValue.asnIsNature((short) 45))
+		if(!decodedValue.asnIsNature(IType.NATURE_ISO8601TIME))
 		{
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type", lContext.valuePath) ;				
 		}

@@ -6,6 +6,7 @@ import fr.lanrenix.asnsdk.japi.InvalidStructureException;
 import fr.lanrenix.asnsdk.japi.vi.IIntIntegerValue;
 import fr.lanrenix.asnsdk.japi.vi.IPerConstraint;
 import fr.lanrenix.asnsdk.japi.vi.IValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 public class IntInteger extends JrntInteger
 {
@@ -22,7 +23,7 @@ public class IntInteger extends JrntInteger
 	{
 		// Nature 2 marks an int-sized integer. A decoded value of any other nature is rejected
 		// before the cast below.
-		if(!decodedValue.asnIsNature((short) 2))
+		if(!decodedValue.asnIsNature(IType.NATURE_INT_INTEGER))
 		{
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type", lContext.valuePath) ;				
 		}
@@ -35,7 +36,7 @@ public class IntInteger extends JrntInteger
 	 */
 	public IValue buildApiValue(Context lContext, AtNotationContext lAtContext, Value rtValue, IValue decodedValue) throws Asn1ValueException
 	{
-		if(!decodedValue.asnIsNature((short) 2))
+		if(!decodedValue.asnIsNature(IType.NATURE_INT_INTEGER))
 		{
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type", lContext.valuePath) ;
 		}

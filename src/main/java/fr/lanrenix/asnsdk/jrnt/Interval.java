@@ -10,6 +10,7 @@ import fr.lanrenix.asnsdk.japi.vi.IISO8601IntervalValue;
 import fr.lanrenix.asnsdk.japi.vi.IISO8601StartDurationValue;
 import fr.lanrenix.asnsdk.japi.vi.IISO8601StartEndValue;
 import fr.lanrenix.asnsdk.japi.vi.IValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * 
@@ -85,7 +86,7 @@ public class Interval extends AbstractIntervaltime
 	 */
 	public IValue buildApiValue(Context lContext, AtNotationContext lAtContext, Value rtValue, IValue decodedValue) throws Asn1ValueException
 	{
-		if(!decodedValue.asnIsNature((short) 45))
+		if(!decodedValue.asnIsNature(IType.NATURE_ISO8601TIME))
 		{
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type", lContext.valuePath) ;
 		}
@@ -130,7 +131,7 @@ public class Interval extends AbstractIntervaltime
 	 */
 	public boolean equalValues(Context lContext, Value rtValue, IValue decodedValue) throws Asn1ValueException
 	{
-		if(!decodedValue.asnIsNature((short) 45))
+		if(!decodedValue.asnIsNature(IType.NATURE_ISO8601TIME))
 		{
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type", lContext.valuePath) ;				
 		}

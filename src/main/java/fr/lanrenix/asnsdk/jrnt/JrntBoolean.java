@@ -7,6 +7,7 @@ import fr.lanrenix.asnsdk.japi.vi.IBooleanValue;
 import fr.lanrenix.asnsdk.japi.vi.INamedItem;
 import fr.lanrenix.asnsdk.japi.vi.INamedNumber;
 import fr.lanrenix.asnsdk.japi.vi.IValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 public class JrntBoolean extends Type 
 {
@@ -102,7 +103,7 @@ public class JrntBoolean extends Type
 	public boolean equalValues(Context lContext, Value rtValue, IValue decodedValue) throws Asn1ValueException
 	{
 		// Nature 8 marks BOOLEAN. A decoded value of any other nature is rejected.
-		if(!decodedValue.asnIsNature((short) 8))
+		if(!decodedValue.asnIsNature(IType.NATURE_BOOLEAN))
 		{
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type", lContext.valuePath) ;				
 		}
@@ -114,7 +115,7 @@ public class JrntBoolean extends Type
 	 */
 	public IValue buildApiValue(Context lContext, AtNotationContext lAtContext, Value rtValue, IValue decodedValue) throws Asn1ValueException
 	{
-		if(!decodedValue.asnIsNature((short) 8))
+		if(!decodedValue.asnIsNature(IType.NATURE_BOOLEAN))
 		{
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type", lContext.valuePath) ;
 		}

@@ -6,6 +6,7 @@ import fr.lanrenix.asnsdk.japi.InvalidStructureException;
 import fr.lanrenix.asnsdk.japi.vi.ILongIntegerValue;
 import fr.lanrenix.asnsdk.japi.vi.IPerConstraint;
 import fr.lanrenix.asnsdk.japi.vi.IValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 public class LongInteger extends JrntInteger
 {
@@ -21,7 +22,7 @@ public class LongInteger extends JrntInteger
 	public boolean equalValues(Context lContext, Value rtValue, IValue decodedValue) throws Asn1ValueException
 	{
 		// Nature 3 marks a long-sized integer, as opposed to 2 for int-sized ones.
-		if(!decodedValue.asnIsNature((short) 3))
+		if(!decodedValue.asnIsNature(IType.NATURE_LONG_INTEGER))
 		{
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type", lContext.valuePath) ;				
 		}
@@ -34,7 +35,7 @@ public class LongInteger extends JrntInteger
 	 */
 	public IValue buildApiValue(Context lContext, AtNotationContext lAtContext, Value rtValue, IValue decodedValue) throws Asn1ValueException
 	{
-		if(!decodedValue.asnIsNature((short) 3))
+		if(!decodedValue.asnIsNature(IType.NATURE_LONG_INTEGER))
 		{
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type", lContext.valuePath) ;
 		}

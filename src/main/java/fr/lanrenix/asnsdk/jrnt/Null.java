@@ -6,6 +6,7 @@ import fr.lanrenix.asnsdk.japi.InvalidStructureException;
 import fr.lanrenix.asnsdk.japi.vi.INamedItem;
 import fr.lanrenix.asnsdk.japi.vi.INamedNumber;
 import fr.lanrenix.asnsdk.japi.vi.IValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 public class Null extends Type
 {  	
@@ -88,7 +89,7 @@ public INamedItem[] getNamedItems()
 public boolean equalValues(Context context, Value left, IValue right) throws Asn1ValueException
 {
     // Nature 1 is the nature this type reports from getNature.
-    if (!right.asnIsNature((short) 1))
+    if (!right.asnIsNature(IType.NATURE_NULL))
       {
         throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
       }
@@ -97,7 +98,7 @@ public boolean equalValues(Context context, Value left, IValue right) throws Asn
 
 public IValue buildApiValue(Context context, AtNotationContext atNotationContext, Value defaultValue, IValue inputValue) throws Asn1ValueException
 {
-    if (!inputValue.asnIsNature((short) 1))
+    if (!inputValue.asnIsNature(IType.NATURE_NULL))
       {
         throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
       }

@@ -41,6 +41,7 @@ import fr.lanrenix.asnsdk.jrnt.per.PerInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 public class PerDecoder extends RuntimeDecoder {
 
@@ -193,7 +194,7 @@ public class PerDecoder extends RuntimeDecoder {
 	 * @throws Exception
 	 */
 	public void visit(JrntBoolean runtimeNode) throws Exception {
-		if (!outValue.asnIsNature((short) 8)) {
+		if (!outValue.asnIsNature(IType.NATURE_BOOLEAN)) {
 			throw new InvalidStructureException(
 					"the value in decoded form is not consistent with its type",
 					decoder.bytesRead, context.valuePath);
@@ -210,7 +211,7 @@ public class PerDecoder extends RuntimeDecoder {
 	 * @throws Exception
 	 */
 	public void visit(IntInteger runtimeNode) throws Exception {
-		if (!outValue.asnIsNature((short) 2)) {
+		if (!outValue.asnIsNature(IType.NATURE_INT_INTEGER)) {
 			throw new InvalidStructureException(
 					"the value in decoded form is not consistent with its type",
 					decoder.bytesRead, context.valuePath);
@@ -304,7 +305,7 @@ public class PerDecoder extends RuntimeDecoder {
 	 * @throws Exception
 	 */
 	public void visit(HugeInteger runtimeNode) throws Exception {
-		if (!outValue.asnIsNature((short) 4)) {
+		if (!outValue.asnIsNature(IType.NATURE_HUGE_INTEGER)) {
 			throw new InvalidStructureException(
 					"the value in decoded form is not consistent with its type",
 					decoder.bytesRead, context.valuePath);
@@ -409,7 +410,7 @@ public class PerDecoder extends RuntimeDecoder {
 	 * @throws Exception
 	 */
 	public void visit(LongInteger runtimeNode) throws Exception {
-		if (!outValue.asnIsNature((short) 3)) {
+		if (!outValue.asnIsNature(IType.NATURE_LONG_INTEGER)) {
 			throw new InvalidStructureException(
 					"the value in decoded form is not consistent with its type",
 					decoder.bytesRead, context.valuePath);
@@ -499,7 +500,7 @@ public class PerDecoder extends RuntimeDecoder {
 	 * @throws Exception
 	 */
 	public void visit(Real runtimeNode) throws Exception {
-		if (!outValue.asnIsNature((short) 20)) {
+		if (!outValue.asnIsNature(IType.NATURE_REAL)) {
 			throw new InvalidStructureException(
 					"the value in decoded form is not consistent with its type",
 					decoder.bytesRead, context.valuePath);
@@ -619,7 +620,7 @@ public class PerDecoder extends RuntimeDecoder {
 	 * @throws Exception
 	 */
 	public void visit(Null runtimeNode) throws Exception {
-		if (!outValue.asnIsNature((short) 1)) {
+		if (!outValue.asnIsNature(IType.NATURE_NULL)) {
 			throw new InvalidStructureException(
 					"the value in decoded form is not consistent with its type",
 					decoder.bytesRead, context.valuePath);
@@ -1449,7 +1450,7 @@ public class PerDecoder extends RuntimeDecoder {
 	 * @throws Exception
 	 */
 	public void visit(OctetString runtimeNode) throws Exception {
-		if (!outValue.asnIsNature((short) 5)) {
+		if (!outValue.asnIsNature(IType.NATURE_OCTET_STRING)) {
 			throw new InvalidStructureException(
 					"the value in decoded form is not consistent with its type",
 					decoder.bytesRead, context.valuePath);
@@ -1513,7 +1514,7 @@ public class PerDecoder extends RuntimeDecoder {
 	 * @throws Exception
 	 */
 	public void visit(BitString runtimeNode) throws Exception {
-		if (!outValue.asnIsNature((short) 10)) {
+		if (!outValue.asnIsNature(IType.NATURE_BIT_STRING)) {
 			throw new InvalidStructureException(
 					"the value in decoded form is not consistent with its type",
 					decoder.bytesRead, context.valuePath);
@@ -1612,7 +1613,7 @@ public class PerDecoder extends RuntimeDecoder {
 	 * @throws Exception
 	 */
 	public void visit(ContainingBitString runtimeNode) throws Exception {
-		if (!outValue.asnIsNature((short) 43)) {
+		if (!outValue.asnIsNature(IType.NATURE_CONTAINING_BIT_STRING)) {
 			throw new InvalidStructureException(
 					"the value in decoded form is not consistent with its type",
 					decoder.bytesRead, context.valuePath);
@@ -1776,7 +1777,7 @@ public class PerDecoder extends RuntimeDecoder {
 	 * @throws Exception
 	 */
 	public void visit(ContainingOctetString runtimeNode) throws Exception {
-		if (!outValue.asnIsNature((short) 44)) {
+		if (!outValue.asnIsNature(IType.NATURE_CONTAINING_OCTET_STRING)) {
 			throw new InvalidStructureException(
 					"the value in decoded form is not consistent with its type",
 					decoder.bytesRead, context.valuePath);
@@ -2203,7 +2204,7 @@ public class PerDecoder extends RuntimeDecoder {
 		// One nature is checked with UtcTimeToolkit and every other time nature with
 		// GeneralizedTimeToolkit. Invalid text goes through the error handler and is stored anyway
 		// if decoding continues.
-		if (outValue.asnIsNature((short) 35)) {
+		if (outValue.asnIsNature(IType.NATURE_UTC_TIME)) {
 			if (!UtcTimeToolkit.isValid(stringValue)) {
 				ErrorHandler
 						.handleError(
@@ -2271,7 +2272,7 @@ public class PerDecoder extends RuntimeDecoder {
 	 * @throws Exception
 	 */
 	public void visit(UnrestrictedCharacterString runtimeNode) throws Exception {
-		if (!outValue.asnIsNature((short) 13)) {
+		if (!outValue.asnIsNature(IType.NATURE_SEQUENCE)) {
 			throw new InvalidStructureException(
 					"the value in decoded form is not consistent with its type",
 					decoder.bytesRead, context.valuePath);
@@ -2332,7 +2333,7 @@ public class PerDecoder extends RuntimeDecoder {
 	 * @throws Exception
 	 */
 	public void visit(EmbeddedPdv runtimeNode) throws Exception {
-		if (!outValue.asnIsNature((short) 13)) {
+		if (!outValue.asnIsNature(IType.NATURE_SEQUENCE)) {
 			throw new InvalidStructureException(
 					"the value in decoded form is not consistent with its type",
 					decoder.bytesRead, context.valuePath);
@@ -2393,7 +2394,7 @@ public class PerDecoder extends RuntimeDecoder {
 	 * @throws Exception
 	 */
 	public void visit(OpenTypeFieldType runtimeNode) throws Exception {
-		if (!outValue.asnIsNature((short) 21)) {
+		if (!outValue.asnIsNature(IType.NATURE_OPEN_TYPE)) {
 			throw new InvalidStructureException(
 					"the value in decoded form is not consistent with its type",
 					decoder.bytesRead, context.valuePath);

@@ -40,6 +40,7 @@ import fr.lanrenix.asnsdk.jrnt.per.AlignedPerItem;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * 
@@ -169,7 +170,7 @@ public class PerEncoder extends RuntimeEncoder
    public void visit(JrntBoolean runtimeNode) throws Exception
    {
 
-      if (!inValue.asnIsNature((short) 8))
+      if (!inValue.asnIsNature(IType.NATURE_BOOLEAN))
       {
          throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
       }
@@ -188,7 +189,7 @@ public class PerEncoder extends RuntimeEncoder
 
    public void visit(IntInteger runtimeNode) throws Exception
    {
-      if (!inValue.asnIsNature((short) 2))
+      if (!inValue.asnIsNature(IType.NATURE_INT_INTEGER))
       {
          throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
       }
@@ -255,7 +256,7 @@ public class PerEncoder extends RuntimeEncoder
 
    public void visit(HugeInteger runtimeNode) throws Exception
    {
-      if (!inValue.asnIsNature((short) 4))
+      if (!inValue.asnIsNature(IType.NATURE_HUGE_INTEGER))
       {
          throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
       }
@@ -345,7 +346,7 @@ public class PerEncoder extends RuntimeEncoder
 
    public void visit(LongInteger runtimeNode) throws Exception
    {
-      if (!inValue.asnIsNature((short) 3))
+      if (!inValue.asnIsNature(IType.NATURE_LONG_INTEGER))
       {
          throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
       }
@@ -414,7 +415,7 @@ public class PerEncoder extends RuntimeEncoder
    public void visit(Real runtimeNode) throws Exception
    {
 
-      if (!inValue.asnIsNature((short) 20))
+      if (!inValue.asnIsNature(IType.NATURE_REAL))
       {
          throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
       }
@@ -567,7 +568,7 @@ public class PerEncoder extends RuntimeEncoder
    public void visit(Null runtimeNode) throws Exception
    {
 
-      if (!inValue.asnIsNature((short) 1))
+      if (!inValue.asnIsNature(IType.NATURE_NULL))
       {
          throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
       }
@@ -1704,7 +1705,7 @@ public class PerEncoder extends RuntimeEncoder
    public void visit(OctetString runtimeNode) throws Exception
    {
 
-      if (!inValue.asnIsNature((short) 5))
+      if (!inValue.asnIsNature(IType.NATURE_OCTET_STRING))
       {
          throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
       }
@@ -1803,7 +1804,7 @@ public class PerEncoder extends RuntimeEncoder
    public void visit(BitString runtimeNode) throws Exception
    {
 
-      if (!inValue.asnIsNature((short) 10))
+      if (!inValue.asnIsNature(IType.NATURE_BIT_STRING))
       {
          throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
       }
@@ -1935,7 +1936,7 @@ public class PerEncoder extends RuntimeEncoder
    public void visit(ContainingBitString runtimeNode) throws Exception
    {
 
-      if (!inValue.asnIsNature((short) 43))
+      if (!inValue.asnIsNature(IType.NATURE_CONTAINING_BIT_STRING))
       {
          throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
       }
@@ -2109,7 +2110,7 @@ public class PerEncoder extends RuntimeEncoder
    public void visit(ContainingOctetString runtimeNode) throws Exception
    {
 
-      if (!inValue.asnIsNature((short) 44))
+      if (!inValue.asnIsNature(IType.NATURE_CONTAINING_OCTET_STRING))
       {
          throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
       }
@@ -2527,7 +2528,7 @@ public class PerEncoder extends RuntimeEncoder
    public void visit(UnrestrictedCharacterString runtimeNode) throws Exception
    {
 
-      if (!inValue.asnIsNature((short) 13))
+      if (!inValue.asnIsNature(IType.NATURE_SEQUENCE))
       {
          throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
       }
@@ -2570,7 +2571,7 @@ public class PerEncoder extends RuntimeEncoder
    public void visit(EmbeddedPdv runtimeNode) throws Exception
    {
 
-      if (!inValue.asnIsNature((short) 13))
+      if (!inValue.asnIsNature(IType.NATURE_SEQUENCE))
       {
          throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
       }
@@ -2609,7 +2610,7 @@ public class PerEncoder extends RuntimeEncoder
    public void visit(OpenTypeFieldType runtimeNode) throws Exception
    {
 
-      if (!inValue.asnIsNature((short) 21))
+      if (!inValue.asnIsNature(IType.NATURE_OPEN_TYPE))
       {
          throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
       }

@@ -6,6 +6,7 @@ import fr.lanrenix.asnsdk.japi.InvalidStructureException;
 import fr.lanrenix.asnsdk.japi.vi.IOctetStringValue;
 import fr.lanrenix.asnsdk.japi.vi.IRealValue;
 import fr.lanrenix.asnsdk.japi.vi.IValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * Runtime type for REAL; values are kept as their BER encoding.
@@ -42,7 +43,7 @@ public class Real extends Type {
      */
     public boolean equalValues(Context context, Value left, IValue right) throws Asn1ValueException {
         // checks nature
-        if (! right.asnIsNature((short) 20)) {
+        if (! right.asnIsNature(IType.NATURE_REAL)) {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
         }
         // gets BER value of the API value
@@ -108,7 +109,7 @@ public class Real extends Type {
      * Writes a copy of the default encoding into the input value and returns that same object.
      */
     public IValue buildApiValue(Context context, AtNotationContext atNotationContext, Value defaultValue, IValue inputValue) throws Asn1ValueException {
-        if (! inputValue.asnIsNature((short) 20)) {
+        if (! inputValue.asnIsNature(IType.NATURE_REAL)) {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
         }
         // The REAL value is used through its octet-string view so the BER bytes can be set

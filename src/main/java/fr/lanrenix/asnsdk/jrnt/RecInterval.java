@@ -9,6 +9,7 @@ import fr.lanrenix.asnsdk.japi.vi.IISO8601IntervalValue;
 import fr.lanrenix.asnsdk.japi.vi.IISO8601StartDurationValue;
 import fr.lanrenix.asnsdk.japi.vi.IISO8601StartEndValue;
 import fr.lanrenix.asnsdk.japi.vi.IValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * TIME type for recurring intervals; nature 45 and time type 12.
@@ -28,7 +29,7 @@ public class RecInterval extends AbstractIntervaltime {
     }
     
     public IValue buildApiValue(Context context, AtNotationContext atNotationContext, Value defaultValue, IValue inputValue) throws Asn1ValueException {
-        if (! inputValue.asnIsNature((short) 45)) {
+        if (! inputValue.asnIsNature(IType.NATURE_ISO8601TIME)) {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
         }
         // The final true argument picks the recurring-interval handling of the shared Interval
@@ -43,7 +44,7 @@ public class RecInterval extends AbstractIntervaltime {
      */
     public boolean equalValues(Context context, Value left, IValue right) throws Asn1ValueException {
         // checks nature
-        if (! right.asnIsNature((short) 45)) {
+        if (! right.asnIsNature(IType.NATURE_ISO8601TIME)) {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
         }
         IISO8601IntervalValue rValue = (IISO8601IntervalValue) right;

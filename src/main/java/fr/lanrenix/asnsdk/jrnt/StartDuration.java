@@ -6,6 +6,7 @@ import fr.lanrenix.asnsdk.japi.InvalidStructureException;
 import fr.lanrenix.asnsdk.japi.InvalidValueException;
 import fr.lanrenix.asnsdk.japi.vi.IISO8601StartDurationValue;
 import fr.lanrenix.asnsdk.japi.vi.IValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * TIME type holding an interval given as a start point plus a duration; time type code 6.
@@ -37,7 +38,7 @@ public class StartDuration extends AbstractIntervaltime {
 	public IValue buildApiValue(Context context, AtNotationContext atNotationContext, Value defaultValue,
 			IValue inputValue) throws Asn1ValueException {
 		// Nature 45 is this type's nature; any other input value cannot be cast below.
-		if (!inputValue.asnIsNature((short) 45)) {
+		if (!inputValue.asnIsNature(IType.NATURE_ISO8601TIME)) {
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type",
 					context.valuePath);
 		}
@@ -57,7 +58,7 @@ public class StartDuration extends AbstractIntervaltime {
 	public boolean equalValues(Context context, Value left, IValue right) throws Asn1ValueException {
 		// Checked before the casts so a mismatched value fails as InvalidStructureException rather
 		// than ClassCastException.
-		if (!right.asnIsNature((short) 45)) {
+		if (!right.asnIsNature(IType.NATURE_ISO8601TIME)) {
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type",
 					context.valuePath);
 		}

@@ -6,6 +6,7 @@ import fr.lanrenix.asnsdk.japi.InvalidStructureException;
 import fr.lanrenix.asnsdk.japi.InvalidValueException;
 import fr.lanrenix.asnsdk.japi.vi.IISO8601StartEndValue;
 import fr.lanrenix.asnsdk.japi.vi.IValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * TIME type holding an interval given as start and end points; time type code 4.
@@ -40,7 +41,7 @@ public class StartEnd extends AbstractIntervaltime {
 	public IValue buildApiValue(Context context, AtNotationContext atNotationContext, Value defaultValue,
 			IValue inputValue) throws Asn1ValueException {
 		// Nature 45 guards the casts below.
-		if (!inputValue.asnIsNature((short) 45)) {
+		if (!inputValue.asnIsNature(IType.NATURE_ISO8601TIME)) {
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type",
 					context.valuePath);
 		}
@@ -66,7 +67,7 @@ public class StartEnd extends AbstractIntervaltime {
 
 	@Override
 	public boolean equalValues(Context context, Value left, IValue right) throws Asn1ValueException {
-		if (!right.asnIsNature((short) 45)) {
+		if (!right.asnIsNature(IType.NATURE_ISO8601TIME)) {
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type",
 					context.valuePath);
 		}

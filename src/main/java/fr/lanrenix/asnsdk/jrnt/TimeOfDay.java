@@ -6,6 +6,7 @@ import fr.lanrenix.asnsdk.japi.InvalidStructureException;
 import fr.lanrenix.asnsdk.japi.InvalidValueException;
 import fr.lanrenix.asnsdk.japi.vi.IISO8601TimeOfDayValue;
 import fr.lanrenix.asnsdk.japi.vi.IValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /***
  * TIME-OF-DAY object.<br>
@@ -119,11 +120,11 @@ public class TimeOfDay extends AbstractISO8601Time
     // structure error rather than a ClassCastException.
     if(this.isTimeOfDay)
     {
-      if(!inputValue.asnIsNature((short) 47)) throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
+      if(!inputValue.asnIsNature(IType.NATURE_TIME_OF_DAY)) throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
     }
     else
     {
-      if(!inputValue.asnIsNature((short) 45)) throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
+      if(!inputValue.asnIsNature(IType.NATURE_ISO8601TIME)) throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
     }
     return buildApiValue(context, (TimeOfDayValue)defaultValue, (IISO8601TimeOfDayValue)inputValue);
   }
@@ -170,11 +171,11 @@ public class TimeOfDay extends AbstractISO8601Time
     // type.
     if(this.isTimeOfDay)
     {
-      if(!right.asnIsNature((short) 47)) throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
+      if(!right.asnIsNature(IType.NATURE_TIME_OF_DAY)) throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
     }
     else
     {
-      if(!right.asnIsNature((short) 45)) throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
+      if(!right.asnIsNature(IType.NATURE_ISO8601TIME)) throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
     }
 
     return equalValues(context, (TimeOfDayValue)left, (IISO8601TimeOfDayValue)right);

@@ -41,6 +41,7 @@ import fr.lanrenix.asnsdk.jrnt.per.UnalignedPerDecoding;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * UperDecoder is the Unaligned PER decoder. It decodes an incoming stream following the Unaligned PER rules
@@ -233,7 +234,7 @@ public class UperDecoder extends RuntimeDecoder {
     public void visit(JrntBoolean runtimeNode) throws Exception {
 
         // Check if the value nature is the same as the schema
-        if (!outValue.asnIsNature((short) 8)) {
+        if (!outValue.asnIsNature(IType.NATURE_BOOLEAN)) {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type", decoder.bytesRead, context.valuePath);
         }
 
@@ -251,7 +252,7 @@ public class UperDecoder extends RuntimeDecoder {
     public void visit(Null runtimeNode) throws Exception {
 
         // Check if the value nature is the same as the schema
-        if (!outValue.asnIsNature((short) 1)) {
+        if (!outValue.asnIsNature(IType.NATURE_NULL)) {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type", decoder.bytesRead, context.valuePath);
         }
 
@@ -276,7 +277,7 @@ public class UperDecoder extends RuntimeDecoder {
         long longVal;
 
         // Check if the value nature is the same as the schema
-        if (!outValue.asnIsNature((short) 2)) {
+        if (!outValue.asnIsNature(IType.NATURE_INT_INTEGER)) {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type", decoder.bytesRead, context.valuePath);
         }
 
@@ -352,7 +353,7 @@ public class UperDecoder extends RuntimeDecoder {
         long longVal;
 
         // Check if the value nature is the same as the schema
-        if (!outValue.asnIsNature((short) 3)) {
+        if (!outValue.asnIsNature(IType.NATURE_LONG_INTEGER)) {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type", decoder.bytesRead, context.valuePath);
         }
 
@@ -436,7 +437,7 @@ public class UperDecoder extends RuntimeDecoder {
         byte[] decodedValue;
 
         // Check if the value nature is the same as the schema
-        if (!outValue.asnIsNature((short) 4)) {
+        if (!outValue.asnIsNature(IType.NATURE_HUGE_INTEGER)) {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type", decoder.bytesRead, context.valuePath);
         }
 
@@ -620,7 +621,7 @@ public class UperDecoder extends RuntimeDecoder {
         byte[] realValue;
 
         // Check if the value nature is the same as the schema
-        if (!outValue.asnIsNature((short) 20)) {
+        if (!outValue.asnIsNature(IType.NATURE_REAL)) {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type", decoder.bytesRead, context.valuePath);
         }
 
@@ -656,7 +657,7 @@ public class UperDecoder extends RuntimeDecoder {
         int coding;
 
         // Check if the value nature is the same as the schema
-        if (!outValue.asnIsNature((short) 10)) {
+        if (!outValue.asnIsNature(IType.NATURE_BIT_STRING)) {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type", decoder.bytesRead, context.valuePath);
         }
 
@@ -801,7 +802,7 @@ public class UperDecoder extends RuntimeDecoder {
         int coding;
 
         // Check if the value nature is the same as the schema
-        if (!outValue.asnIsNature((short) 43)) {
+        if (!outValue.asnIsNature(IType.NATURE_CONTAINING_BIT_STRING)) {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type", decoder.bytesRead, context.valuePath);
         }
 
@@ -1037,7 +1038,7 @@ public class UperDecoder extends RuntimeDecoder {
         tmpVal = null;
 
         // Check if the value nature is the same as the schema
-        if (!outValue.asnIsNature((short) 5)) {
+        if (!outValue.asnIsNature(IType.NATURE_OCTET_STRING)) {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type", decoder.bytesRead, context.valuePath);
         }
 
@@ -1141,7 +1142,7 @@ public class UperDecoder extends RuntimeDecoder {
         int coding;
 
         // Check if the value nature is the same as the schema
-        if (!outValue.asnIsNature((short) 44)) {
+        if (!outValue.asnIsNature(IType.NATURE_CONTAINING_OCTET_STRING)) {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type", decoder.bytesRead, context.valuePath);
         }
 
@@ -1388,7 +1389,7 @@ public class UperDecoder extends RuntimeDecoder {
         value = UnicodeStringValue.convertAsciiBytesToString(tmpVal, 0, tmpVal.length);
 
         // Check the format of the UTCTime/GeneralizedTime
-        if (outValue.asnIsNature((short) 35)) {
+        if (outValue.asnIsNature(IType.NATURE_UTC_TIME)) {
             if (!UtcTimeToolkit.isValid(value)) {
                 ErrorHandler.handleError(context, context.getErrorModeWhileDecoding(),
                         new InvalidValueException("the UTCTime or GeneralizedTime encoding is invalid", decoder.bytesRead, context.valuePath));
@@ -2414,7 +2415,7 @@ public class UperDecoder extends RuntimeDecoder {
     public void visit(EmbeddedPdv runtimeNode) throws Exception {
 
         // Check if the value nature is the same as the schema
-        if (!outValue.asnIsNature((short) 13)) {
+        if (!outValue.asnIsNature(IType.NATURE_SEQUENCE)) {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type", decoder.bytesRead, context.valuePath);
         }
 
@@ -2700,7 +2701,7 @@ public class UperDecoder extends RuntimeDecoder {
             throws Exception {
 
         // Check if the value nature is the same as the schema
-        if (!outValue.asnIsNature((short) 13)) {
+        if (!outValue.asnIsNature(IType.NATURE_SEQUENCE)) {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type", decoder.bytesRead, context.valuePath);
         }
 
@@ -2773,7 +2774,7 @@ public class UperDecoder extends RuntimeDecoder {
     public void visit(OpenTypeFieldType runtimeNode) throws Exception {
 
         // Check if the value nature is the same as the schema
-        if (!outValue.asnIsNature((short) 21)) {
+        if (!outValue.asnIsNature(IType.NATURE_OPEN_TYPE)) {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type", decoder.bytesRead, context.valuePath);
         }
 

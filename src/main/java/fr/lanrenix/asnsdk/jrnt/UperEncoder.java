@@ -41,6 +41,7 @@ import fr.lanrenix.asnsdk.jrnt.per.UnalignedReminder;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * RuntimeEncoder class which implements the unaligned packed encoding rules (UPER).
@@ -139,7 +140,7 @@ public class UperEncoder extends RuntimeEncoder {
     }
 
     public void visit(JrntBoolean runtime) throws Exception {
-        if (!inValue.asnIsNature((short)8)) {
+        if (!inValue.asnIsNature(IType.NATURE_BOOLEAN)) {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type",context.valuePath);
         }
         IBooleanValue localValue=(IBooleanValue) inValue;
@@ -152,13 +153,13 @@ public class UperEncoder extends RuntimeEncoder {
     }
 
     public void visit(Null runtime) throws Exception {
-        if (!inValue.asnIsNature((short)1)) {
+        if (!inValue.asnIsNature(IType.NATURE_NULL)) {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type",context.valuePath);
         }
     }
     
     public void visit(IntInteger runtime) throws Exception {
-        if (!inValue.asnIsNature((short)2)) {
+        if (!inValue.asnIsNature(IType.NATURE_INT_INTEGER)) {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type",context.valuePath);
         }
         IIntIntegerValue localValue=(IIntIntegerValue) inValue;
@@ -286,7 +287,7 @@ public class UperEncoder extends RuntimeEncoder {
     }
 
     public void visit(Real runtime) throws Exception {
-        if (!inValue.asnIsNature((short)20)) {
+        if (!inValue.asnIsNature(IType.NATURE_REAL)) {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type",context.valuePath);
         }
         IOctetStringValue localValue=(IOctetStringValue) inValue;
@@ -410,7 +411,7 @@ public class UperEncoder extends RuntimeEncoder {
     }
     
     public void visit(BitString runtime) throws Exception {
-        if (!inValue.asnIsNature((short)10)) {
+        if (!inValue.asnIsNature(IType.NATURE_BIT_STRING)) {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type",context.valuePath);
         }
         IBitStringValue localValue=(IBitStringValue) inValue;
@@ -494,7 +495,7 @@ public class UperEncoder extends RuntimeEncoder {
     }
 
     public void visit(ContainingBitString runtime) throws Exception {
-        if (!inValue.asnIsNature((short)43)) {
+        if (!inValue.asnIsNature(IType.NATURE_CONTAINING_BIT_STRING)) {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type",context.valuePath);
         }
         IContainingBitStringValue localValue=(IContainingBitStringValue) inValue;
@@ -603,7 +604,7 @@ public class UperEncoder extends RuntimeEncoder {
     }
 
     public void visit(OctetString runtime) throws Exception {
-        if (!inValue.asnIsNature((short)5)) {
+        if (!inValue.asnIsNature(IType.NATURE_OCTET_STRING)) {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type",context.valuePath);
         }
         IOctetStringValue localValue=(IOctetStringValue) inValue;
@@ -659,7 +660,7 @@ public class UperEncoder extends RuntimeEncoder {
     }
 
     public void visit(ContainingOctetString runtime) throws Exception {
-        if (!inValue.asnIsNature((short)44)) {
+        if (!inValue.asnIsNature(IType.NATURE_CONTAINING_OCTET_STRING)) {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type",context.valuePath);
         }
         IOpenTypeValue localValue=(IOpenTypeValue) inValue;
@@ -1385,7 +1386,7 @@ public class UperEncoder extends RuntimeEncoder {
     }
 
     public void visit(EmbeddedPdv runtime) throws Exception {
-        if (!inValue.asnIsNature((short)13)) {
+        if (!inValue.asnIsNature(IType.NATURE_SEQUENCE)) {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type",context.valuePath);
         }
         if (runtime.perCase.isPredefinedCase) {
@@ -1410,7 +1411,7 @@ public class UperEncoder extends RuntimeEncoder {
     }
     
     public void visit(UnrestrictedCharacterString runtime) throws Exception {
-        if (!inValue.asnIsNature((short)13)) {
+        if (!inValue.asnIsNature(IType.NATURE_SEQUENCE)) {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type",context.valuePath);
         }
         if (runtime.perCase.isPredefinedCase) {
@@ -1581,7 +1582,7 @@ public class UperEncoder extends RuntimeEncoder {
 
     public void visit(OpenTypeFieldType runtime) throws Exception {
         // check the entering inValue -> must be openType
-        if (!inValue.asnIsNature((short)21)) {
+        if (!inValue.asnIsNature(IType.NATURE_OPEN_TYPE)) {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type",context.valuePath);
         }
         IOpenTypeValue localValue=(IOpenTypeValue) inValue;
@@ -1621,7 +1622,7 @@ public class UperEncoder extends RuntimeEncoder {
     }
 
     public void visit(LongInteger runtime) throws Exception {
-        if (!inValue.asnIsNature((short)3)) {
+        if (!inValue.asnIsNature(IType.NATURE_LONG_INTEGER)) {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type",context.valuePath);
         }
         ILongIntegerValue localValue=(ILongIntegerValue) inValue;
@@ -1664,7 +1665,7 @@ public class UperEncoder extends RuntimeEncoder {
     }
 
     public void visit(HugeInteger runtime) throws Exception {
-        if (!inValue.asnIsNature((short)4)) {
+        if (!inValue.asnIsNature(IType.NATURE_HUGE_INTEGER)) {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type",context.valuePath);
         }
         IOctetStringValue localValue=(IOctetStringValue) inValue;

@@ -33,6 +33,7 @@ import fr.lanrenix.asnsdk.japi.vi.ISetSeqOfValue;
 import fr.lanrenix.asnsdk.japi.vi.ISetSeqValue;
 import fr.lanrenix.asnsdk.japi.vi.IUnicodeStringValue;
 import fr.lanrenix.asnsdk.japi.vi.IValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * visitor that checks whether a value matches the type of the visited runtime node and its constraints
@@ -122,13 +123,13 @@ public class ValueChecker extends RuntimeVisitor {
 	}
 
 	public void visit(JrntBoolean runtimeNode) throws Exception {
-		if (!inValue.asnIsNature((short) 8)) {
+		if (!inValue.asnIsNature(IType.NATURE_BOOLEAN)) {
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
 		}
 	}
 
 	public void visit(IntInteger runtimeNode) throws Exception {
-		if (inValue.asnIsNature((short) 2)) {
+		if (inValue.asnIsNature(IType.NATURE_INT_INTEGER)) {
 
 		} else {
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
@@ -179,7 +180,7 @@ public class ValueChecker extends RuntimeVisitor {
 	}
 
 	public void visit(LongInteger runtimeNode) throws Exception {
-		if (inValue.asnIsNature((short) 3)) {
+		if (inValue.asnIsNature(IType.NATURE_LONG_INTEGER)) {
 
 		} else {
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
@@ -221,7 +222,7 @@ public class ValueChecker extends RuntimeVisitor {
 	}
 
 	public void visit(HugeInteger runtimeNode) throws Exception {
-		if (inValue.asnIsNature((short) 4)) {
+		if (inValue.asnIsNature(IType.NATURE_HUGE_INTEGER)) {
 
 		} else {
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
@@ -305,7 +306,7 @@ public class ValueChecker extends RuntimeVisitor {
 	}
 
 	public void visit(Enumerated runtimeNode) throws Exception {
-		if (inValue.asnIsNature((short) 6)) {
+		if (inValue.asnIsNature(IType.NATURE_ENUMERATED)) {
 			IEnumeratedValue localValue = (IEnumeratedValue) inValue;
 			int value = localValue.asnGetEnumeratedValue(context);
 			// With a canonical root, values are the indexes 0..root.length-1, so a range test
@@ -323,7 +324,7 @@ public class ValueChecker extends RuntimeVisitor {
 				}
 			}
 			throw new ConstraintException("ENUMERATED constraint violation", context.valuePath);
-		} else if (inValue.asnIsNature((short) 39)) {
+		} else if (inValue.asnIsNature(IType.NATURE_EXT_ENUMERATED)) {
 			// An extensible ENUMERATED is checked only while encoding. An unknown extension is
 			// accepted as it is, and a known value may match the root or the extension list.
 			if (isEncodingMode) {
@@ -357,7 +358,7 @@ public class ValueChecker extends RuntimeVisitor {
 	}
 
 	public void visit(Null runtimeNode) throws Exception {
-		if (!inValue.asnIsNature((short) 1)) {
+		if (!inValue.asnIsNature(IType.NATURE_NULL)) {
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
 		}
 	}
@@ -552,7 +553,7 @@ public class ValueChecker extends RuntimeVisitor {
 			SetSeqNamedType namedType = runtimeNode.sequence.root[0];
 			Choice identification = (Choice) namedType.type;
 
-			if (!inValue.asnIsNature((short) 13)) {
+			if (!inValue.asnIsNature(IType.NATURE_SEQUENCE)) {
 				throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
 			}
 			ISetSeqValue localValue = (ISetSeqValue) inValue;
@@ -560,7 +561,7 @@ public class ValueChecker extends RuntimeVisitor {
 			if (value == null) {
 				throw new InvalidStructureException("the value has a mandatory field missing", context.valuePath);
 			}
-			if (value.asnIsNature((short) 15)) {
+			if (value.asnIsNature(IType.NATURE_CHOICE)) {
 
 			} else {
 				throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
@@ -583,7 +584,7 @@ public class ValueChecker extends RuntimeVisitor {
 				if (value == null) {
 					throw new InvalidStructureException("the value has a mandatory field missing", context.valuePath);
 				}
-				if (value.asnIsNature((short) 13)) {
+				if (value.asnIsNature(IType.NATURE_SEQUENCE)) {
 
 				} else {
 					throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
@@ -594,7 +595,7 @@ public class ValueChecker extends RuntimeVisitor {
 				if (value == null) {
 					throw new InvalidStructureException("the value has a mandatory field missing", context.valuePath);
 				}
-				if (value.asnIsNature((short) 9)) {
+				if (value.asnIsNature(IType.NATURE_OBJECT_IDENTIFIER)) {
 
 				} else {
 					throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
@@ -607,7 +608,7 @@ public class ValueChecker extends RuntimeVisitor {
 				if (value == null) {
 					throw new InvalidStructureException("the value has a mandatory field missing", context.valuePath);
 				}
-				if (value.asnIsNature((short) 9)) {
+				if (value.asnIsNature(IType.NATURE_OBJECT_IDENTIFIER)) {
 
 				} else {
 					throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
@@ -632,7 +633,7 @@ public class ValueChecker extends RuntimeVisitor {
 		if (runtimeNode.perCase.isPredefinedCase) {
 			SetSeqNamedType namedType = runtimeNode.sequence.root[0];
 			Choice identification = (Choice) namedType.type;
-			if (!inValue.asnIsNature((short) 13)) {
+			if (!inValue.asnIsNature(IType.NATURE_SEQUENCE)) {
 				throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
 			}
 			ISetSeqValue localValue = (ISetSeqValue) inValue;
@@ -640,7 +641,7 @@ public class ValueChecker extends RuntimeVisitor {
 			if (value == null) {
 				throw new InvalidStructureException("the value has a mandatory field missing", context.valuePath);
 			}
-			if (value.asnIsNature((short) 15)) {
+			if (value.asnIsNature(IType.NATURE_CHOICE)) {
 
 			} else {
 				throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
@@ -660,7 +661,7 @@ public class ValueChecker extends RuntimeVisitor {
 				if (value == null) {
 					throw new InvalidStructureException("the value has a mandatory field missing", context.valuePath);
 				}
-				if (value.asnIsNature((short) 13)) {
+				if (value.asnIsNature(IType.NATURE_SEQUENCE)) {
 
 				} else {
 					throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
@@ -671,7 +672,7 @@ public class ValueChecker extends RuntimeVisitor {
 				if (value == null) {
 					throw new InvalidStructureException("the value has a mandatory field missing", context.valuePath);
 				}
-				if (value.asnIsNature((short) 9)) {
+				if (value.asnIsNature(IType.NATURE_OBJECT_IDENTIFIER)) {
 
 				} else {
 					throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
@@ -684,7 +685,7 @@ public class ValueChecker extends RuntimeVisitor {
 				if (value == null) {
 					throw new InvalidStructureException("the value has a mandatory field missing", context.valuePath);
 				}
-				if (value.asnIsNature((short) 9)) {
+				if (value.asnIsNature(IType.NATURE_OBJECT_IDENTIFIER)) {
 
 				} else {
 					throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
@@ -702,12 +703,12 @@ public class ValueChecker extends RuntimeVisitor {
 	public void visit(Choice runtimeNode) throws Exception {
 		IChoiceValue localValue;
 
-		if (inValue.asnIsNature((short) 40)) {
+		if (inValue.asnIsNature(IType.NATURE_EXT_CHOICE)) {
 			// An unknown extension alternative cannot be checked further and is accepted as it is.
 			if (((IExtChoiceValue) inValue).asnIsUnknownChoiceExtension(context)) {
 				return;
 			}
-		} else if (!inValue.asnIsNature((short) 15)) {
+		} else if (!inValue.asnIsNature(IType.NATURE_CHOICE)) {
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
 		}
 		localValue = (IChoiceValue) inValue;
@@ -728,7 +729,7 @@ public class ValueChecker extends RuntimeVisitor {
 	}
 
 	public void visit(OctetString runtimeNode) throws Exception {
-		if (inValue.asnIsNature((short) 5)) {
+		if (inValue.asnIsNature(IType.NATURE_OCTET_STRING)) {
 
 		} else {
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
@@ -764,7 +765,7 @@ public class ValueChecker extends RuntimeVisitor {
 	}
 
 	public void visit(BitString runtimeNode) throws Exception {
-		if (inValue.asnIsNature((short) 10)) {
+		if (inValue.asnIsNature(IType.NATURE_BIT_STRING)) {
 
 		} else {
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
@@ -799,7 +800,7 @@ public class ValueChecker extends RuntimeVisitor {
 	}
 
 	public void visit(ContainingBitString runtimeNode) throws Exception {
-		if (inValue.asnIsNature((short) 43)) {
+		if (inValue.asnIsNature(IType.NATURE_CONTAINING_BIT_STRING)) {
 
 		} else {
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
@@ -862,7 +863,7 @@ public class ValueChecker extends RuntimeVisitor {
 	}
 
 	public void visit(ContainingOctetString runtimeNode) throws Exception {
-		if (inValue.asnIsNature((short) 44)) {
+		if (inValue.asnIsNature(IType.NATURE_CONTAINING_OCTET_STRING)) {
 
 		} else {
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
@@ -1065,7 +1066,7 @@ public class ValueChecker extends RuntimeVisitor {
 	}
 
 	public void visit(Real runtimeNode) throws Exception {
-		if (inValue.asnIsNature((short) 20)) {
+		if (inValue.asnIsNature(IType.NATURE_REAL)) {
 
 		} else {
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
@@ -1073,7 +1074,7 @@ public class ValueChecker extends RuntimeVisitor {
 	}
 
 	public void visit(OpenTypeFieldType runtimeNode) throws Exception {
-		if (inValue.asnIsNature((short) 21)) {
+		if (inValue.asnIsNature(IType.NATURE_OPEN_TYPE)) {
 
 		} else {
 			throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);

@@ -35,6 +35,7 @@ import fr.lanrenix.asnsdk.japi.vi.IValue;
 
 import java.io.IOException;
 import java.io.Writer;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * Visitor that walks a type tree alongside a value and builds a DOM tree of its XER-style trace.
@@ -152,7 +153,7 @@ public class ValueTracer extends RuntimeVisitor {
 	public void visit(JrntBoolean runtimeNode) throws Exception {
 		// A value of the wrong nature gets a marker comment instead of a cast, so one bad field is
 		// reported without aborting the whole trace.
-		if (!inValue.asnIsNature((short) 8)) {
+		if (!inValue.asnIsNature(IType.NATURE_BOOLEAN)) {
 			outElement = new DOMElement(inXerTag == null ? "BOOLEAN" : inXerTag.value, null); //$NON-NLS-1$
 			outElement.addDOMSon(new DOMComment(INCONSISTENT_TYPE_VALUE));
 		} else {
@@ -314,7 +315,7 @@ public class ValueTracer extends RuntimeVisitor {
 	
 	public void visit(Null runtimeNode) throws Exception {
 		// A NULL value gives just an empty element; only the nature check can add content.
-		if (!inValue.asnIsNature((short) 1)) {
+		if (!inValue.asnIsNature(IType.NATURE_NULL)) {
             outElement = new DOMElement(inXerTag.value, null); 
             outElement.addDOMSon(new DOMComment(INCONSISTENT_TYPE_VALUE));
         } else
@@ -690,7 +691,7 @@ public class ValueTracer extends RuntimeVisitor {
 	public void visit(OctetString runtimeNode) throws Exception {
 		// The octet string is written as upper-case hex text, two characters per byte; an empty
 		// string gives an empty element with no text.
-		if (!inValue.asnIsNature((short) 5)) {
+		if (!inValue.asnIsNature(IType.NATURE_OCTET_STRING)) {
             outElement = new DOMElement(inXerTag.value, null);
             outElement.addDOMSon(new DOMComment(INCONSISTENT_TYPE_VALUE));
         } else {
@@ -768,7 +769,7 @@ public class ValueTracer extends RuntimeVisitor {
 	public void visit(ContainingBitString runtimeNode) throws Exception {
 		// An undecoded value is dumped as bits, as for BIT STRING. A decoded one is traced as the
 		// contained type, nested inside this element.
-		if (!inValue.asnIsNature((short) 43)) {
+		if (!inValue.asnIsNature(IType.NATURE_CONTAINING_BIT_STRING)) {
             outElement = new DOMElement(inXerTag.value, null);
             outElement.addDOMSon(new DOMComment(INCONSISTENT_TYPE_VALUE));
         } else {
@@ -847,7 +848,7 @@ public class ValueTracer extends RuntimeVisitor {
 	 * Same scheme as the containing BIT STRING, except that an undecoded value is dumped as hex.
 	 */
 	public void visit(ContainingOctetString runtimeNode) throws Exception {
-		if (!inValue.asnIsNature((short) 44)) {
+		if (!inValue.asnIsNature(IType.NATURE_CONTAINING_OCTET_STRING)) {
             outElement = new DOMElement(inXerTag.value, null);
             outElement.addDOMSon(new DOMComment(INCONSISTENT_TYPE_VALUE));
         } else {
@@ -1114,7 +1115,7 @@ public class ValueTracer extends RuntimeVisitor {
 
 	
 	public void visit(Real runtimeNode) throws Exception {
-		if (!inValue.asnIsNature((short) 20)) {
+		if (!inValue.asnIsNature(IType.NATURE_REAL)) {
             outElement = new DOMElement(inXerTag.value, null); 
             outElement.addDOMSon(new DOMComment(INCONSISTENT_TYPE_VALUE));
         } else {
@@ -1148,7 +1149,7 @@ public class ValueTracer extends RuntimeVisitor {
 	 * otherwise it is dumped as hex.
 	 */
 	public void visit(OpenTypeFieldType runtimeNode) throws Exception {
-		if (!inValue.asnIsNature((short) 21)) {
+		if (!inValue.asnIsNature(IType.NATURE_OPEN_TYPE)) {
 	        outElement = new DOMElement(inXerTag.value, null);
 	        outElement.addDOMSon(new DOMComment(INCONSISTENT_TYPE_VALUE));
 	    } else {

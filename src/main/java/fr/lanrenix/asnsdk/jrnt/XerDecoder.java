@@ -46,6 +46,7 @@ import java.io.InputStream;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * <p>
@@ -326,7 +327,7 @@ public class XerDecoder extends RuntimeDecoder {
 
     public void visit(JrntBoolean jrntBoolean) throws Exception {
         // verify the value object
-        if (!(inValue.asnIsNature((short) 8))) {
+        if (!(inValue.asnIsNature(IType.NATURE_BOOLEAN))) {
 
             throw new InvalidStructureException("the value in decoded form is not consistent with its type", reader.getByteCount(),
                     context.valuePath);
@@ -368,7 +369,7 @@ public class XerDecoder extends RuntimeDecoder {
 
     public void visit(Null nullValue) throws Exception {
         // verify the value object
-        if (!(inValue.asnIsNature((short) 1))) {
+        if (!(inValue.asnIsNature(IType.NATURE_NULL))) {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type", reader.getByteCount(),
                     context.valuePath);
         }
@@ -379,7 +380,7 @@ public class XerDecoder extends RuntimeDecoder {
 
     public void visit(IntInteger intValue) throws Exception {
         // verify the value object
-        if (!(inValue.asnIsNature((short) 2))) {
+        if (!(inValue.asnIsNature(IType.NATURE_INT_INTEGER))) {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type", reader.getByteCount(),
                     context.valuePath);
         }
@@ -401,7 +402,7 @@ public class XerDecoder extends RuntimeDecoder {
 
     public void visit(LongInteger longValue) throws Exception {
         // verify the value object
-        if (!(inValue.asnIsNature((short) 3))) {
+        if (!(inValue.asnIsNature(IType.NATURE_LONG_INTEGER))) {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type", reader.getByteCount(),
                     context.valuePath);
         }
@@ -420,7 +421,7 @@ public class XerDecoder extends RuntimeDecoder {
 
     public void visit(HugeInteger hugeValue) throws Exception {
         // verify the value object
-        if (!(inValue.asnIsNature((short) 4))) {
+        if (!(inValue.asnIsNature(IType.NATURE_HUGE_INTEGER))) {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type", reader.getByteCount(),
                     context.valuePath);
         }
@@ -1218,7 +1219,7 @@ public class XerDecoder extends RuntimeDecoder {
     public void visit(OctetString octetString) throws Exception {
 
         // verify the value object
-        if (!(inValue.asnIsNature((short) 5))) {
+        if (!(inValue.asnIsNature(IType.NATURE_OCTET_STRING))) {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type", reader.getByteCount(),
                     context.valuePath);
         }
@@ -1234,7 +1235,7 @@ public class XerDecoder extends RuntimeDecoder {
 
     public void visit(BitString bitString) throws Exception {
         // verify the value object
-        if (!(inValue.asnIsNature((short) 10))) {
+        if (!(inValue.asnIsNature(IType.NATURE_BIT_STRING))) {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type", reader.getByteCount(),
                     context.valuePath);
         }
@@ -1252,7 +1253,7 @@ public class XerDecoder extends RuntimeDecoder {
 
     public void visit(ContainingBitString cbs) throws Exception {
 
-        if (!(inValue.asnIsNature((short) 43))) {
+        if (!(inValue.asnIsNature(IType.NATURE_CONTAINING_BIT_STRING))) {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type", reader.getByteCount(),
                     context.valuePath);
         }
@@ -1357,7 +1358,7 @@ public class XerDecoder extends RuntimeDecoder {
     public void visit(ContainingOctetString cos) throws Exception {
 
         // verify the value object
-        if (!(inValue.asnIsNature((short) 44))) {
+        if (!(inValue.asnIsNature(IType.NATURE_CONTAINING_OCTET_STRING))) {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type", reader.getByteCount(),
                     context.valuePath);
         }
@@ -1493,7 +1494,7 @@ public class XerDecoder extends RuntimeDecoder {
         // Nature 35 is checked with the UTCTime rules and every other nature with the
         // GeneralizedTime rules. Invalid text goes to the error mode and is stored anyway if that
         // mode does not throw.
-        if (inValue.asnIsNature((short) 35)) {
+        if (inValue.asnIsNature(IType.NATURE_UTC_TIME)) {
             if (!UtcTimeToolkit.isValid(valueTime)) {
                 ErrorHandler.handleError(context, context.getErrorModeWhileDecoding(), new InvalidValueException(
                         "the UTCTime or GeneralizedTime encoding is invalid", reader.getByteCount(), context.valuePath));
@@ -1512,7 +1513,7 @@ public class XerDecoder extends RuntimeDecoder {
 
     public void visit(Real real) throws Exception {
         // verify the value object
-        if (!(inValue.asnIsNature((short) 20))) {
+        if (!(inValue.asnIsNature(IType.NATURE_REAL))) {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type", reader.getByteCount(),
                     context.valuePath);
         }
@@ -1586,7 +1587,7 @@ public class XerDecoder extends RuntimeDecoder {
 
     public void visit(OpenTypeFieldType openTypeFieldType) throws Exception {
 
-        if (!(inValue.asnIsNature((short) 21))) {
+        if (!(inValue.asnIsNature(IType.NATURE_OPEN_TYPE))) {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type", reader.getByteCount(),
                     context.valuePath);
         }

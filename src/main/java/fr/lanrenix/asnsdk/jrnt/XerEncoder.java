@@ -39,6 +39,7 @@ import fr.lanrenix.asnsdk.jrnt.xer.DomXerSerializer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * this class is the XER coder of the SDK JRNT.
@@ -155,7 +156,7 @@ public class XerEncoder extends RuntimeEncoder
 
     public void visit(JrntBoolean runtimeNode) throws Exception
     {
-        if (!inValue.asnIsNature((short) 8))
+        if (!inValue.asnIsNature(IType.NATURE_BOOLEAN))
         {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type",
                     context.valuePath);
@@ -180,7 +181,7 @@ public class XerEncoder extends RuntimeEncoder
 
     public void visit(IntInteger runtimeNode) throws Exception
     {
-        if (!inValue.asnIsNature((short) 2))
+        if (!inValue.asnIsNature(IType.NATURE_INT_INTEGER))
         {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type",
                     context.valuePath);
@@ -238,7 +239,7 @@ public class XerEncoder extends RuntimeEncoder
 
     public void visit(LongInteger runtimeNode) throws Exception
     {
-        if (!inValue.asnIsNature((short) 3))
+        if (!inValue.asnIsNature(IType.NATURE_LONG_INTEGER))
         {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type",
                     context.valuePath);
@@ -252,7 +253,7 @@ public class XerEncoder extends RuntimeEncoder
 
     public void visit(HugeInteger runtimeNode) throws Exception
     {
-        if (!inValue.asnIsNature((short) 4))
+        if (!inValue.asnIsNature(IType.NATURE_HUGE_INTEGER))
         {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type",
                     context.valuePath);
@@ -269,7 +270,7 @@ public class XerEncoder extends RuntimeEncoder
 
     public void visit(Null runtimeNode) throws Exception
     {
-        if (!inValue.asnIsNature((short) 1))
+        if (!inValue.asnIsNature(IType.NATURE_NULL))
         {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type",
                     context.valuePath);
@@ -723,7 +724,7 @@ public class XerEncoder extends RuntimeEncoder
 
     public void visit(OctetString runtimeNode) throws Exception
     {
-        if (!inValue.asnIsNature((short) 5))
+        if (!inValue.asnIsNature(IType.NATURE_OCTET_STRING))
         {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type",
                     context.valuePath);
@@ -745,7 +746,7 @@ public class XerEncoder extends RuntimeEncoder
 
     public void visit(BitString runtimeNode) throws Exception
     {
-        if (!inValue.asnIsNature((short) 10))
+        if (!inValue.asnIsNature(IType.NATURE_BIT_STRING))
         {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type",
                     context.valuePath);
@@ -762,7 +763,7 @@ public class XerEncoder extends RuntimeEncoder
     }
 
     public void visit(ContainingBitString runtimeNode) throws Exception {
-        if(!inValue.asnIsNature((short) 43)) {
+        if(!inValue.asnIsNature(IType.NATURE_CONTAINING_BIT_STRING)) {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
         }
         IContainingBitStringValue localValue = (IContainingBitStringValue) inValue;
@@ -811,7 +812,7 @@ public class XerEncoder extends RuntimeEncoder
     }
         
     public void visit(ContainingOctetString runtimeNode) throws Exception {
-        if(!inValue.asnIsNature((short) 44)) {
+        if(!inValue.asnIsNature(IType.NATURE_CONTAINING_OCTET_STRING)) {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
         }
         IOpenTypeValue localValue = (IOpenTypeValue) inValue;
@@ -894,7 +895,7 @@ public class XerEncoder extends RuntimeEncoder
 
     public void visit(OpenTypeFieldType runtimeNode) throws Exception
     {
-        if (!inValue.asnIsNature((short) 21))
+        if (!inValue.asnIsNature(IType.NATURE_OPEN_TYPE))
         {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type",
                     context.valuePath);
@@ -948,7 +949,7 @@ public class XerEncoder extends RuntimeEncoder
 
     public void visit(Real runtimeNode) throws Exception
     {
-        if (!inValue.asnIsNature((short) 20))
+        if (!inValue.asnIsNature(IType.NATURE_REAL))
         {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type",
                     context.valuePath);
