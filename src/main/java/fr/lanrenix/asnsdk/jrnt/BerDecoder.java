@@ -1124,7 +1124,7 @@ public class BerDecoder extends RuntimeDecoder
       int beginOffset = decoder.bytesRead;
       byte[] tmpVal = decoder.readOctetString(context, berRule == 3);
       // These natures are Unicode strings, the others stay octets.
-      if (nature == 36 || nature == 50 || nature == 51)
+      if (nature == IType.NATURE_UTF8_STRING || nature == IType.NATURE_OID_IRI || nature == IType.NATURE_RELATIVE_OID_IRI)
       {
         String value = UnicodeStringValue.convertToStringValue(context, tmpVal, nature, beginOffset);
         ((IUnicodeStringValue) outValue).asnSetUSValue(context, value);

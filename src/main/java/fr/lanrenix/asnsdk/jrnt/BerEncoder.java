@@ -747,7 +747,7 @@ public class BerEncoder extends RuntimeEncoder {
 		byte[] bytesValue;
 		// Natures 36 (UTF8String), 50 (OID-IRI) and 51 (RELATIVE-OID-IRI) hold Java strings,
 		// encoded in UTF-8; the others hold their octets.
-		if (nature == 36 || nature == 50 || nature == 51) {
+		if (nature == IType.NATURE_UTF8_STRING || nature == IType.NATURE_OID_IRI || nature == IType.NATURE_RELATIVE_OID_IRI) {
 			IUnicodeStringValue localValue = (IUnicodeStringValue) inValue;
 			String valueString = localValue.asnGetUSValue(context);
 			bytesValue = UnicodeStringValue.convertStringToUnicode(context, valueString, 36);

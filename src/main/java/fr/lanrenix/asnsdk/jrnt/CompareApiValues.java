@@ -1612,7 +1612,7 @@ public class CompareApiValues extends RuntimeVisitor {
 	public void visit(Time runtimeNode) throws Exception {
 		if (sameNature(runtimeNode.getNature())) {
 			String time1, time2;
-			if (runtimeNode.getNature() == 23) {
+			if (runtimeNode.getNature() == IType.NATURE_GENERALIZED_TIME) {
 				time1 = GeneralizedTimeToolkit.canonize(context,
 						((IUnicodeStringValue) value1).asnGetUSValue(context));
 				time2 = GeneralizedTimeToolkit.canonize(context,

@@ -606,7 +606,7 @@ public class CopyApiValues extends RuntimeVisitor
       String timeValue = null;
       // The time text is canonized before being stored, so the destination may not hold the source
       // string character for character.
-      if(runtimeNode.getNature() == 23)
+      if(runtimeNode.getNature() == IType.NATURE_GENERALIZED_TIME)
       {
          timeValue = GeneralizedTimeToolkit.canonize(context, ((IUnicodeStringValue)value2).asnGetUSValue(context));
       }

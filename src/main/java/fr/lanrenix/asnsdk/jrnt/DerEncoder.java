@@ -483,7 +483,7 @@ public class DerEncoder extends BerEncoder {
 
 		String value = localValue.asnGetUSValue( context );
 		// 35: UTCTime, otherwise GeneralizedTime
-		if(runtimeNode.stringType == 35) {
+		if(runtimeNode.stringType == IType.NATURE_UTC_TIME) {
 			value = UtcTimeToolkit.canonize(value);
 		} else {
 			value = GeneralizedTimeToolkit.canonize(context, value);

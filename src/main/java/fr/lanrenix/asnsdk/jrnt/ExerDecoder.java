@@ -1487,7 +1487,7 @@ public class ExerDecoder extends RuntimeDecoder {
         text = replaceValue(text);
       }
 
-      if (runtimeNode.getNature() == 36) {
+      if (runtimeNode.getNature() == IType.NATURE_UTF8_STRING) {
         IUnicodeStringValue localValue = (IUnicodeStringValue) inValue;
         localValue.asnSetUSValue(context, text);
       } else {

@@ -1514,7 +1514,7 @@ private XerTag isNamespaceOnStack(String uri) {
           continue;
         }
 
-        if (namedType.type.getNature() == 11) {
+        if (namedType.type.getNature() == IType.NATURE_SEQUENCE_OF) {
           XerSequenceOfEffective xerSeqOfEffective = (XerSequenceOfEffective) namedType.xerEffective; 
           if (xerSeqOfEffective.isAnyAttributes) {
             continue;
@@ -1541,7 +1541,7 @@ private XerTag isNamespaceOnStack(String uri) {
       for (int count = startIndex; count < runtimeNode.root1Count; count++) {
         SetSeqNamedType namedType = runtimeNode.root[count]; 
         if (!namedType.xerEffective.isAttribute) { 
-          if (namedType.type.getNature() != 11) {
+          if (namedType.type.getNature() != IType.NATURE_SEQUENCE_OF) {
             continue;
           }
           else {
@@ -2117,7 +2117,7 @@ private XerTag isNamespaceOnStack(String uri) {
     IUnicodeStringValue localValue;
     XerCharStringEffective xerCharStringEffective;
     short nature = runtimeNode.getNature();
-    if (nature != 36) {
+    if (nature != IType.NATURE_UTF8_STRING) {
       throw new LimitationException("Encoding not yet supported", context.valuePath);
     }    
     xerCharStringEffective = (XerCharStringEffective) inXerEffective;
@@ -2158,7 +2158,7 @@ private XerTag isNamespaceOnStack(String uri) {
     IUnicodeStringValue localValue;
     XerCharStringEffective xerCharStringEffective;
     short nature = runtimeNode.getNature();
-    if (nature != 38) {
+    if (nature != IType.NATURE_VISIBLE_STRING) {
       throw new LimitationException("Encoding not yet supported", context.valuePath);
     }
     xerCharStringEffective = (XerCharStringEffective) inXerEffective;

@@ -6,6 +6,7 @@ import fr.lanrenix.asnsdk.japi.InvalidStructureException;
 import fr.lanrenix.asnsdk.japi.vi.IOctetStringValue;
 import fr.lanrenix.asnsdk.japi.vi.IUnicodeStringValue;
 import fr.lanrenix.asnsdk.japi.vi.IValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * Restricted character string type whose values are compared as raw bytes or as Unicode text,
@@ -24,7 +25,7 @@ public class NonKnownMultiplierCharacterString extends RestrictedCharacterString
             throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
         }
         // natures 36, 50 and 51 hold Unicode strings, all others byte strings
-        else if (nature!=36 && nature!=50 && nature!=51)
+        else if (nature!=IType.NATURE_UTF8_STRING && nature!=IType.NATURE_OID_IRI && nature!=IType.NATURE_RELATIVE_OID_IRI)
         {
             
             byte[] value= ((IOctetStringValue)right).asnGetOSValue(context);
@@ -70,7 +71,7 @@ public class NonKnownMultiplierCharacterString extends RestrictedCharacterString
         {
             throw new InvalidStructureException("the value in decoded form is not consistent with its type", context.valuePath);
         }
-        else if (nature!=36 && nature!=50 && nature!=51)
+        else if (nature!=IType.NATURE_UTF8_STRING && nature!=IType.NATURE_OID_IRI && nature!=IType.NATURE_RELATIVE_OID_IRI)
         {
             IOctetStringValue localValue= ((IOctetStringValue)inputValue);
             ByteString bString= ((NonUnicodeStringValue)defaultValue).value;

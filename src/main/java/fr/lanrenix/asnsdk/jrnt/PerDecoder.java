@@ -1921,9 +1921,9 @@ public class PerDecoder extends RuntimeDecoder {
 		// Bytes per character when the whole width is used raw. For nature 22 it is two bytes and
 		// for nature 34 it is four, as the code maps them.
 		int characterSize = 1;
-		if (nature == 22) {
+		if (nature == IType.NATURE_BMP_STRING) {
 			characterSize = 2;
-		} else if (nature == 34) {
+		} else if (nature == IType.NATURE_UNIVERSAL_STRING) {
 			characterSize = 4;
 		}
 		String knownValue = "";
@@ -2063,7 +2063,7 @@ public class PerDecoder extends RuntimeDecoder {
 
 	private String decodeKnownCharacters(KnownMultiplierCharacterString runtimeNode, int charCount) throws Exception {
 		boolean isUniversal;
-		isUniversal = runtimeNode.getNature() == 34; 
+		isUniversal = runtimeNode.getNature() == IType.NATURE_UNIVERSAL_STRING; 
 		
 		char[] value;
 		if (isUniversal) {
@@ -2164,9 +2164,9 @@ public class PerDecoder extends RuntimeDecoder {
 		}
 		// These natures are converted to Unicode strings. All other non-known-multiplier strings
 		// are kept as raw octets.
-		if (nature == 36
-				|| nature == 50
-				|| nature == 51) {
+		if (nature == IType.NATURE_UTF8_STRING
+				|| nature == IType.NATURE_OID_IRI
+				|| nature == IType.NATURE_RELATIVE_OID_IRI) {
 			IUnicodeStringValue localValue = (IUnicodeStringValue) outValue;
 			// The position before reading is passed so conversion errors point at the start of the
 			// string.

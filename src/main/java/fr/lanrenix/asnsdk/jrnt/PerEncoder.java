@@ -2332,12 +2332,12 @@ public class PerEncoder extends RuntimeEncoder
       short nature = runtimeNode.getNature();
       // Nature 22 uses two bytes per character and nature 34 four; every other known-multiplier
       // string uses one.
-      if (nature == 22)
+      if (nature == IType.NATURE_BMP_STRING)
       {
          // BMP string on two bytes
          charSize = 2;
       }
-      else if (nature == 34)
+      else if (nature == IType.NATURE_UNIVERSAL_STRING)
       {
          // UNIVERSAL string on four bytes
          charSize = 4;
@@ -2468,7 +2468,7 @@ public class PerEncoder extends RuntimeEncoder
       }
 
       byte[] bytesValue;
-      if (nature == 36 || nature == 50 || nature == 51)
+      if (nature == IType.NATURE_UTF8_STRING || nature == IType.NATURE_OID_IRI || nature == IType.NATURE_RELATIVE_OID_IRI)
       {
          IUnicodeStringValue localValue = (IUnicodeStringValue) inValue;
          String valueString = localValue.asnGetUSValue(context);
@@ -2500,7 +2500,7 @@ public class PerEncoder extends RuntimeEncoder
       String value = localValue.asnGetUSValue(context);
 
       // canonize time string
-      value = (runtimeNode.stringType == 35) ? UtcTimeToolkit.canonize(value) : GeneralizedTimeToolkit.canonize(context, value);
+      value = (runtimeNode.stringType == IType.NATURE_UTC_TIME) ? UtcTimeToolkit.canonize(value) : GeneralizedTimeToolkit.canonize(context, value);
 
       // PER Alignment
       currentPerItem.encodeAlignedUnconstraintOctetString(UnicodeStringValue.convertStringToAsciiBytes(value), 0);

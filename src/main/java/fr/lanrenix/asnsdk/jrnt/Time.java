@@ -5,6 +5,7 @@ import fr.lanrenix.asnsdk.japi.Context;
 import fr.lanrenix.asnsdk.japi.InvalidStructureException;
 import fr.lanrenix.asnsdk.japi.vi.IUnicodeStringValue;
 import fr.lanrenix.asnsdk.japi.vi.IValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * UTCTime or GeneralizedTime; nature 23 selects GeneralizedTime rules.
@@ -20,7 +21,7 @@ public class Time extends RestrictedCharacterString {
 		String rightValue;
 		String leftValue;
 		// Both sides are canonized first so different spellings of the same instant compare equal.
-		if (getNature() == 23) {
+		if (getNature() == IType.NATURE_GENERALIZED_TIME) {
 			rightValue = GeneralizedTimeToolkit.canonize(context, ((IUnicodeStringValue) right).asnGetUSValue(context));
 			leftValue = GeneralizedTimeToolkit.canonize(context, ((TimeValue) left).value);
 		} else {

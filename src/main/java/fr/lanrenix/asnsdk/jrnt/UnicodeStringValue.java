@@ -4,6 +4,7 @@ import fr.lanrenix.asnsdk.japi.Asn1ValueException;
 import fr.lanrenix.asnsdk.japi.Context;
 import fr.lanrenix.asnsdk.japi.DysfunctionException;
 import fr.lanrenix.asnsdk.japi.InvalidValueException;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * This type is used as "container" for different string value. It helps to
@@ -119,7 +120,7 @@ public class UnicodeStringValue extends Value {
             }
             // Nature 34 writes each code point as 4 big-endian bytes; any other nature passed here
             // gets UTF-8.
-            if (nature == 34) {
+            if (nature == IType.NATURE_UNIVERSAL_STRING) {
                for (int j = 3; j >= 0; j--) {
                   tmpResult[valueSize + j] = (byte) (tmpVal & 0xFF);
                   tmpVal >>= 8;
@@ -247,9 +248,9 @@ public class UnicodeStringValue extends Value {
    public static byte[] convertStringToBytes(Context context, String value,
          short nature) throws Exception {
       // Nature 34 gives UCS-4, 22 gives BMP; every other nature is treated as one byte per char.
-      if (nature == 34) {
+      if (nature == IType.NATURE_UNIVERSAL_STRING) {
          return convertStringToUnicode(context, value, 34);
-      } else if (nature == 22) {
+      } else if (nature == IType.NATURE_BMP_STRING) {
          return convertStringToBMP(context, value);
       } else {
          return convertStringToAsciiBytes(value);
@@ -488,7 +489,7 @@ public class UnicodeStringValue extends Value {
     */
    public static String convertToStringValue(Context context, byte[] byteValue,
          short nature, int offset) throws Asn1ValueException {
-      if (nature == 22) { // BMPSTRING
+      if (nature == IType.NATURE_BMP_STRING) { // BMPSTRING
          int length = byteValue.length;
          if ((byteValue.length & 1) != 0) {
             InvalidValueException exc = new InvalidValueException(
@@ -508,9 +509,9 @@ public class UnicodeStringValue extends Value {
             charArray[i >> 1] = c;
          }
          return new String(charArray);
-      } else if (nature == 34) { // UNIVERSAL STRING
+      } else if (nature == IType.NATURE_UNIVERSAL_STRING) { // UNIVERSAL STRING
          return universalToString(context, byteValue, offset);
-      } else if (nature == 36) { // UTF8STRING
+      } else if (nature == IType.NATURE_UTF8_STRING) { // UTF8STRING
          return convertUTF8toString(context, byteValue, offset);
       } else {
          return convertAsciiBytesToString(byteValue, 0, byteValue.length);

@@ -2515,9 +2515,9 @@ public class UperDecoder extends RuntimeDecoder {
 
         int characterSize = 1;
 
-        if (nature == 22) {
+        if (nature == IType.NATURE_BMP_STRING) {
             characterSize = 2;
-        } else if (nature == 34) {
+        } else if (nature == IType.NATURE_UNIVERSAL_STRING) {
             characterSize = 4;
         }
 
@@ -2669,7 +2669,7 @@ public class UperDecoder extends RuntimeDecoder {
         }
 
         // Decode the string
-        if (nature == 36 || nature == 50 || nature == 51) {
+        if (nature == IType.NATURE_UTF8_STRING || nature == IType.NATURE_OID_IRI || nature == IType.NATURE_RELATIVE_OID_IRI) {
 
             // Get the IUnicodeStringValue representing the NonKnownMultiplierCharacterString
             IUnicodeStringValue localValue = (IUnicodeStringValue) outValue;
@@ -3056,7 +3056,7 @@ public class UperDecoder extends RuntimeDecoder {
      */
     private String decodeKnownCharacters(KnownMultiplierCharacterString runtimeNode, int charCount) throws Exception {
 
-        boolean isUniversal = runtimeNode.getNature() == 34;
+        boolean isUniversal = runtimeNode.getNature() == IType.NATURE_UNIVERSAL_STRING;
 
         // Allocate the String values
         char[] value;

@@ -312,7 +312,7 @@ public class UperEncoder extends RuntimeEncoder {
         String value=localValue.asnGetUSValue(context);
         // Type 35 goes through UTC canonical form, every other nature through GeneralizedTime
         // canonical form.
-        if (runtime.stringType==35) {
+        if (runtime.stringType==IType.NATURE_UTC_TIME) {
             value=UtcTimeToolkit.canonize(value);
         } else {
             value=GeneralizedTimeToolkit.canonize(context, value);
@@ -1445,9 +1445,9 @@ public class UperEncoder extends RuntimeEncoder {
         int characterSize=1;
         // Nature 22 uses 2 bytes per character and 34 uses 4. The others use 1, which sets how
         // bytes map to characters.
-        if (nature==22) {
+        if (nature==IType.NATURE_BMP_STRING) {
             characterSize=2;
-        } else if (nature==34) {
+        } else if (nature==IType.NATURE_UNIVERSAL_STRING) {
             characterSize=4;
         } 
         byte[] bytesValue=UnicodeStringValue.convertStringToBytes(context, value, nature);
@@ -1566,9 +1566,9 @@ public class UperEncoder extends RuntimeEncoder {
         byte[] value;
         // Natures 36, 50 and 51 are converted to bytes as nature 36. The others are stored as
         // bytes already.
-        if (nature==36 
-                || nature==50 
-                || nature==51) {
+        if (nature==IType.NATURE_UTF8_STRING 
+                || nature==IType.NATURE_OID_IRI 
+                || nature==IType.NATURE_RELATIVE_OID_IRI) {
             IUnicodeStringValue localValue=(IUnicodeStringValue) inValue;
             String valueStr=localValue.asnGetUSValue(context);
             value=UnicodeStringValue.convertStringToUnicode(context, valueStr, 

@@ -455,7 +455,7 @@ public class ValueChecker extends RuntimeVisitor {
 		}
 		if (runtimeNode.isExtensible) {
 			// The nature number 41 here means the order rule below applies only to this nature.
-			boolean inSequence = (runtimeNode.getNature() == 41);
+			boolean inSequence = (runtimeNode.getNature() == IType.NATURE_EXT_SEQUENCE);
 			boolean absentMandatoryExtension = false;
 			for (int count = 0; count < runtimeNode.extensionCount; count++) {
 				SetSeqExtensionAddition ext = runtimeNode.extensions[count];

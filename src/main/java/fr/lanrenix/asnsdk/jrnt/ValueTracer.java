@@ -991,7 +991,7 @@ public class ValueTracer extends RuntimeVisitor {
            // above; all other natures are dumped as hex octets.
            short nature= runtimeNode.getNature();
            // here, we must choose the sub type , with the nature
-           if(nature==36 || nature==50 || nature==51) {   
+           if(nature==IType.NATURE_UTF8_STRING || nature==IType.NATURE_OID_IRI || nature==IType.NATURE_RELATIVE_OID_IRI) {   
             
          	   // Unicode string
         		IUnicodeStringValue localValue = (IUnicodeStringValue) inValue;

@@ -17,6 +17,7 @@ import fr.lanrenix.asnsdk.japi.vi.IUnicodeStringValue;
 import fr.lanrenix.asnsdk.japi.vi.IValue;
 import fr.lanrenix.asnsdk.jrnt.xer.XerParser;
 import fr.lanrenix.asnsdk.jrnt.xer.XerReader;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 public class XerToolkit {
     private final static String hexString = "0123456789ABCDEF";
@@ -245,8 +246,8 @@ public class XerToolkit {
 
         // These natures hold their value as a Unicode string; all others are held as octets and
         // turned into text through the service registered under 20.
-        if ((nature == 36) || (nature == 50)
-            || (nature == 51)) {
+        if ((nature == IType.NATURE_UTF8_STRING) || (nature == IType.NATURE_OID_IRI)
+            || (nature == IType.NATURE_RELATIVE_OID_IRI)) {
 
             IUnicodeStringValue localValue = (IUnicodeStringValue) inValue;
             value = localValue.asnGetUSValue(context);
@@ -280,10 +281,10 @@ public class XerToolkit {
 
         // For these natures the text is added as it is, with no control-character elements; an
         // empty value adds no child.
-        if ((nature == 27) || (nature == 28)
-            || (nature == 30) || (nature == 38)) {
+        if ((nature == IType.NATURE_ISO646_STRING) || (nature == IType.NATURE_NUMERIC_STRING)
+            || (nature == IType.NATURE_PRINTABLE_STRING) || (nature == IType.NATURE_VISIBLE_STRING)) {
             if (len > 0) elem.addDOMSon(new DOMText(value));
-        } else if (nature == 34) {
+        } else if (nature == IType.NATURE_UNIVERSAL_STRING) {
             value = checkAndDeleteBadSurrogatePairs(context, value);
             setCommonRCSInDomElement(context, elem, value);
         } else {
@@ -632,8 +633,8 @@ public class XerToolkit {
         StringBuffer stringValue;
 
         // For these kind of NKMCS if one control character is detected we do not put an empty tag
-        if ((nature == 27) || (nature == 28)
-                || (nature == 30) || (nature == 38)) {
+        if ((nature == IType.NATURE_ISO646_STRING) || (nature == IType.NATURE_NUMERIC_STRING)
+                || (nature == IType.NATURE_PRINTABLE_STRING) || (nature == IType.NATURE_VISIBLE_STRING)) {
             stringValue = new StringBuffer (parser.nextText());
         } else {
             stringValue = new StringBuffer ("");
@@ -717,8 +718,8 @@ public class XerToolkit {
 
         // The same natures as in setNKMCSInDomElement keep a Unicode string; the others are turned
         // back into bytes by the service registered under 20.
-        if ((nature == 36) || (nature == 50)
-            || (nature == 51)) {
+        if ((nature == IType.NATURE_UTF8_STRING) || (nature == IType.NATURE_OID_IRI)
+            || (nature == IType.NATURE_RELATIVE_OID_IRI)) {
             IUnicodeStringValue localValueC = (IUnicodeStringValue) localValue;
             localValueC.asnSetUSValue(context, stringValue.toString());
         } else {

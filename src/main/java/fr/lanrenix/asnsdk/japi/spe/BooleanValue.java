@@ -2,6 +2,7 @@ package fr.lanrenix.asnsdk.japi.spe;
 
 import fr.lanrenix.asnsdk.japi.Context;
 import fr.lanrenix.asnsdk.japi.vi.IBooleanValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * Holds a BOOLEAN value. With the no-argument constructor it starts at the Java default for boolean.
@@ -49,7 +50,7 @@ public class BooleanValue extends Value
     }
     
     public boolean asnIsNature (short nature) {
-        return (nature == 8);
+        return (nature == IType.NATURE_BOOLEAN);
     }
     
 }

@@ -8,6 +8,7 @@ import fr.lanrenix.asnsdk.japi.iso8601time.ISO8601DateYMDValue;
 import fr.lanrenix.asnsdk.japi.iso8601time.ISO8601DateYMValue;
 import fr.lanrenix.asnsdk.japi.iso8601time.ISO8601DateYValue;
 import fr.lanrenix.asnsdk.japi.si.IISO8601TimeSupport;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * Holds a DATE as a year-month-day value in the inherited value field; null means no date is set.
@@ -195,7 +196,7 @@ public class DateValue extends ISO8601DateValue {
     }
 
     public boolean asnIsNature (short nature) {
-        return (nature == 46);
+        return (nature == IType.NATURE_DATE);
     }
 
 }

@@ -4,6 +4,7 @@ import fr.lanrenix.asnsdk.japi.ConfigurationManager;
 import fr.lanrenix.asnsdk.japi.InvalidValueException;
 import fr.lanrenix.asnsdk.japi.iso8601time.AbstractDurationValue;
 import fr.lanrenix.asnsdk.japi.si.IISO8601TimeSupport;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * Holds an ASN.1 DURATION, either parsed from its string form by the ISO 8601 service or given as
@@ -47,7 +48,7 @@ public class DurationValue extends ISO8601DurationValue {
     }
 
     public boolean asnIsNature (short nature) {
-        return (nature == 49);
+        return (nature == IType.NATURE_DURATION);
     }
 
 }

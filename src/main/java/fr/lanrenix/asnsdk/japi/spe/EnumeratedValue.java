@@ -2,6 +2,7 @@ package fr.lanrenix.asnsdk.japi.spe;
 
 import fr.lanrenix.asnsdk.japi.Context;
 import fr.lanrenix.asnsdk.japi.vi.IEnumeratedValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * Holds the user integer standing for an ENUMERATED value. With the no-argument constructor it
@@ -65,7 +66,7 @@ public class EnumeratedValue extends Value
     }
     
     public boolean asnIsNature (short nature) {
-        return (nature == 6);
+        return (nature == IType.NATURE_ENUMERATED);
     }
     
     /**

@@ -3,6 +3,7 @@ package fr.lanrenix.asnsdk.japi.spe;
 import fr.lanrenix.asnsdk.japi.Context;
 import fr.lanrenix.asnsdk.japi.UnknownExtensionValue;
 import fr.lanrenix.asnsdk.japi.vi.IExtChoiceValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * Extensible CHOICE that holds either a known alternative, in the inherited fields, or an unknown
@@ -56,7 +57,7 @@ public class ExtChoiceValue extends ChoiceValue implements IExtChoiceValue
     }
     
     public boolean asnIsNature (short nature) {
-        return (nature == 40);
+        return (nature == IType.NATURE_EXT_CHOICE);
     }
 
     public void asnSetUnknownChoiceExtensionOffset( int readHighestBytePosition, int readHighestByte, int readHighestBitPosition, int readHighestBit )

@@ -3,6 +3,7 @@ package fr.lanrenix.asnsdk.japi.spe;
 import fr.lanrenix.asnsdk.japi.Context;
 import fr.lanrenix.asnsdk.japi.UnknownExtensionValue;
 import fr.lanrenix.asnsdk.japi.vi.IExtEnumeratedValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * Holds either a known enumerated integer or an unknown extension. A non-null unknownExtension
@@ -118,7 +119,7 @@ public class ExtEnumeratedValue extends EnumeratedValue
     }
 
     public boolean asnIsNature (short nature) {
-        return (nature == 39);
+        return (nature == IType.NATURE_EXT_ENUMERATED);
     }
 
 }

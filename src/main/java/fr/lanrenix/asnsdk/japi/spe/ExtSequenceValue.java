@@ -10,6 +10,7 @@ import fr.lanrenix.asnsdk.japi.vi.IValue;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * Extensible SEQUENCE. Unknown extensions are kept in arrival order, and extension groups are
@@ -219,7 +220,7 @@ public class ExtSequenceValue extends SequenceValue
     }
 
     public boolean asnIsNature (short nature) {
-        return (nature == 41);
+        return (nature == IType.NATURE_EXT_SEQUENCE);
     }
 
     /**

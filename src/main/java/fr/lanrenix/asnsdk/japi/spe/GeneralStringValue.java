@@ -2,6 +2,7 @@ package fr.lanrenix.asnsdk.japi.spe;
 
 import fr.lanrenix.asnsdk.japi.Context;
 import fr.lanrenix.asnsdk.japi.vi.IOctetStringValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * Holds the octets of a GeneralString as a byte array, empty by default.
@@ -131,7 +132,7 @@ private static final byte [] DEFAULT_VALUE = new byte [0];
     }
     
     public boolean asnIsNature (short nature) {
-        return (nature == 24);
+        return (nature == IType.NATURE_GENERAL_STRING);
     }
     
 }

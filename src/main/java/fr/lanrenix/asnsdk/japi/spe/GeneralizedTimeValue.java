@@ -4,6 +4,7 @@ import fr.lanrenix.asnsdk.japi.Context;
 import fr.lanrenix.asnsdk.japi.InvalidValueException;
 import fr.lanrenix.asnsdk.japi.vi.IUnicodeStringValue;
 import fr.lanrenix.asnsdk.jrnt.GeneralizedTimeToolkit;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * Holds a UTCTime or GeneralizedTime as its string form. The public constructor and setter check
@@ -94,7 +95,7 @@ public class GeneralizedTimeValue extends Value
     }
     
     public boolean asnIsNature (short nature) {
-        return (nature == 23);
+        return (nature == IType.NATURE_GENERALIZED_TIME);
     }
     
 }

@@ -2,6 +2,7 @@ package fr.lanrenix.asnsdk.japi.spe;
 
 import fr.lanrenix.asnsdk.japi.Context;
 import fr.lanrenix.asnsdk.japi.vi.IOctetStringValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * Holds an integer of any size as big-endian bytes. The default is a single zero byte.
@@ -175,7 +176,7 @@ public class HugeIntegerValue extends Value
     
     public boolean asnIsNature( short nature ) 
     {
-        return (nature == 4);
+        return (nature == IType.NATURE_HUGE_INTEGER);
     }
     
 }

@@ -2,6 +2,7 @@ package fr.lanrenix.asnsdk.japi.spe;
 
 import fr.lanrenix.asnsdk.japi.Context;
 import fr.lanrenix.asnsdk.japi.vi.IUnicodeStringValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * Holds an IA5String as a Java String. The characters are not checked against the ASCII range
@@ -79,7 +80,7 @@ public class IA5StringValue extends Value
     }
     
     public boolean asnIsNature (short nature) {
-        return (nature == 26);
+        return (nature == IType.NATURE_IA5_STRING);
     }
     
 }

@@ -2,6 +2,7 @@ package fr.lanrenix.asnsdk.japi.spe;
 
 import fr.lanrenix.asnsdk.japi.Context;
 import fr.lanrenix.asnsdk.japi.vi.IUnicodeStringValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * Holds an ISO646String as a Java String, empty by default. No character check is made here.
@@ -78,7 +79,7 @@ public class ISO646StringValue extends Value
     }
     
     public boolean asnIsNature (short nature) {
-        return (nature == 27);
+        return (nature == IType.NATURE_ISO646_STRING);
     }
     
  

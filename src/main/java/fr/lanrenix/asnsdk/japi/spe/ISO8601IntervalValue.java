@@ -6,6 +6,7 @@ import fr.lanrenix.asnsdk.japi.InvalidValueException;
 import fr.lanrenix.asnsdk.japi.si.IISO8601TimeSupport;
 import fr.lanrenix.asnsdk.japi.vi.IISO8601IntervalValue;
 import fr.lanrenix.asnsdk.japi.vi.IISO8601TimeValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * The ASN.1 ISO8601 Time interval data value.<br/>
@@ -294,6 +295,6 @@ public class ISO8601IntervalValue extends Value implements IISO8601IntervalValue
      * Reports the same nature, 45, as the concrete interval classes.
      */
     public boolean asnIsNature(final short nature) {
-        return nature == 45;
+        return nature == IType.NATURE_ISO8601TIME;
     }
 }

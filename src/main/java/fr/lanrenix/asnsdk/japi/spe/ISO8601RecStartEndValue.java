@@ -7,6 +7,7 @@ import fr.lanrenix.asnsdk.japi.iso8601time.AbstractDateValue;
 import fr.lanrenix.asnsdk.japi.iso8601time.AbstractTimeOfDayValue;
 import fr.lanrenix.asnsdk.japi.si.IISO8601TimeSupport;
 import fr.lanrenix.asnsdk.japi.vi.IISO8601TimeValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * A start-end interval that holds its own recurrence count, unlike the other recurring variants,
@@ -122,6 +123,6 @@ public class ISO8601RecStartEndValue extends ISO8601StartEndValue {
     }
 
     public boolean asnIsNature(final short nature) {
-        return nature == 45;
+        return nature == IType.NATURE_ISO8601TIME;
     }
 }

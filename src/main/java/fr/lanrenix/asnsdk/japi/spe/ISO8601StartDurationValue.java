@@ -11,6 +11,7 @@ import fr.lanrenix.asnsdk.japi.vi.IISO8601DateTimeValue;
 import fr.lanrenix.asnsdk.japi.vi.IISO8601DurationValue;
 import fr.lanrenix.asnsdk.japi.vi.IISO8601StartDurationValue;
 import fr.lanrenix.asnsdk.japi.vi.IISO8601TimeValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * The ASN.1 ISO8601 Start Duration data value.<br/>
@@ -243,6 +244,6 @@ public class ISO8601StartDurationValue extends Value implements IISO8601StartDur
     }
 
     public boolean asnIsNature(final short nature) {
-        return nature == 45;
+        return nature == IType.NATURE_ISO8601TIME;
     }
 }

@@ -9,6 +9,7 @@ import fr.lanrenix.asnsdk.japi.si.IISO8601TimeSupport;
 import fr.lanrenix.asnsdk.japi.vi.IISO8601DateTimeValue;
 import fr.lanrenix.asnsdk.japi.vi.IISO8601StartEndValue;
 import fr.lanrenix.asnsdk.japi.vi.IISO8601TimeValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * Start-end interval without recurrence: both points are date-time holders, so a date-only or
@@ -202,6 +203,6 @@ public class ISO8601StartEndValue extends Value implements IISO8601StartEndValue
 
 ////// Implementation of INature. //////	
 	public boolean asnIsNature(short nature) {
-		return nature == 45;
+		return nature == IType.NATURE_ISO8601TIME;
 	}
 }

@@ -30,6 +30,7 @@ import fr.lanrenix.asnsdk.japi.iso8601time.ISO8601TimeHZValue;
 import fr.lanrenix.asnsdk.japi.si.IISO8601TimeSupport;
 import fr.lanrenix.asnsdk.japi.vi.IISO8601TimeOfDayValue;
 import fr.lanrenix.asnsdk.japi.vi.IISO8601TimeValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * Holds one time of day as a single typed value; the low bits of its type byte tell which fields
@@ -332,6 +333,6 @@ public class ISO8601TimeOfDayValue extends Value implements IISO8601TimeOfDayVal
 	
 ////// Implementation of INature. //////	
 	public boolean asnIsNature(short nature) {
-		return nature == 45;
+		return nature == IType.NATURE_ISO8601TIME;
 	}	
 }

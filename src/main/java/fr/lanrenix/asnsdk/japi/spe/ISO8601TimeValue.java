@@ -6,6 +6,7 @@ import fr.lanrenix.asnsdk.japi.InvalidValueException;
 import fr.lanrenix.asnsdk.japi.si.IISO8601TimeSupport;
 import fr.lanrenix.asnsdk.japi.vi.IISO8601IntervalValue;
 import fr.lanrenix.asnsdk.japi.vi.IISO8601TimeValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * Wrapper holding any one of the time kinds; its type comes from the wrapped value, and the typed
@@ -278,7 +279,7 @@ public class ISO8601TimeValue extends Value implements IISO8601TimeValue {
 	
 ////// Implementation of INature. //////	
 	public boolean asnIsNature(short nature) {
-		return nature == 45;
+		return nature == IType.NATURE_ISO8601TIME;
 	}
 	
 	/**

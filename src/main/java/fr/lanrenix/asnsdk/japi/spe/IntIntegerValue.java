@@ -2,6 +2,7 @@ package fr.lanrenix.asnsdk.japi.spe;
 
 import fr.lanrenix.asnsdk.japi.Context;
 import fr.lanrenix.asnsdk.japi.vi.IIntIntegerValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * Holds an INTEGER value that fits in 32 bits. With the no-argument constructor it starts at the Java default for int.
@@ -49,7 +50,7 @@ public class IntIntegerValue extends Value
     }
     
     public boolean asnIsNature (short nature) {
-        return (nature == 2);
+        return (nature == IType.NATURE_INT_INTEGER);
     }
     
 }

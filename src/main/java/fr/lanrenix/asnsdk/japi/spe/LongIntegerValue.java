@@ -2,6 +2,7 @@ package fr.lanrenix.asnsdk.japi.spe;
 
 import fr.lanrenix.asnsdk.japi.Context;
 import fr.lanrenix.asnsdk.japi.vi.ILongIntegerValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * Holds an INTEGER value that fits in 64 bits. With the no-argument constructor it starts at the Java default for long.
@@ -49,7 +50,7 @@ public class LongIntegerValue extends Value
     }
     
     public boolean asnIsNature (short nature) {
-        return (nature == 3);
+        return (nature == IType.NATURE_LONG_INTEGER);
     }
     
 }

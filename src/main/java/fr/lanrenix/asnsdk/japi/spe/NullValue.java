@@ -1,6 +1,7 @@
 package fr.lanrenix.asnsdk.japi.spe;
 
 import fr.lanrenix.asnsdk.japi.vi.INullValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * Implementation of the INullValue interface.
@@ -13,6 +14,6 @@ public class NullValue extends Value implements INullValue {
 	 * Nature 1 is the null nature; this class holds no data.
 	 */
 	public boolean asnIsNature(short nature) {
-		return nature == 1;
+		return nature == IType.NATURE_NULL;
 	}
 }

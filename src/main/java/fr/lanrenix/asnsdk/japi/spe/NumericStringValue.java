@@ -2,6 +2,7 @@ package fr.lanrenix.asnsdk.japi.spe;
 
 import fr.lanrenix.asnsdk.japi.Context;
 import fr.lanrenix.asnsdk.japi.vi.IUnicodeStringValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * NumericStringValue
@@ -85,6 +86,6 @@ public class NumericStringValue extends Value implements IUnicodeStringValue {
      */
     public boolean asnIsNature(short nature) {
         // Only nature code 28 is accepted; any other code returns false.
-        return nature == 28;
+        return nature == IType.NATURE_NUMERIC_STRING;
     }
 }

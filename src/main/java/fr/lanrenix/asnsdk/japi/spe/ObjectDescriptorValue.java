@@ -2,6 +2,7 @@ package fr.lanrenix.asnsdk.japi.spe;
 
 import fr.lanrenix.asnsdk.japi.Context;
 import fr.lanrenix.asnsdk.japi.vi.IOctetStringValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * ObjectDescriptorValue
@@ -113,6 +114,6 @@ public class ObjectDescriptorValue extends Value implements IOctetStringValue {
      */
     public boolean asnIsNature(short nature) {
         // Only nature code 29 is accepted.
-        return nature == 29;
+        return nature == IType.NATURE_OBJECT_DESCRIPTOR;
     }
 }

@@ -7,6 +7,7 @@ import fr.lanrenix.asnsdk.japi.LimitationException;
 import fr.lanrenix.asnsdk.japi.vi.IOctetStringValue;
 import fr.lanrenix.asnsdk.jrnt.ObjectIdentifierStringConverter;
 import fr.lanrenix.asnsdk.jrnt.OidConverter;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * ObjectIdentifierValue
@@ -159,6 +160,6 @@ public class ObjectIdentifierValue extends Value implements IOctetStringValue {
      */
     public boolean asnIsNature(short nature) {
         // Only nature code 9 is accepted.
-        return nature == 9;
+        return nature == IType.NATURE_OBJECT_IDENTIFIER;
     }
 }

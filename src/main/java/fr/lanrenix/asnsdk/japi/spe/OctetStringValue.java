@@ -2,6 +2,7 @@ package fr.lanrenix.asnsdk.japi.spe;
 
 import fr.lanrenix.asnsdk.japi.Context;
 import fr.lanrenix.asnsdk.japi.vi.IOctetStringValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * OctetStringValue
@@ -111,6 +112,6 @@ public class OctetStringValue extends Value implements IOctetStringValue {
      */
     public boolean asnIsNature(short nature) {
         // Only nature code 5 is accepted.
-        return nature == 5;
+        return nature == IType.NATURE_OCTET_STRING;
     }
 }

@@ -1,6 +1,7 @@
 package fr.lanrenix.asnsdk.japi.spe;
 
 import fr.lanrenix.asnsdk.japi.vi.IUnicodeStringValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * OidIRIValue
@@ -33,6 +34,6 @@ public class OidIRIValue extends UTF8StringValue implements IUnicodeStringValue 
      */
     public boolean asnIsNature(short nature) {
         // Only nature code 50 is accepted, overriding the parent's code.
-        return nature == 50;
+        return nature == IType.NATURE_OID_IRI;
     }
 }

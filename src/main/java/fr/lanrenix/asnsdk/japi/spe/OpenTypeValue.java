@@ -3,6 +3,7 @@ package fr.lanrenix.asnsdk.japi.spe;
 import fr.lanrenix.asnsdk.japi.Context;
 import fr.lanrenix.asnsdk.japi.vi.IOpenTypeValue;
 import fr.lanrenix.asnsdk.japi.vi.IValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * OpenTypeValue
@@ -238,6 +239,6 @@ public class OpenTypeValue extends Value implements IOpenTypeValue {
      */
     public boolean asnIsNature(short nature) {
         // Only nature code 21 is accepted.
-        return nature == 21;
+        return nature == IType.NATURE_OPEN_TYPE;
     }
 }

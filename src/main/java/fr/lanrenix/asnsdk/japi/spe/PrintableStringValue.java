@@ -2,6 +2,7 @@ package fr.lanrenix.asnsdk.japi.spe;
 
 import fr.lanrenix.asnsdk.japi.Context;
 import fr.lanrenix.asnsdk.japi.vi.IUnicodeStringValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * PrintableStringValue
@@ -84,6 +85,6 @@ public class PrintableStringValue extends Value implements IUnicodeStringValue {
      */
     public boolean asnIsNature(short nature) {
         // Only nature code 30 is accepted.
-        return nature == 30;
+        return nature == IType.NATURE_PRINTABLE_STRING;
     }
 }

@@ -6,6 +6,7 @@ import fr.lanrenix.asnsdk.japi.LimitationException;
 import fr.lanrenix.asnsdk.japi.vi.IRealValue;
 import fr.lanrenix.asnsdk.jrnt.RealDoubleToolkit;
 import fr.lanrenix.asnsdk.jrnt.RealToolkit;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * RealValue
@@ -187,6 +188,6 @@ public class RealValue extends Value implements IRealValue {
      */
     public boolean asnIsNature(short nature) {
         // Only nature code 20 is accepted.
-        return nature == 20;
+        return nature == IType.NATURE_REAL;
     }
 }

@@ -7,6 +7,7 @@ import fr.lanrenix.asnsdk.japi.LimitationException;
 import fr.lanrenix.asnsdk.japi.vi.IOctetStringValue;
 import fr.lanrenix.asnsdk.jrnt.OidConverter;
 import fr.lanrenix.asnsdk.jrnt.RelativeOidStringConverter;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * RelativeOIDValue
@@ -153,6 +154,6 @@ public class RelativeOIDValue extends Value implements IOctetStringValue {
      */
     public boolean asnIsNature(short nature) {
         // Only nature code 31 is accepted.
-        return nature == 31;
+        return nature == IType.NATURE_RELATIVE_OID;
     }
 }

@@ -1,6 +1,7 @@
 package fr.lanrenix.asnsdk.japi.spe;
 
 import fr.lanrenix.asnsdk.japi.vi.IUnicodeStringValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * RelativeOidIRIValue
@@ -33,6 +34,6 @@ public class RelativeOidIRIValue extends UTF8StringValue implements IUnicodeStri
      */
     public boolean asnIsNature(short nature) {
         // Only nature code 51 is accepted.
-        return nature == 51;
+        return nature == IType.NATURE_RELATIVE_OID_IRI;
     }
 }

@@ -8,6 +8,7 @@ import fr.lanrenix.asnsdk.japi.vi.IValue;
 
 import java.util.ArrayList;
 import java.util.List;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * SequenceOfValue
@@ -113,6 +114,6 @@ public class SequenceOfValue extends Value implements ISetSeqOfValue {
      */
     public boolean asnIsNature(short nature) {
         // Only nature code 11 is accepted.
-        return (nature == 11);
+        return (nature == IType.NATURE_SEQUENCE_OF);
     }
 }

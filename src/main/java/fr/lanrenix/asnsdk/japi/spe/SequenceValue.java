@@ -7,6 +7,7 @@ import fr.lanrenix.asnsdk.japi.vi.ISetSeqValue;
 import fr.lanrenix.asnsdk.japi.vi.IValue;
 
 import java.lang.reflect.Field;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * SequenceValue
@@ -110,6 +111,6 @@ public class SequenceValue extends Value implements ISetSeqValue {
      */
     public boolean asnIsNature(short nature) {
         // Only nature code 13 is accepted.
-        return nature == 13;
+        return nature == IType.NATURE_SEQUENCE;
     }
 }

@@ -1,6 +1,7 @@
 package fr.lanrenix.asnsdk.japi.spe;
 
 import java.util.List;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * SetOfValue
@@ -31,6 +32,6 @@ public class SetOfValue extends SequenceOfValue {
      */
     public boolean asnIsNature(short nature) {
         // Only nature code 12 is accepted, overriding the parent.
-        return nature == 12;
+        return nature == IType.NATURE_SET_OF;
     }
 }

@@ -1,5 +1,7 @@
 package fr.lanrenix.asnsdk.japi.spe;
 
+import fr.lanrenix.asnsdk.japi.vi.IType;
+
 /**
  * SetValue
  */
@@ -19,6 +21,6 @@ public class SetValue extends SequenceValue {
      */
     public boolean asnIsNature(short nature) {
         // Only nature code 14 is accepted.
-        return nature == 14;
+        return nature == IType.NATURE_SET;
     }
 }

@@ -2,6 +2,7 @@ package fr.lanrenix.asnsdk.japi.spe;
 
 import fr.lanrenix.asnsdk.japi.Context;
 import fr.lanrenix.asnsdk.japi.vi.IOctetStringValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * T61StringValue
@@ -110,6 +111,6 @@ public class T61StringValue extends Value implements IOctetStringValue {
      */
     public boolean asnIsNature(short nature) {
         // Only nature code 32 is accepted.
-        return nature == 32;
+        return nature == IType.NATURE_T61_STRING;
     }
 }

@@ -2,6 +2,7 @@ package fr.lanrenix.asnsdk.japi.spe;
 
 import fr.lanrenix.asnsdk.japi.Context;
 import fr.lanrenix.asnsdk.japi.vi.IOctetStringValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * TeletexStringValue
@@ -110,6 +111,6 @@ public class TeletexStringValue extends Value implements IOctetStringValue {
      */
     public boolean asnIsNature(short nature) {
         // Only nature code 33 is accepted.
-        return nature == 33;
+        return nature == IType.NATURE_TELETEX_STRING;
     }
 }

@@ -8,6 +8,7 @@ import fr.lanrenix.asnsdk.japi.iso8601time.AbstractTimeHMValue;
 import fr.lanrenix.asnsdk.japi.iso8601time.AbstractTimeOfDayValue;
 import fr.lanrenix.asnsdk.japi.iso8601time.ISO8601TimeHMSLValue;
 import fr.lanrenix.asnsdk.japi.si.IISO8601TimeSupport;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
       /**
        * Time-of-day value whose content, once set, is always a local hour-minute-second value.
@@ -111,7 +112,7 @@ import fr.lanrenix.asnsdk.japi.si.IISO8601TimeSupport;
          }
 
          public boolean asnIsNature(final short nature) {
-            return nature == 47;
+            return nature == IType.NATURE_TIME_OF_DAY;
          }
 
          /**

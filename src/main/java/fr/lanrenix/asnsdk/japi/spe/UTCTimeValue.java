@@ -4,6 +4,7 @@ import fr.lanrenix.asnsdk.japi.Context;
 import fr.lanrenix.asnsdk.japi.InvalidValueException;
 import fr.lanrenix.asnsdk.japi.vi.IUnicodeStringValue;
 import fr.lanrenix.asnsdk.jrnt.UtcTimeToolkit;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
       /**
        * UTCTime value held as its text form. It always starts from a valid default string.
@@ -64,6 +65,6 @@ import fr.lanrenix.asnsdk.jrnt.UtcTimeToolkit;
          }
 
          public boolean asnIsNature(final short nature) {
-            return nature == 35;
+            return nature == IType.NATURE_UTC_TIME;
          }
       }

@@ -2,6 +2,7 @@ package fr.lanrenix.asnsdk.japi.spe;
 
 import fr.lanrenix.asnsdk.japi.Context;
 import fr.lanrenix.asnsdk.japi.vi.IUnicodeStringValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
       /**
        * UTF8String value. The public API never stores null in it.
@@ -55,6 +56,6 @@ import fr.lanrenix.asnsdk.japi.vi.IUnicodeStringValue;
          }
 
          public boolean asnIsNature(final short nature) {
-            return nature == 36;
+            return nature == IType.NATURE_UTF8_STRING;
          }
       }

@@ -2,6 +2,7 @@ package fr.lanrenix.asnsdk.japi.spe;
 
 import fr.lanrenix.asnsdk.japi.Context;
 import fr.lanrenix.asnsdk.japi.vi.IUnicodeStringValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
       /**
        * UniversalString value. It follows the same non-null rule as UTF8StringValue.
@@ -53,6 +54,6 @@ import fr.lanrenix.asnsdk.japi.vi.IUnicodeStringValue;
          }
 
          public boolean asnIsNature(final short nature) {
-            return nature == 34;
+            return nature == IType.NATURE_UNIVERSAL_STRING;
          }
       }

@@ -2,6 +2,7 @@ package fr.lanrenix.asnsdk.japi.spe;
 
 import fr.lanrenix.asnsdk.japi.Context;
 import fr.lanrenix.asnsdk.japi.vi.IOctetStringValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * VideotexStringValue represents the 'value' of the VideotexString type.
@@ -98,7 +99,7 @@ public class VideotexStringValue extends Value implements IOctetStringValue {
 	}
 
 	public boolean asnIsNature(short nature) {
-		return nature == 37;
+		return nature == IType.NATURE_VIDEOTEX_STRING;
 	}
 
 }

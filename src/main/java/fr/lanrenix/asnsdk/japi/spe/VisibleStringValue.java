@@ -2,6 +2,7 @@ package fr.lanrenix.asnsdk.japi.spe;
 
 import fr.lanrenix.asnsdk.japi.Context;
 import fr.lanrenix.asnsdk.japi.vi.IUnicodeStringValue;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * VisibleStringValue represents the 'value' of the VisibleString type.
@@ -86,7 +87,7 @@ public class VisibleStringValue extends Value implements IUnicodeStringValue {
 	}
 
 	public boolean asnIsNature(short nature) {
-		return nature == 38;
+		return nature == IType.NATURE_VISIBLE_STRING;
 	}
 
 }

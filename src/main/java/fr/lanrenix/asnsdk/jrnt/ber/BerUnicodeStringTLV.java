@@ -7,6 +7,7 @@ import fr.lanrenix.asnsdk.jrnt.UnicodeStringValue;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 public class BerUnicodeStringTLV extends BerItem {
 
@@ -28,10 +29,10 @@ public class BerUnicodeStringTLV extends BerItem {
         int tagSize = tag.getCount();
         this.value = value;
         this.nature = nature;
-        if (nature == 22) {
+        if (nature == IType.NATURE_BMP_STRING) {
             bytesValue = UnicodeStringValue.convertStringToBMP(context, value);
             this.valueOctetLength = bytesValue.length;
-        } else if ((nature == 34) || (nature == 36) || (nature == 50) || (nature == 51)) {
+        } else if ((nature == IType.NATURE_UNIVERSAL_STRING) || (nature == IType.NATURE_UTF8_STRING) || (nature == IType.NATURE_OID_IRI) || (nature == IType.NATURE_RELATIVE_OID_IRI)) {
             bytesValue = UnicodeStringValue.convertStringToUnicode(context, value, nature);
             this.valueOctetLength = bytesValue.length;
         } else {
@@ -49,7 +50,7 @@ public class BerUnicodeStringTLV extends BerItem {
         // encodingLength minus the value size is the tag and length octets.
         outStream.write(encodedTL, 0, encodingLength - valueOctetLength);
         byte[] byteValue;
-        if ((nature == 34) || (nature == 36) || (nature == 50) || (nature == 51) || (nature == 22)) {
+        if ((nature == IType.NATURE_UNIVERSAL_STRING) || (nature == IType.NATURE_UTF8_STRING) || (nature == IType.NATURE_OID_IRI) || (nature == IType.NATURE_RELATIVE_OID_IRI) || (nature == IType.NATURE_BMP_STRING)) {
             byteValue = bytesValue;
         } else {
             byteValue = UnicodeStringValue.convertStringToAsciiBytes(value);
