@@ -1,6 +1,7 @@
 package fr.lanrenix.asnsdk.jrnt;
 
 import fr.lanrenix.asnsdk.japi.vi.IPerConstraint;
+import fr.lanrenix.asnsdk.japi.vi.IType;
 
 /**
  * Base for restricted character strings; stringType is both the nature and the base-name key.
@@ -24,37 +25,37 @@ public abstract class RestrictedCharacterString extends SizedType {
     public String getAsnBaseTypeName() {
         switch (stringType)
         {
-            case 22 :
+            case IType.NATURE_BMP_STRING :
                 return "BMPString";
-            case 23 :
+            case IType.NATURE_GENERALIZED_TIME :
                 return "GeneralizedTime";
-            case 24 :
+            case IType.NATURE_GENERAL_STRING :
                 return "GeneralString";
-            case 25 :
+            case IType.NATURE_GRAPHIC_STRING :
                 return "GraphicString";
-            case 26 :
+            case IType.NATURE_IA5_STRING :
                 return "IA5String";
-            case 27 :
+            case IType.NATURE_ISO646_STRING :
                 return "ISO646String";
-            case 28 :
+            case IType.NATURE_NUMERIC_STRING :
                 return "NumericString";
-            case 29 :
+            case IType.NATURE_OBJECT_DESCRIPTOR :
                 return "ObjectDescriptor";
-            case 30 :
+            case IType.NATURE_PRINTABLE_STRING :
                 return "PrintableString";
-            case 32 :
+            case IType.NATURE_T61_STRING :
                 return "T61String";
-            case 33 :
+            case IType.NATURE_TELETEX_STRING :
                 return "TeletexString";
-            case 34 :
+            case IType.NATURE_UNIVERSAL_STRING :
                 return "UniversalString";
-            case 35 :
+            case IType.NATURE_UTC_TIME :
                 return "UTCTime";
-            case 36 :
+            case IType.NATURE_UTF8_STRING :
                 return "UTF8String";
-            case 37 :
+            case IType.NATURE_VIDEOTEX_STRING :
                 return "VideotexString";
-            case 38 :
+            case IType.NATURE_VISIBLE_STRING :
                 return "VisibleString";
             default :
                 // Unknown codes give a placeholder name, not an exception.
@@ -71,16 +72,16 @@ public abstract class RestrictedCharacterString extends SizedType {
         switch (stringType)
         {
             // These three must be known-multiplier strings; the cast fails otherwise.
-            case 22 :
-            case 26 :
-            case 34 :
+            case IType.NATURE_BMP_STRING :
+            case IType.NATURE_IA5_STRING :
+            case IType.NATURE_UNIVERSAL_STRING :
                 // control characters are below 32
                 KnownMultiplierCharacterString kmcs = (KnownMultiplierCharacterString) this;
                 IPerConstraint constraint = kmcs.getPerConstraint();
                 // Multiline is allowed if the alphabet is extensible or the first root interval
                 // starts below 32, where CR and LF lie.
                 return (constraint.isExtensible() || (constraint.getRootInterval()[0].getLowerBound() < 32));
-            case 36 :
+            case IType.NATURE_UTF8_STRING :
                 // UTF8String is always allowed multiline text.
                 return true;
             default :

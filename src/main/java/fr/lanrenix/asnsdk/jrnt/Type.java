@@ -106,14 +106,14 @@ public abstract class Type extends RuntimeNode implements IType
     // as simple; a new structured nature must be added here.
     switch(getNature())
     {
-    case 11:
-    case 12:
-    case 13:
-    case 14:
-    case 15:
-    case 40:
-    case 41:
-    case 42:
+    case IType.NATURE_SEQUENCE_OF:
+    case IType.NATURE_SET_OF:
+    case IType.NATURE_SEQUENCE:
+    case IType.NATURE_SET:
+    case IType.NATURE_CHOICE:
+    case IType.NATURE_EXT_CHOICE:
+    case IType.NATURE_EXT_SEQUENCE:
+    case IType.NATURE_EXT_SET:
       return false;
     default:
       return true;

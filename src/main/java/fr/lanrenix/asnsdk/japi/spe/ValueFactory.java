@@ -27,69 +27,69 @@ public abstract class ValueFactory implements IValueFactory {
 		// VideotexStringValue.asnIsNature answers true for 37 and VisibleStringValue for 38,
 		// matching the cases here. Adding a class means adding its code in both places.
 		switch (asnType.getNature()) {
-		case 8:
+		case IType.NATURE_BOOLEAN:
 			return new BooleanValue();
-		case 2:
+		case IType.NATURE_INT_INTEGER:
 			return new IntIntegerValue();
-		case 3:
+		case IType.NATURE_LONG_INTEGER:
 			return new LongIntegerValue();
-		case 4:
+		case IType.NATURE_HUGE_INTEGER:
 			return new HugeIntegerValue();
-		case 6:
+		case IType.NATURE_ENUMERATED:
 			return new EnumeratedValue();
-		case 20:
+		case IType.NATURE_REAL:
 			return new RealValue();
-		case 10:
+		case IType.NATURE_BIT_STRING:
 			return new BitStringValue();
-		case 43:
+		case IType.NATURE_CONTAINING_BIT_STRING:
 			return new ContainingBitStringValue();
-		case 5:
+		case IType.NATURE_OCTET_STRING:
 			return new OctetStringValue();
-		case 44:
+		case IType.NATURE_CONTAINING_OCTET_STRING:
 			return new ContainingOctetStringValue();
-		case 1:
+		case IType.NATURE_NULL:
 			return new NullValue();
-		case 9:
+		case IType.NATURE_OBJECT_IDENTIFIER:
 			return new ObjectIdentifierValue();
-		case 29:
+		case IType.NATURE_OBJECT_DESCRIPTOR:
 			return new ObjectDescriptorValue();
-		case 31:
+		case IType.NATURE_RELATIVE_OID:
 			return new RelativeOIDValue();
-		case 28:
+		case IType.NATURE_NUMERIC_STRING:
 			return new NumericStringValue();
-		case 30:
+		case IType.NATURE_PRINTABLE_STRING:
 			return new PrintableStringValue();
-		case 26:
+		case IType.NATURE_IA5_STRING:
 			return new IA5StringValue();
-		case 38:
+		case IType.NATURE_VISIBLE_STRING:
 			return new VisibleStringValue();
-		case 27:
+		case IType.NATURE_ISO646_STRING:
 			return new ISO646StringValue();
-		case 32:
+		case IType.NATURE_T61_STRING:
 			return new T61StringValue();
-		case 37:
+		case IType.NATURE_VIDEOTEX_STRING:
 			return new VideotexStringValue();
-		case 25:
+		case IType.NATURE_GRAPHIC_STRING:
 			return new GraphicStringValue();
-		case 24:
+		case IType.NATURE_GENERAL_STRING:
 			return new GeneralStringValue();
-		case 33:
+		case IType.NATURE_TELETEX_STRING:
 			return new TeletexStringValue();
-		case 36:
+		case IType.NATURE_UTF8_STRING:
 			return new UTF8StringValue();
-		case 22:
+		case IType.NATURE_BMP_STRING:
 			return new BMPStringValue();
-		case 34:
+		case IType.NATURE_UNIVERSAL_STRING:
 			return new UniversalStringValue();
-		case 35:
+		case IType.NATURE_UTC_TIME:
 			return new UTCTimeValue();
-		case 23:
+		case IType.NATURE_GENERALIZED_TIME:
 			return new GeneralizedTimeValue();
-		case 21:
+		case IType.NATURE_OPEN_TYPE:
 			return new OpenTypeValue();
-		case 39:
+		case IType.NATURE_EXT_ENUMERATED:
 			return new ExtEnumeratedValue();
-		case 45:
+		case IType.NATURE_ISO8601TIME:
 			// Nature 45 assumes the type also implements IISO8601TimeType. Any other type fails
 			// here with a ClassCastException rather than a DysfunctionException.
 			final IISO8601TimeType timeType = (IISO8601TimeType) asnType;
@@ -140,22 +140,22 @@ public abstract class ValueFactory implements IValueFactory {
 				throw new DysfunctionException("the value is of an unknown type");
 			}
 		
-		case 46:
+		case IType.NATURE_DATE:
 			return new DateValue();
 			
-		case 48:
+		case IType.NATURE_DATE_TIME:
 			return new DateTimeValue();
 			
-		case 47:
+		case IType.NATURE_TIME_OF_DAY:
 			return new TimeOfDayValue();
 			
-		case 49:
+		case IType.NATURE_DURATION:
 			return new DurationValue();
 			
-		case 50:
+		case IType.NATURE_OID_IRI:
 			return new OidIRIValue();
 			
-		case 51:
+		case IType.NATURE_RELATIVE_OID_IRI:
 			return new RelativeOidIRIValue();
 			
 		// Unknown natures never yield null; callers can rely on a non-null result or an exception.
