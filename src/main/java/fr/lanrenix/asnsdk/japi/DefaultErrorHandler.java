@@ -68,7 +68,7 @@ public class DefaultErrorHandler implements IErrorHandler{
             }
         }
         //command telling the software what to do after the error
-        return 2;
+        return IErrorHandler.RESUME;
     }
     
 }

@@ -23,18 +23,18 @@ public class ErrorHandler {
 		// Mode 1 always throws; mode 2 throws unless the handler returns 2; any other mode is a
 		// dysfunction.
 		switch (checkingMode) {
-			case 1 : {
+			case Context.ENCDEC_STRICT_MODE : {
 				break;
 			}
-			case 2 : {
+			case Context.ENCDEC_PERMISSIVE_MODE : {
 				// The handler must return 1 (throw) or 2 (ignore); other returns raise a
 				// dysfunction.
 				short checkErrorReturn = handler.processError(exc);
 				switch (checkErrorReturn) {
-					case 2 : {
+					case IErrorHandler.RESUME : {
 						return;
 					}
-					case 1 : {
+					case IErrorHandler.STOP : {
 						break;
 					}
 					default : {
