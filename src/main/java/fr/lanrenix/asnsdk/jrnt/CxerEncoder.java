@@ -314,8 +314,8 @@ public class CxerEncoder extends XerEncoder {
             for (count = 0; count < canonicalSize; count++) {
                 // canonicalOrder is a shared table; this set's entries start at offset and span
                 // count slots, each an index into root.
-                int iCountField = canonicalOrder[canonicalOffset + count];
-                SetSeqNamedType namedType = runtimeNode.root[iCountField];
+                int fieldIndex = canonicalOrder[canonicalOffset + count];
+                SetSeqNamedType namedType = runtimeNode.root[fieldIndex];
                 inXerTag = namedType.xerTag;
                 elementType = namedType.type;
                 inValue = localValue.asnGetSetSeqValue(context,

@@ -238,7 +238,7 @@ public class ExerEncoder extends RuntimeEncoder {
  * Is a given namespace already in the stack ? 
  */
 
-private XerTag isNamespaceOnStack(String uri) {
+private XerTag getPrefixOnStack(String uri) {
   NamespaceElementOnStack tmpDefinedNamespace = lastDefinedNamespace;
   // The empty URI is compared by reference, so only the literal empty string returns early.
   // Otherwise, entries match on URI text, newest first.
@@ -799,7 +799,7 @@ private XerTag isNamespaceOnStack(String uri) {
             // then from the schema table, and otherwise from a new generated prefix declared on
             // the current element.
             if ((prefix == null) && (uri != null)) { 
-              prefix = isNamespaceOnStack(uri);
+              prefix = getPrefixOnStack(uri);
                 if (prefix == null) {
                  XerNamespace[] nsTableEntry = ((AbstractSyntax) context.getAbstractSyntax()).nsTableEntry;
                  int nsTableCount = ((AbstractSyntax) context.getAbstractSyntax()).nsTableEntry.length;
@@ -1301,7 +1301,7 @@ private XerTag isNamespaceOnStack(String uri) {
         }
         IUnicodeStringValue inValueURI = (IUnicodeStringValue) tmpIValue;
         uri = inValueURI.asnGetUSValue(context);
-        prefixQName = isNamespaceOnStack(uri);
+        prefixQName = getPrefixOnStack(uri);
         if (prefixQName == null) {
           XerNamespace[] nsTableEntry = ((AbstractSyntax) context.getAbstractSyntax()).nsTableEntry;
           int nsTableCount = ((AbstractSyntax) context.getAbstractSyntax()).nsTableEntry.length;
@@ -1329,7 +1329,7 @@ private XerTag isNamespaceOnStack(String uri) {
       // otherwise on the enclosing one.
       if (prefixQName != null) {
         XerTag tmpPrefix;
-        tmpPrefix = isNamespaceOnStack(uri);
+        tmpPrefix = getPrefixOnStack(uri);
         if (tmpPrefix == null) {
           XerTag uriXerTag = new XerTag();
           uriXerTag.value = uri;

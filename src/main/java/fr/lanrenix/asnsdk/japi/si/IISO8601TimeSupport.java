@@ -85,11 +85,11 @@ public interface IISO8601TimeSupport extends IService {
 
   /**
    * Converts a ISO8601 duration-end to a String
-   * @param aDurStart to convert
+   * @param aDurEnd to convert
    * @return a string
    * @throws InvalidValueException if the value is not correct
    */
-  public String durationEndToString(IISO8601DurationEndValue aDurStart) throws InvalidValueException;
+  public String durationEndToString(IISO8601DurationEndValue aDurEnd) throws InvalidValueException;
 
   /**
    * Converts a ISO8601 Interval time to a String
@@ -124,7 +124,7 @@ public interface IISO8601TimeSupport extends IService {
    * The three interval forms below each fill their own value type: start-end, start-duration and
    * duration-end. The string form must match the type passed.
    */
-  public void parseStringToStartEnd(String aTis, IISO8601StartEndValue aDuration) throws InvalidValueException;
+  public void parseStringToStartEnd(String aTis, IISO8601StartEndValue aStartEnd) throws InvalidValueException;
   public void parseStringToStartDuration(String aTis, IISO8601StartDurationValue aDuration) throws InvalidValueException;
   public void parseStringToDurationEnd(String aTis, IISO8601DurationEndValue aDuration) throws InvalidValueException;
   /**

@@ -71,15 +71,15 @@ public class SequenceOfValue extends Value implements ISetSeqOfValue {
         IValue item;
         // A null Java type name means no generated class, so the value factory builds the element
         // from the type instead.
-        String fieldName = field.getJavaTypeName(context);
-        if (fieldName == null) {
+        String javaTypeName = field.getJavaTypeName(context);
+        if (javaTypeName == null) {
             // use ValueFactory
             ValueFactory valueFactory = (ValueFactory) context.getValueFactory();
             item = valueFactory.asnCreateValue(context, field.getType(context));
         } else {
             // The package prefix is joined directly to the type name, so the prefix must end with
             // its separator.
-            String javaFullClassName = context.getAbstractSyntax().getJavaPackagePrefix() + fieldName;
+            String javaFullClassName = context.getAbstractSyntax().getJavaPackagePrefix() + javaTypeName;
             try {
                 // The class needs a public no-argument constructor; any failure is wrapped in
                 // DysfunctionException with the cause kept.

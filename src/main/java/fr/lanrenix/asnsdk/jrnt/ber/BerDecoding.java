@@ -567,9 +567,9 @@ public class BerDecoding
       lengthValue = topStack.value;
 
       byte[] tmpBuffer = new byte[lengthValue];
-      int result = readAll(tmpBuffer, 0, lengthValue);
-      bytesRead += result;
-      if (result < lengthValue)
+      int octetCount = readAll(tmpBuffer, 0, lengthValue);
+      bytesRead += octetCount;
+      if (octetCount < lengthValue)
       {
          throw new InconsistentStructureException(
                "Unexpected end of stream reached when decoding",

@@ -609,7 +609,7 @@ public class ExerParser extends ExerXmlParser {
             readBuffer.read((char) delimitor);
 
             String attributePrefix = EMPTY_STRING;
-            String namespace = EMPTY_STRING;
+            String declaredPrefix = EMPTY_STRING;
             boolean isNamespaceDef = false;
 
             int cut = attr.indexOf(':');
@@ -623,7 +623,7 @@ public class ExerParser extends ExerXmlParser {
                 String attrPrefix = attr.substring(0, cut);
                 isNamespaceDef = attrPrefix.equals("xmlns");
                 if (isNamespaceDef) {
-                    namespace = attr.substring(cut + 1);
+                    declaredPrefix = attr.substring(cut + 1);
                 } else {
                     attributePrefix = attrPrefix;
                     attr = attr.substring(cut + 1);
@@ -638,7 +638,7 @@ public class ExerParser extends ExerXmlParser {
                     namespacesPrefix = doubleStringTable(namespacesPrefix);
                 }
                 namespacesUri[namespacesCount] = attrValue;
-                namespacesPrefix[namespacesCount] = namespace;
+                namespacesPrefix[namespacesCount] = declaredPrefix;
                 ++namespacesCount;
             }
             if (attributesCount >= attributesName.length) {
@@ -781,9 +781,9 @@ public class ExerParser extends ExerXmlParser {
     private void readAndStoreEntity()
             throws XmlPullParserException, IOException {
         readBuffer.read(); // &
-        int type = readBuffer.getAhead(0);
+        int c = readBuffer.getAhead(0);
 
-        switch (type) {
+        switch (c) {
             case 'l':
                 readBuffer.read("lt;");
                 readBuffer.append('<');
@@ -795,8 +795,8 @@ public class ExerParser extends ExerXmlParser {
             case 'a':
                 // Two characters of lookahead separate "&amp;" from "&apos;"; anything else
                 // starting with 'a' must then match "apos;".
-                type = readBuffer.getAhead(1);
-                if (type == 'm') {
+                c = readBuffer.getAhead(1);
+                if (c == 'm') {
                     readBuffer.read("amp;");
                     readBuffer.append('&');
                 } else {
@@ -812,8 +812,8 @@ public class ExerParser extends ExerXmlParser {
                 try {
                     int value;
                     readBuffer.read();
-                    type = readBuffer.getAhead(0);
-                    if (type == 'x') {
+                    c = readBuffer.getAhead(0);
+                    if (c == 'x') {
                         readBuffer.read();
                         // The digits are collected through readText, so they pass through the
                         // behind buffer and are removed again by createString.
@@ -856,8 +856,8 @@ public class ExerParser extends ExerXmlParser {
             throwException("Invalid comment start");
         }
 
-        boolean stop = true;
-        while (stop) {
+        boolean inComment = true;
+        while (inComment) {
             int c = readBuffer.read();
             if (c == -1) {
                 throwException(EOF_EXCEPTION);
@@ -869,7 +869,7 @@ public class ExerParser extends ExerXmlParser {
                 int c1 = readBuffer.getAhead(0);
                 int c2 = readBuffer.getAhead(1);
                 if (c1 == '-' && c2 == '>') {
-                    stop = false;
+                    inComment = false;
                     readBuffer.read();
                     readBuffer.read();
                 }

@@ -415,16 +415,16 @@ public class AlignedPerDecoding extends PerDecoding {
 		// yields 16384 + 5 = 16389 octets.
 		if (lengthToRead >= 16384){
 			byte[] fragment;
-			int i = 0;
+			int decodedLength = 0;
 			while(true){
 				fragment = this.decodeAlignedOctetString(lengthToRead);
-				int save = i;
-				i = i + lengthToRead;
+				int save = decodedLength;
+				decodedLength = decodedLength + lengthToRead;
 				if (save == 0) result = fragment;
 				else {
 					// Each later fragment is appended by copying both parts into a new array of
 					// the combined size.
-					byte[] tmp = new byte[i];
+					byte[] tmp = new byte[decodedLength];
 					System.arraycopy(result, 0, tmp, 0, save);
 					System.arraycopy(fragment, 0, tmp, save, lengthToRead);
 					result = tmp;
