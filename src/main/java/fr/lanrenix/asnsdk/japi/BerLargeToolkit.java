@@ -75,7 +75,7 @@ public class BerLargeToolkit
 		WritableByteChannel out = Channels.newChannel(output);
 		out.write(buffer[1]);
 		buffer[1].limit(old);
-		return (ByteBuffer) buffer[1];
+		return buffer[1];
 	}
 
 

@@ -472,7 +472,7 @@ public class CopyApiValues extends RuntimeVisitor
       // destination is created without one.
       if(timeType>=4 && timeType<=12)
       {
-         IISO8601IntervalValue val = (IISO8601IntervalValue)(IISO8601IntervalValue)val2.asnGetTimeValue(context);
+         IISO8601IntervalValue val = (IISO8601IntervalValue)val2.asnGetTimeValue(context);
          recurrence = val.asnHasRecurrence(context);
       }
       // The destination is rebuilt with the source's time type so that the inner value returned

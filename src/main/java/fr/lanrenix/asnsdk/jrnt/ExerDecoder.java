@@ -126,7 +126,7 @@ public class ExerDecoder extends RuntimeDecoder {
         int i = 0;
         while (i < xerTagMap.length) {
           typeAss = xerTagMap[i].typeAssignment;
-          XerTypeEffective xerEffective = (XerTypeEffective) typeAss.encodingInstruction;
+          XerTypeEffective xerEffective = typeAss.encodingInstruction;
           if (name.equals(xerEffective.newName.value)) {
             if ((xerEffective.nameSpace == null) && (exerDecoder.parser.getNamespace().length() == 0)
                 || (xerEffective.nameSpace != null) && xerEffective.nameSpace.URI.value.equals(exerDecoder.parser.getNamespace())) {
@@ -813,7 +813,7 @@ public class ExerDecoder extends RuntimeDecoder {
 
   private boolean canBeEmpty(NamedType namedType) {
     boolean cr = false;
-    XerTypeEffective xerEffective = (XerTypeEffective) namedType.xerEffective;
+    XerTypeEffective xerEffective = namedType.xerEffective;
     Type runtimeNode = namedType.type;
 
     if (!xerEffective.isElement) {
@@ -823,7 +823,7 @@ public class ExerDecoder extends RuntimeDecoder {
         cr = true;
         for (int count = 0; (count < node.root1Count) && (cr); count++) {
           SetSeqNamedType child = node.root[count];
-          if (!(((XerTypeEffective) child.xerEffective).isAttribute)) {
+          if (!(child.xerEffective.isAttribute)) {
 
             if (child.isMandatory) {
               cr = canBeEmpty(child);
@@ -846,7 +846,7 @@ public class ExerDecoder extends RuntimeDecoder {
   private boolean foundEffectiveName(NamedType namedType) {
     boolean cr = false;
 
-    XerTypeEffective xerEffective = (XerTypeEffective) namedType.xerEffective;
+    XerTypeEffective xerEffective = namedType.xerEffective;
     Type runtimeNode = namedType.type;
 
     if ((namedType.type instanceof NonKnownMultiplierCharacterString) &&
@@ -872,7 +872,7 @@ public class ExerDecoder extends RuntimeDecoder {
         for (int count = 0; (count < node.root1Count) && (!cr); count++) {
           cr = false;
           SetSeqNamedType child = node.root[count];
-          if (!(((XerTypeEffective) child.xerEffective).isAttribute)) {
+          if (!(child.xerEffective.isAttribute)) {
             cr = foundEffectiveName(child);
           }
           if (child.isMandatory) {
@@ -922,12 +922,12 @@ public class ExerDecoder extends RuntimeDecoder {
 
   public void visit(TypeAssignment runtimeNode) throws Exception {
     context.valuePath.push(runtimeNode);
-    xerEffective = (XerTypeEffective) runtimeNode.encodingInstruction;
+    xerEffective = runtimeNode.encodingInstruction;
 
     if (!createAndDecode) {
       parseNext();
       parser.require(XmlPullParser.START_TAG, null, null);
-      requireEffectiveName((XerTypeEffective) runtimeNode.encodingInstruction);
+      requireEffectiveName(runtimeNode.encodingInstruction);
       used = true;
     }
 
@@ -977,9 +977,9 @@ public class ExerDecoder extends RuntimeDecoder {
           throw new InvalidValueException("integer value expected", reader.getByteCount(), context.valuePath);
         }
         for (int count = 0; count < runtimeNode.root.length; count++) {
-          NamedEnumerated currentNamedEnum = (NamedEnumerated) runtimeNode.root[count];
+          NamedEnumerated currentNamedEnum = runtimeNode.root[count];
           if (currentNamedEnum.value == result) {
-            namedEnum = (NamedEnumerated) currentNamedEnum;
+            namedEnum = currentNamedEnum;
             break;
           }
         }
@@ -987,15 +987,15 @@ public class ExerDecoder extends RuntimeDecoder {
         for (int count = 0; count < xerEnumeratedEffective.newNames.length; count++) {
           XerTag currentNamedEnum = xerEnumeratedEffective.newNames[count];
           if (currentNamedEnum.value.equals(val)) {
-            namedEnum = (NamedEnumerated) runtimeNode.root[count];
+            namedEnum = runtimeNode.root[count];
             break;
           }
         }
       } else {
         for (int count = 0; count < runtimeNode.root.length; count++) {
-          XerTag currentNamedEnum = ((NamedEnumerated) runtimeNode.root[count]).xerTag;
+          XerTag currentNamedEnum = runtimeNode.root[count].xerTag;
           if (currentNamedEnum.value.equals(val)) {
-            namedEnum = (NamedEnumerated) runtimeNode.root[count];
+            namedEnum = runtimeNode.root[count];
             break;
           }
         }
@@ -1769,7 +1769,7 @@ public class ExerDecoder extends RuntimeDecoder {
           namedType = runtimeNode.namedType[count];
           xerEffective = namedType.xerEffective;
           if (xerEffective.isElement) {
-            if (matchEffectiveName((XerTypeEffective) xerEffective)) {
+            if (matchEffectiveName(xerEffective)) {
               used = true;
               decodeChoiceNamedType(namedType, localValue, hastobefound);
               readEndTag();
@@ -1824,13 +1824,13 @@ public class ExerDecoder extends RuntimeDecoder {
     // process attributes and only them
     for (int count = 0; count < runtimeNode.root1Count; count++) {
       namedType = runtimeNode.root[count];
-      xerEffective = (XerTypeEffective) runtimeNode.root[count].xerEffective;
+      xerEffective = runtimeNode.root[count].xerEffective;
       if (xerEffective.isAttribute) {
         // try to find the attribute
         int indexAtt = 0;
         while ((indexAtt < nbAttributes) &&
           ((attributeUsed[indexAtt]) ||
-            (!matchAttribute(indexAtt, (XerTypeEffective) xerEffective)))) {
+            (!matchAttribute(indexAtt, xerEffective)))) {
           indexAtt++;
         }
 
@@ -2138,7 +2138,7 @@ public class ExerDecoder extends RuntimeDecoder {
 
           for (int count = firstElement; count < runtimeNode.root1Count; count++) {
             namedType = runtimeNode.root[count];
-            xerEffective = (XerTypeEffective) namedType.xerEffective;
+            xerEffective = namedType.xerEffective;
             if (!(xerEffective.isAttribute) && (count != anyAttributeNode)) {
               // Ok the element is a son so we have to use it to find the value
               if ((xerEffective.isElement && (!(usenilContent)))) {
@@ -2160,12 +2160,12 @@ public class ExerDecoder extends RuntimeDecoder {
           // process sequence without ORDER
           for (int count = firstElement; count < runtimeNode.root1Count; count++) {
             namedType = runtimeNode.root[count];
-            xerEffective = (XerTypeEffective) namedType.xerEffective;
+            xerEffective = namedType.xerEffective;
             if (!(xerEffective.isAttribute) && (count != anyAttributeNode)) {
               if ((xerEffective.isElement) && !(usenilContent)) {
                 // Ok the element is a son so we have to use it
                 if (parser.getEventType() == XmlPullParser.START_TAG &&
-                  ((matchEffectiveName((XerTypeEffective) xerEffective)))) {
+                  ((matchEffectiveName(xerEffective)))) {
                   used = true;
                   startedSequence = true;
                   decodeNamedType(namedType, localValue, hastobefound);
@@ -2210,10 +2210,10 @@ public class ExerDecoder extends RuntimeDecoder {
 
             while ((count < runtimeNode.root1Count) && (!found)) {
               namedType = runtimeNode.root[count];
-              xerEffective = (XerTypeEffective) namedType.xerEffective;
+              xerEffective = namedType.xerEffective;
               if (!(xerEffective.isAttribute) && (count != anyAttributeNode)) {
                 if ((xerEffective.isElement)) {
-                  if (matchEffectiveName((XerTypeEffective) xerEffective)) {
+                  if (matchEffectiveName(xerEffective)) {
                     used = true;
                     decodeNamedType(namedType, localValue, hastobefound);
                     readEndTag();
@@ -2246,7 +2246,7 @@ public class ExerDecoder extends RuntimeDecoder {
           for (int count = firstElement; count < runtimeNode.root1Count; count++) {
             if (!(usedComponent[count])) {
               namedType = runtimeNode.root[count];
-              xerEffective = (XerTypeEffective) namedType.xerEffective;
+              xerEffective = namedType.xerEffective;
               if (!(xerEffective.isAttribute) && (count != anyAttributeNode)) {
                 if (namedType.isMandatory) {
                   throw new InvalidStructureException("the value has a mandatory field missing " +
@@ -2321,7 +2321,7 @@ public class ExerDecoder extends RuntimeDecoder {
     XerSequenceOfEffective xerSeqOfEffective = (XerSequenceOfEffective) xerEffective;
     ISetSeqOfValue localValue = (ISetSeqOfValue) inValue;
     SetSeqOfNamedType namedType = runtimeNode.namedType;
-    xerEffective = (XerTypeEffective) namedType.xerEffective;
+    xerEffective = namedType.xerEffective;
 
     // process nil
     if (usenilContent) {
@@ -2377,7 +2377,7 @@ public class ExerDecoder extends RuntimeDecoder {
         if (xerEffective.isElement) {
           // handle sequence of using tags
           if ((parser.getEventType() == XmlPullParser.START_TAG) &&
-            (matchEffectiveName((XerTypeEffective) xerEffective))) {
+            (matchEffectiveName(xerEffective))) {
             do {
               atLeastOneComponent = true;
               used = true;
@@ -2385,7 +2385,7 @@ public class ExerDecoder extends RuntimeDecoder {
               readEndTag();
               parseNext();
             } while ((parser.getEventType() == XmlPullParser.START_TAG) &&
-              (matchEffectiveName((XerTypeEffective) xerEffective)));
+              (matchEffectiveName(xerEffective)));
           } else if ((runtimeNode.perLength.lb > 0) && (required == hastobefound)) {
             throw new InvalidStructureException("expected tag " + xerEffective.newName.value,
               reader.getByteCount(), context.valuePath);

@@ -157,7 +157,7 @@ public class ExerEncoder extends RuntimeEncoder {
       // this class (ExerEncoder) is a visitor that traverses every encoding instruction
       // and build the encoded result.
       AbstractSyntax as = (AbstractSyntax) context.getAbstractSyntax();
-      TypeAssignment typeAss = (TypeAssignment) as.getTypeAssignment(typeIndex);
+      TypeAssignment typeAss = as.getTypeAssignment(typeIndex);
       ExerEncoder encoder = new ExerEncoder(context, inIValue);
       typeAss.accept(encoder);
       
@@ -731,7 +731,7 @@ private XerTag getPrefixOnStack(String uri) {
         
         for (int i = 0; i < countNamedType; i++) {
           context.valuePath.pushNewOcc(runtimeNode.namedType);
-          IValue current = (IValue) localValue.asnGetSetSeqOfValue(context, i);
+          IValue current = localValue.asnGetSetSeqOfValue(context, i);
           if (null == current) {
             throw new InvalidValueException("value expected", context.valuePath);
           }
@@ -926,7 +926,7 @@ private XerTag getPrefixOnStack(String uri) {
     context.valuePath.pop();
     for (int i = 0; i < countNamedType; i++) {
       context.valuePath.pushNewOcc(runtimeNode.namedType);
-      inValue = (IValue) localValue.asnGetSetSeqOfValue(context, i);
+      inValue = localValue.asnGetSetSeqOfValue(context, i);
       XerTypeEffective  previousXerEffective = inXerEffective;
       inXerEffective = namedType.xerEffective;  
       addToDOMElement = nodeToAddSubElements;
@@ -1014,7 +1014,7 @@ private XerTag getPrefixOnStack(String uri) {
         // the value.
         if (!runtimeNode.hasCanonicalRoot) {
           for (count = 0; count < runtimeNode.root.length; count++) {
-            NamedEnumerated currentNamedEnum = (NamedEnumerated)runtimeNode.root[count];
+            NamedEnumerated currentNamedEnum = runtimeNode.root[count];
             if (currentNamedEnum.value == val) {
               namedEnum = currentNamedEnum;
               enumFound = true;
@@ -1285,14 +1285,14 @@ private XerTag getPrefixOnStack(String uri) {
       // A QName sequence has the URI in root[0] and the local name in root[1]. Without a URI, the
       // local name is written alone.
       SetSeqNamedType namedTypeNC = runtimeNode.root[1];
-      tmpIValue = (IValue) localValue.asnGetSetSeqValue(context, namedTypeNC);
+      tmpIValue = localValue.asnGetSetSeqValue(context, namedTypeNC);
       if (!tmpIValue.asnIsNature(IType.NATURE_UTF8_STRING)) {
         throw new InvalidStructureException("the value in decoded form is not consistent with its type",
             context.valuePath);
       } 
       IUnicodeStringValue inValueNC = (IUnicodeStringValue) tmpIValue;
       SetSeqNamedType namedTypeURI = runtimeNode.root[0];
-      tmpIValue = (IValue) localValue.asnGetSetSeqValue(context, namedTypeURI);
+      tmpIValue = localValue.asnGetSetSeqValue(context, namedTypeURI);
       String domValue;
       if (tmpIValue != null) {
         if (!tmpIValue.asnIsNature(IType.NATURE_UTF8_STRING)) {
@@ -1353,7 +1353,7 @@ private XerTag getPrefixOnStack(String uri) {
   
     if (xerSeqEffective.useNil != null) { 
       SetSeqNamedType namedTypeNil = runtimeNode.root[xerSeqEffective.useNil.fieldNumber];
-      inValueNil = (IValue) localValue.asnGetSetSeqValue(context, namedTypeNil);
+      inValueNil = localValue.asnGetSetSeqValue(context, namedTypeNil);
     }
     
     int startIndex = 0;
@@ -1404,7 +1404,7 @@ private XerTag getPrefixOnStack(String uri) {
       SetSeqNamedType namedTypeOrder;
       IValue tmpIIValue;
       namedTypeOrder = runtimeNode.root[startIndex];
-      tmpIIValue = (IValue) localValue.asnGetSetSeqValue(context, namedTypeOrder);
+      tmpIIValue = localValue.asnGetSetSeqValue(context, namedTypeOrder);
       if (!tmpIIValue.asnIsNature(IType.NATURE_SEQUENCE_OF)) {
         throw new InvalidStructureException("the value in decoded form is not consistent with its type",
             context.valuePath);
@@ -1414,7 +1414,7 @@ private XerTag getPrefixOnStack(String uri) {
     
       if (nbrOrderedValues > 0) {
         IValue tmpIOValue;
-        tmpIOValue = (IValue) inValueOrder.asnGetSetSeqOfValue(context, 0);
+        tmpIOValue = inValueOrder.asnGetSetSeqOfValue(context, 0);
         if (!tmpIOValue.asnIsNature(IType.NATURE_ENUMERATED)) {
           throw new InvalidStructureException("the value in decoded form is not consistent with its type",
               context.valuePath);
@@ -1433,7 +1433,7 @@ private XerTag getPrefixOnStack(String uri) {
     if (!isOrderedSeq) { // no order to respect
       for (int count = startIndex; count < runtimeNode.root1Count; count++) {
         SetSeqNamedType namedType = runtimeNode.root[count];
-        IValue tmpIValue = (IValue) localValue.asnGetSetSeqValue(context, namedType);
+        IValue tmpIValue = localValue.asnGetSetSeqValue(context, namedType);
         if (tmpIValue != null) {
           // When default suppression is enabled, a field equal to its default is left out.
           if ((namedType.defaultValue != null) && (context.isDefaultSuppressionWhileEncoding())) {
@@ -1452,7 +1452,7 @@ private XerTag getPrefixOnStack(String uri) {
         // element decodes back to it.
         if (xerSeqEffective.defaultForEmpty != null) {
           if (xerSeqEffective.defaultForEmptyFN.fieldNumber == count) {
-            if (namedType.type.equalValues(context, xerSeqEffective.defaultForEmpty, (IValue) tmpIValue)) {
+            if (namedType.type.equalValues(context, xerSeqEffective.defaultForEmpty, tmpIValue)) {
                 continue;
             }
             else {
@@ -1474,7 +1474,7 @@ private XerTag getPrefixOnStack(String uri) {
         else {
           encodeAs = USE_XER_EFFECTIVE;
         }
-        inValue = (IValue) localValue.asnGetSetSeqValue(context, namedType);
+        inValue = localValue.asnGetSetSeqValue(context, namedType);
         if (inValue != null) {
           context.valuePath.push(namedType);
           XerTypeEffective  previousXerEffective = inXerEffective;
@@ -1525,7 +1525,7 @@ private XerTag getPrefixOnStack(String uri) {
           continue;
         }
        
-        IValue tmpIValue = (IValue) localValue.asnGetSetSeqValue(context, namedType);
+        IValue tmpIValue = localValue.asnGetSetSeqValue(context, namedType);
         if (tmpIValue != null) {
           nbrPresentNamedTypes++;
         }
@@ -1552,7 +1552,7 @@ private XerTag getPrefixOnStack(String uri) {
             }
           }
         }
-        IValue tmpIValue = (IValue) localValue.asnGetSetSeqValue(context, namedType);
+        IValue tmpIValue = localValue.asnGetSetSeqValue(context, namedType);
         if (tmpIValue != null) {
           if ((namedType.defaultValue != null) && (context.isDefaultSuppressionWhileEncoding())) {
             if (namedType.type.equalValues(context, namedType.defaultValue, tmpIValue)) {
@@ -1563,7 +1563,7 @@ private XerTag getPrefixOnStack(String uri) {
         else {
           continue;
         }
-        inValue = (IValue) localValue.asnGetSetSeqValue(context, namedType);
+        inValue = localValue.asnGetSetSeqValue(context, namedType);
         if (inValue != null) {
           context.valuePath.push(namedType);
           XerTypeEffective  previousXerEffective = inXerEffective;
@@ -1609,7 +1609,7 @@ private XerTag getPrefixOnStack(String uri) {
         if (xerSeqEffective.defaultForEmpty != null) {
           if (xerSeqEffective.defaultForEmptyFN.fieldNumber == fieldNrNamedType) {
             IValue tmpIValue;
-            tmpIValue = (IValue) localValue.asnGetSetSeqValue(context, namedType);
+            tmpIValue = localValue.asnGetSetSeqValue(context, namedType);
             if (namedType.type.equalValues(context, xerSeqEffective.defaultForEmpty, tmpIValue)) {
                 continue;
             }
@@ -1619,7 +1619,7 @@ private XerTag getPrefixOnStack(String uri) {
           }
         }
               
-        inValue = (IValue) localValue.asnGetSetSeqValue(context, namedType);
+        inValue = localValue.asnGetSetSeqValue(context, namedType);
         if (inValue != null) {
           context.valuePath.push(namedType);
           XerTypeEffective  previousXerEffective = inXerEffective;
@@ -1652,7 +1652,7 @@ private XerTag getPrefixOnStack(String uri) {
       SetSeqNamedType namedTypeEmbed;
       IValue tmpIIValue;
       namedTypeEmbed = runtimeNode.root[0];
-      tmpIIValue = (IValue) localValue.asnGetSetSeqValue(context, namedTypeEmbed);
+      tmpIIValue = localValue.asnGetSetSeqValue(context, namedTypeEmbed);
       if (!tmpIIValue.asnIsNature(IType.NATURE_SEQUENCE_OF)) {
        throw new InvalidStructureException("the value in decoded form is not consistent with its type",
            context.valuePath);
@@ -1661,7 +1661,7 @@ private XerTag getPrefixOnStack(String uri) {
       int nbrEmbedValues = inValueEmbed.asnGetSetSeqOfCount(context);
     
       IValue tmpIEValue;
-      tmpIEValue = (IValue) inValueEmbed.asnGetSetSeqOfValue(context, 0);
+      tmpIEValue = inValueEmbed.asnGetSetSeqOfValue(context, 0);
       if (!tmpIEValue.asnIsNature(IType.NATURE_UTF8_STRING)) {
         throw new InvalidStructureException("the value in decoded form is not consistent with its type",
             context.valuePath);

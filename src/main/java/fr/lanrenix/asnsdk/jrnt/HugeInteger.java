@@ -47,7 +47,7 @@ public class HugeInteger extends JrntInteger
     diffLen = left.length - rightLen;
     if (diffLen == 0) {
       for(int count = 0; count < left.length; count++)
-        if ((compare = (int)(left[count] & 0xFF) - (int)(rightValue[rightOffset + count] & 0xFF)) != 0)
+        if ((compare = (left[count] & 0xFF) - (rightValue[rightOffset + count] & 0xFF)) != 0)
           return compare;
       return 0;
     } else if (diffLen > 0) {
@@ -61,7 +61,7 @@ public class HugeInteger extends JrntInteger
         for(int count = 0; count < diffLen; count++)
           {if ((left[count] & 0xFF) != 0xFF) return -1;}
       for(int count = 0; count < rightLen; count++)
-        if ((compare = (int)(left[diffLen + count] & 0xFF) - (int)(rightValue[rightOffset + count] & 0xFF)) != 0)
+        if ((compare = (left[diffLen + count] & 0xFF) - (rightValue[rightOffset + count] & 0xFF)) != 0)
           return compare;
       return 0;
     } else {
@@ -74,7 +74,7 @@ public class HugeInteger extends JrntInteger
         for(int count = rightOffset; count < end; count++)
           {if ((rightValue[count] & 0xFF) != 0xFF) return 1;}
       for(int count = 0; count < left.length; count++)
-        if ((compare = (int)(left[count] & 0xFF) - (int)(rightValue[end + count] & 0xFF)) != 0)
+        if ((compare = (left[count] & 0xFF) - (rightValue[end + count] & 0xFF)) != 0)
           return compare;
       return 0;
     }

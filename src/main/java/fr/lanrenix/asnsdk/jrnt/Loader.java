@@ -408,7 +408,7 @@ public class Loader extends RuntimeVisitor {
         // First pass over pools: only sizes are read here. The same number of pool sections is
         // read again later, in their own order, to fill the contents. Unknown pool ids are ignored
         // and leave that pool null.
-        for (count = (short) 0; count < (short) poolCount; count++) {
+        for (count = (short) 0; count < poolCount; count++) {
             id = inputStream.readShort();
             valueCount = inputStream.readInt();
             switch (id) {
@@ -433,7 +433,7 @@ public class Loader extends RuntimeVisitor {
         // references between nodes can be resolved by index before any node is filled. Unknown
         // ids, including TABLE_ABSTRACT_SYNTAX, allocate nothing. A table that never appears stays
         // null, and any later reference into it fails with a NullPointerException.
-        for (count = (short) 0; count < (short) tableCount; count++) {
+        for (count = (short) 0; count < tableCount; count++) {
             id = inputStream.readShort();
             int instanceCount = inputStream.readInt();
              switch (id) {
@@ -1083,7 +1083,7 @@ public class Loader extends RuntimeVisitor {
         int counter;
         // The pool ids are read again here; a pool section whose id was not declared in the first
         // pass throws a NullPointerException on its still-null array.
-        for (count = (short) 0; count < (short) poolCount; count++) {
+        for (count = (short) 0; count < poolCount; count++) {
             id = inputStream.readShort();
             switch (id) {
                 case POOL_STRING:
@@ -1147,7 +1147,7 @@ public class Loader extends RuntimeVisitor {
         }
         
        	// fill the tables
-        for (count = (short) 0; count < (short) tableCount; count++) {
+        for (count = (short) 0; count < tableCount; count++) {
             id = inputStream.readShort();
             // A short header value is read and discarded before each table's contents.
             inputStream.readShort();

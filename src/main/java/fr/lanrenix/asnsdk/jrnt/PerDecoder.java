@@ -672,19 +672,19 @@ public class PerDecoder extends RuntimeDecoder {
 			break;
 		case 2:
 			nbItem = perLen.lb
-					+ (int) decoder
+					+ decoder
 							.decodeUnalignedOneOctetBitField(perLen.codingPerParam);
 			break;
 		case 3:
-			nbItem = perLen.lb + (int) decoder.decodeAlignedOneOctetNumber();
+			nbItem = perLen.lb + decoder.decodeAlignedOneOctetNumber();
 			break;
 		case 4:
-			nbItem = perLen.lb + (int) decoder.decodeAlignedTwoOctetsNumber();
+			nbItem = perLen.lb + decoder.decodeAlignedTwoOctetsNumber();
 			break;
 		case 0:
 			// fragmented length: fragments of 16K items or more are followed by another one
 			do {
-				int fragmentLength = (int) decoder
+				int fragmentLength = decoder
 						.decodeAlignedSingleFragmentSemiCstWholeLength();
 				int countItem = fragmentLength;
 				while (0 != countItem) {
@@ -1531,7 +1531,7 @@ public class PerDecoder extends RuntimeDecoder {
 		int decodedLength;
 		switch (coding) {
 		case 0: {
-			int fragmentLength = (int) decoder.decodeAlignedSingleFragmentSemiCstWholeLength();
+			int fragmentLength = decoder.decodeAlignedSingleFragmentSemiCstWholeLength();
 			// Fragments of 16384 bits or more are followed by another length, and are concatenated
 			// until a shorter fragment arrives.
 			if (fragmentLength >= 16384) {
@@ -1553,7 +1553,7 @@ public class PerDecoder extends RuntimeDecoder {
 						bString = tmp;
 					}
 					if (fragmentLength < 16384) break;
-					fragmentLength = (int)decoder.decodeAlignedSingleFragmentSemiCstWholeLength();
+					fragmentLength = decoder.decodeAlignedSingleFragmentSemiCstWholeLength();
 				} while (true);
 			} else {
 				bString = decoder.decodeAlignedLargeBitField(fragmentLength);
@@ -1564,7 +1564,7 @@ public class PerDecoder extends RuntimeDecoder {
 		case 1:
 			return; // ignore
 		case 2: {
-			decodedLength = (int) perLen.lb;
+			decodedLength = perLen.lb;
 			if (perLen.lb <= 8) {
 				// Up to 8 bits come back right-aligned and are shifted to the top of a single
 				// byte, the layout asnSetBSValue receives for short strings. For example, 3 bits
@@ -1579,23 +1579,23 @@ public class PerDecoder extends RuntimeDecoder {
 		}
 		break;
 		case 4:
-			decodedLength = (int) perLen.lb
+			decodedLength = perLen.lb
 					+ decoder
 							.decodeUnalignedOneOctetBitField(perLen.codingPerParam);
 			bString = decoder.decodeAlignedLargeBitField(decodedLength);
 			break;
 		case 5:
-			decodedLength = (int) perLen.lb
+			decodedLength = perLen.lb
 					+ decoder.decodeAlignedOneOctetNumber();
 			bString = decoder.decodeAlignedLargeBitField(decodedLength);
 			break;
 		case 6:
-			decodedLength = (int) perLen.lb
+			decodedLength = perLen.lb
 					+ decoder.decodeAlignedTwoOctetsNumber();
 			bString = decoder.decodeAlignedLargeBitField(decodedLength);
 			break;
 		case 3:
-			decodedLength = (int) perLen.lb;
+			decodedLength = perLen.lb;
 			bString = decoder.decodeAlignedLargeBitField(perLen.lb);
 			break;
 		default:
@@ -1632,7 +1632,7 @@ public class PerDecoder extends RuntimeDecoder {
 		int decodedLength;
 		switch (coding) {
 		case 0: {
-			int fragmentLength = (int) decoder.decodeAlignedSingleFragmentSemiCstWholeLength();
+			int fragmentLength = decoder.decodeAlignedSingleFragmentSemiCstWholeLength();
 			if (fragmentLength >= 16384) {
 				decodedLength = 0;
 				do {
@@ -1648,7 +1648,7 @@ public class PerDecoder extends RuntimeDecoder {
 						bString = tmp;
 					}
 					if (fragmentLength < 16384) break;
-					fragmentLength = (int)decoder.decodeAlignedSingleFragmentSemiCstWholeLength();
+					fragmentLength = decoder.decodeAlignedSingleFragmentSemiCstWholeLength();
 				} while (true);
 			} else {
 				bString = decoder.decodeAlignedLargeBitField(fragmentLength);
@@ -1659,7 +1659,7 @@ public class PerDecoder extends RuntimeDecoder {
 		case 1:
 			return; // ignore
 		case 2: {
-			decodedLength = (int) perLen.lb;
+			decodedLength = perLen.lb;
 			if (perLen.lb <= 8) {
 				int shift = 8 - perLen.lb;
 				int value = decoder.decodeUnalignedOneOctetBitField(perLen.lb);
@@ -1671,23 +1671,23 @@ public class PerDecoder extends RuntimeDecoder {
 		}
 		break;
 		case 4:
-			decodedLength = (int) perLen.lb
+			decodedLength = perLen.lb
 					+ decoder
 							.decodeUnalignedOneOctetBitField(perLen.codingPerParam);
 			bString = decoder.decodeAlignedLargeBitField(decodedLength);
 			break;
 		case 5:
-			decodedLength = (int) perLen.lb
+			decodedLength = perLen.lb
 					+ decoder.decodeAlignedOneOctetNumber();
 			bString = decoder.decodeAlignedLargeBitField(decodedLength);
 			break;
 		case 6:
-			decodedLength = (int) perLen.lb
+			decodedLength = perLen.lb
 					+ decoder.decodeAlignedTwoOctetsNumber();
 			bString = decoder.decodeAlignedLargeBitField(decodedLength);
 			break;
 		case 3:
-			decodedLength = (int) perLen.lb;
+			decodedLength = perLen.lb;
 			bString = decoder.decodeAlignedLargeBitField(perLen.lb);
 			break;
 		default:
@@ -1933,7 +1933,7 @@ public class PerDecoder extends RuntimeDecoder {
 			// The unconstrained length starts on an octet boundary, so padding is consumed first.
 			decoder.decodePadding();
 			
-			int fragmentLength = (int) decoder.decodeAlignedSingleFragmentSemiCstWholeLength();
+			int fragmentLength = decoder.decodeAlignedSingleFragmentSemiCstWholeLength();
 			// Lengths of 16384 characters or more announce more fragments, each decoded and
 			// appended until a shorter one ends the string.
 			if (fragmentLength >= 16384) {
@@ -1943,7 +1943,7 @@ public class PerDecoder extends RuntimeDecoder {
 					decodedLength += fragmentLength;
 					knownValue =knownValue.concat(tmpString);
 					if (fragmentLength < 16384) break;
-					fragmentLength = (int) decoder.decodeAlignedSingleFragmentSemiCstWholeLength();
+					fragmentLength = decoder.decodeAlignedSingleFragmentSemiCstWholeLength();
 				} while (true);
 			} else {
 				knownValue = decodeKnownCharacters(runtimeNode, fragmentLength);

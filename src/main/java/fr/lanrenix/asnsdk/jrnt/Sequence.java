@@ -137,7 +137,7 @@ public class Sequence extends Type implements ISetSeqType
           if(nbInternal >= valLen) return false;
           if(valueArray[nbInternal].fieldNumber != ext.fieldNumber) return false;
           
-          SetSeqValue groupValue = (SetSeqValue)(SetSeqValue)valueArray[nbInternal].value;
+          SetSeqValue groupValue = (SetSeqValue)valueArray[nbInternal].value;
           
           int nbGroupInternal = 0;
           SetSeqNamedValue[] groupValueArray = groupValue.namedValue;
@@ -333,7 +333,7 @@ public class Sequence extends Type implements ISetSeqType
         SetSeqExtensionAddition ext = extensions[fieldNb - rootCount];
         if(ext.isGroup)
         {
-          SetSeqValue extValue = (SetSeqValue)(SetSeqValue)valueArray[count].value;
+          SetSeqValue extValue = (SetSeqValue)valueArray[count].value;
           SetSeqNamedValue[] extValueArray = extValue.namedValue;
           
           for(int count2 = 0; count2 < extValueArray.length; count2++)

@@ -374,7 +374,7 @@ public class XerToolkit {
         NamedEnumerated namedEnum = null;
 
         if (!runtimeNode.isExtensible) {
-            IEnumeratedValue localValue = (IEnumeratedValue) inValue;
+            IEnumeratedValue localValue = inValue;
             for (int count = 0; count < runtimeNode.root.length; count++) {
                 NamedEnumerated currentNamedEnum = runtimeNode.root[count];
                 if (currentNamedEnum.asnName.equals(name)) {

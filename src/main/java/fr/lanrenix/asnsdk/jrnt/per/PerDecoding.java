@@ -99,7 +99,7 @@ public abstract class PerDecoding {
 		}
 		// Bits are taken most significant first: with usedBitCount 2, the shift is 5 and bit 5 of
 		// the byte is returned.
-		final int oct = (int) (this.lastReadByte >> (7 - this.usedBitCount));
+		final int oct = (this.lastReadByte >> (7 - this.usedBitCount));
 		this.usedBitCount++;
 		return (oct & 0x01);
 	}
@@ -127,7 +127,7 @@ public abstract class PerDecoding {
 			readOneByte();
 			this.usedBitCount = 0;
 		}
-		final int oct = (int) (this.lastReadByte >> (7 - this.usedBitCount));
+		final int oct = (this.lastReadByte >> (7 - this.usedBitCount));
 		final boolean value = (oct & 0x01) != 0;
 		this.usedBitCount++;
 		return value;
