@@ -24,12 +24,9 @@ public class BigIntegerSupport implements IBigIntegerSupport
 	 */
 	public String byteArrayToString(byte[] value) throws NumberFormatException
 	{
-		String ret = "";
 		// The array is read as two's complement, so a set top bit gives a negative number; for
 		// example {0xFF} gives "-1" and {0x00,0xFF} gives "255".
-		BigInteger big = new BigInteger(value);
-		ret = big.toString();
-		return ret;
+		return new BigInteger(value).toString();
 	}
 
 
@@ -39,11 +36,8 @@ public class BigIntegerSupport implements IBigIntegerSupport
 	 */
 	public byte[] stringToByteArray(String value) throws NumberFormatException
 	{
-		byte[] ret = new byte[0];
 		// Throws NumberFormatException for empty or non-decimal input; the output is the shortest
 		// two's complement form, so "128" gives {0x00,0x80}.
-		BigInteger big = new BigInteger(value);
-		ret = big.toByteArray();
-		return ret;
+		return new BigInteger(value).toByteArray();
 	}
 }

@@ -38,12 +38,9 @@ public class DoubleSupport
      * @return a numeric string.
      */
     public String longBitsToString(long p_Value) {
-        String l_ResultString = "";
         // The bits are read as an IEEE 754 double, so NaN and infinities become "NaN" and
         // "Infinity".
-        l_ResultString =
-            Double.toString(Double.longBitsToDouble(p_Value));
-        return l_ResultString;
+        return Double.toString(Double.longBitsToDouble(p_Value));
     }
 
     /**
@@ -54,12 +51,9 @@ public class DoubleSupport
      * @return a long value representing a floating 64 bits doubleword .
      */
     public long stringToLongBits(String p_Value) {
-        long l_ResultLong = 0;
         // Throws NumberFormatException for text that is not numeric and NullPointerException for
         // null. All NaN values come out as the single canonical NaN bit pattern.
-        l_ResultLong =
-            Double.doubleToLongBits(Double.parseDouble(p_Value));
-        return l_ResultLong;
+        return Double.doubleToLongBits(Double.parseDouble(p_Value));
     }
 
 }

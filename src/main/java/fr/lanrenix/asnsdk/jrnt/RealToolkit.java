@@ -512,11 +512,9 @@ public class RealToolkit {
 	 */
 	public static short getOverflowType(int mantissa, int exponent) {
 		if (exponent >= 0) {
-			short codeType = mantissa >= 0 ? (short) -1 : (short) -2;
-			return codeType;
+			return mantissa >= 0 ? (short) -1 : (short) -2;
 		} else {
-			short codeType = mantissa >= 0 ? (short) 0 : (short) -4;
-			return codeType;
+			return mantissa >= 0 ? (short) 0 : (short) -4;
 		}
 	}
 

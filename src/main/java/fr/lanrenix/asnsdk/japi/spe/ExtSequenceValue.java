@@ -190,8 +190,7 @@ public class ExtSequenceValue extends SequenceValue
             
             Field f = groupValue.getClass().getField (field.getJavaName (context));
             // The new value is returned without being set into any group.
-            Value v = (Value) f.getType().newInstance();
-            return v;
+            return (Value) f.getType().newInstance();
         }
         catch (Exception e) {
             DysfunctionException ne = new DysfunctionException (

@@ -25,8 +25,7 @@ public class SequenceValue extends Value implements ISetSeqValue {
             // Fields are found by their Java name among public fields only; a missing or
             // non-public field becomes a DysfunctionException.
             Field namedField = getClass().getField(field.getJavaName(context));
-            IValue value = (IValue) namedField.get(this);
-            return value;
+            return (IValue) namedField.get(this);
         } catch (Exception e) {
             DysfunctionException ne = new DysfunctionException("the searched field does not match the class");
             ne.initCause(e);
@@ -85,8 +84,7 @@ public class SequenceValue extends Value implements ISetSeqValue {
         try {
             Field namedField = getClass().getField(field.getJavaName(context));
             // Same creation as asnSetNewSetSeqValue, but the field is left as it was.
-            Value value = (Value) namedField.getType().newInstance();
-            return value;
+            return (Value) namedField.getType().newInstance();
         } catch (Exception e) {
             DysfunctionException ne = new DysfunctionException("the searched field does not match the class");
             ne.initCause(e);

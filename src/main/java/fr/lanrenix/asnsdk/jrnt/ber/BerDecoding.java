@@ -442,7 +442,6 @@ public class BerDecoding
    {
       LenInfo topStack;
       int valTmp;
-      int result;
 
       topStack = this.lengthStack[this.stackIndex];
       if (0 == topStack.value || topStack.isConstructed)
@@ -489,8 +488,7 @@ public class BerDecoding
 
       // Pops the entry readTL pushed for this primitive value.
       this.stackIndex--;
-      result = valTmp;
-      return result;
+      return valTmp;
    }
 
    public void readLongInteger(Context context, ILongIntegerValue value) throws IOException, Asn1ValueException
@@ -588,7 +586,6 @@ public class BerDecoding
    public void readBoolean(Context context, IBooleanValue value) throws IOException, Asn1ValueException
    {
       LenInfo topStack;
-      boolean tmpValue;
 
       topStack = this.lengthStack[this.stackIndex];
 
@@ -607,8 +604,7 @@ public class BerDecoding
                bytesRead, context.valuePath);
       }
       this.bytesRead++;
-      tmpValue = oneByte != 0;
-      value.asnSetBooleanValue(context, tmpValue);
+      value.asnSetBooleanValue(context, oneByte != 0);
       this.stackIndex--;
    }
 

@@ -31,8 +31,7 @@ public class BerNullTLV extends BerItem {
 		encodedTLV = new byte[tagSize + 2];
 		System.arraycopy(tag.getValue(), tag.getOffset(), encodedTLV, 0, tagSize);
 		// Encode length.
-		int iTLVPosition = tagSize;
-		encodedTLV[iTLVPosition] = 0;
+		encodedTLV[tagSize] = 0;
 
 		// Set value of encoding length.
 		encodingLength = tagSize + 1;

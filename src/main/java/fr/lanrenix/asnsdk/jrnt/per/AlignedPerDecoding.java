@@ -269,8 +269,7 @@ public class AlignedPerDecoding extends PerDecoding {
 	public byte[] decodeAlignedOneOctetHugeNumber() throws Asn1ValueException, IOException {
 		// The octet count is one aligned octet; decodeAlignedUnsignedHugeNumber rejects a count of
 		// zero.
-		int lg = decodeAlignedOneOctetNumber();
-		return decodeAlignedUnsignedHugeNumber(lg);
+		return decodeAlignedUnsignedHugeNumber(decodeAlignedOneOctetNumber());
 	}
 	
 	/**
@@ -284,8 +283,7 @@ public class AlignedPerDecoding extends PerDecoding {
 	 * referenced GRV: 12.2.4.
 	 */
 	public byte[] decodeAlignedTwoOctetsHugeNumber() throws Asn1ValueException, IOException {
-		int lg = decodeAlignedTwoOctetsNumber();
-		return decodeAlignedUnsignedHugeNumber(lg);
+		return decodeAlignedUnsignedHugeNumber(decodeAlignedTwoOctetsNumber());
 	}
 	
 
