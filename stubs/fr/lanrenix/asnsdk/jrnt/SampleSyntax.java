@@ -34,6 +34,8 @@
  */
 package fr.lanrenix.asnsdk.jrnt;
 
+import fr.lanrenix.asnsdk.japi.vi.IType;
+
 /** Builds the abstract syntaxes of the sample module and of the module Extra. */
 public class SampleSyntax {
 
@@ -188,9 +190,9 @@ public class SampleSyntax {
 		size.perNumber.lb = hugeValue(new byte[] { 0 });
 		size.perNumber.ub = hugeValue(new byte[] { 1, 0, 0, 0, 0, 0, 0, 0, 0 }); // 2^64
 		Time stamp = new Time();
-		stamp.stringType = 23;
+		stamp.stringType = IType.NATURE_GENERALIZED_TIME;
 		Time moment = new Time();
-		moment.stringType = 35;
+		moment.stringType = IType.NATURE_UTC_TIME;
 
 		as.typeAssignment = new TypeAssignment[] {
 				assignment(RECORDS, "Records", records, 0x31, new XerSequenceOfEffective()),
@@ -278,7 +280,7 @@ public class SampleSyntax {
 
 	private static KnownMultiplierCharacterString visibleString() {
 		KnownMultiplierCharacterString type = new KnownMultiplierCharacterString();
-		type.stringType = 38;
+		type.stringType = IType.NATURE_VISIBLE_STRING;
 		type.perLength = unboundedSize();
 		type.perAlphabet = new PerEffectiveKnownMultiplierCharacterStringConstraint();
 		type.perAlphabet.numberOfBitsPer = 8;
