@@ -370,7 +370,7 @@ public class BerDecoding
             // use the new buffer
             this.tlBuffer = tmpTLBuffer;
          }
-         int byteRead = readAll(this.tlBuffer, this.tlCount, lengthSize);
+         int byteRead = this.inStream.readNBytes(this.tlBuffer, this.tlCount, lengthSize);
          bytesRead += byteRead;
          if (byteRead < lengthSize)
          {
@@ -463,7 +463,7 @@ public class BerDecoding
       }
 
       // Reads until all content octets arrive; a short total is reported as end of stream.
-      int byteRead = readAll(this.intBuffer, 0, lengthValue);
+      int byteRead = this.inStream.readNBytes(this.intBuffer, 0, lengthValue);
       this.intBufferLen = byteRead;
       this.bytesRead += byteRead;
       if (byteRead < lengthValue)
@@ -515,7 +515,7 @@ public class BerDecoding
                context.valuePath);
       }
 
-      int byteRead = readAll(this.intBuffer, 0, lengthValue);
+      int byteRead = this.inStream.readNBytes(this.intBuffer, 0, lengthValue);
       this.intBufferLen = byteRead;
       this.bytesRead += byteRead;
       if (byteRead < lengthValue)
@@ -565,7 +565,7 @@ public class BerDecoding
       lengthValue = topStack.value;
 
       byte[] tmpBuffer = new byte[lengthValue];
-      int octetCount = readAll(tmpBuffer, 0, lengthValue);
+      int octetCount = this.inStream.readNBytes(tmpBuffer, 0, lengthValue);
       bytesRead += octetCount;
       if (octetCount < lengthValue)
       {
@@ -652,7 +652,7 @@ public class BerDecoding
          if (0 != lengthValue)
          {
             byteBuffer = new byte[lengthValue];
-            readByte = readAll(byteBuffer, 0, lengthValue);
+            readByte = this.inStream.readNBytes(byteBuffer, 0, lengthValue);
             this.bytesRead += readByte;
             if (readByte < lengthValue)
             {
@@ -733,7 +733,7 @@ public class BerDecoding
          if (0 != lengthValue)
          {
             // read the octet string
-            octetCount = readAll(result, 0, lengthValue);
+            octetCount = this.inStream.readNBytes(result, 0, lengthValue);
             bytesRead += octetCount;
             if (octetCount < lengthValue)
             {
@@ -811,7 +811,7 @@ public class BerDecoding
          if (0 != lengthValue)
          {
             // read the open type
-            octetCount = readAll(result, tlCount, lengthValue);
+            octetCount = this.inStream.readNBytes(result, tlCount, lengthValue);
             bytesRead += octetCount;
             if (octetCount < lengthValue)
             {
@@ -887,7 +887,7 @@ public class BerDecoding
                   "the data in encoding stream do not have a valid BER structure",
                   bytesRead, context.valuePath);
          }
-         nbBytes = readAll(this.headBuffer, 0, 2);
+         nbBytes = this.inStream.readNBytes(this.headBuffer, 0, 2);
 
          if (nbBytes < 2)
          {
@@ -948,25 +948,6 @@ public class BerDecoding
       byte[] encoding = new byte[this.intBufferLen];
       System.arraycopy(intBuffer, 0, encoding, 0, intBufferLen);
       return encoding;
-   }
-
-   /**
-    * reads up to len octets, calling read until they all arrive or the
-    * stream ends; returns the number of octets read.
-    */
-   private int readAll(byte[] buf, int off, int len) throws IOException
-   {
-      int total = 0;
-      while (total < len)
-      {
-         int n = this.inStream.read(buf, off + total, len - total);
-         if (n == -1)
-         {
-            break;
-         }
-         total += n;
-      }
-      return total;
    }
 
 }

@@ -6,6 +6,7 @@ import fr.lanrenix.asnsdk.japi.InconsistentStructureException;
 import fr.lanrenix.asnsdk.japi.InvalidValueException;
 import fr.lanrenix.asnsdk.japi.LimitationException;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -327,19 +328,13 @@ public class BerToolkit {
         if (!(topStack = decoder.lengthStack[decoder.stackIndex]).isIndefinite) {
             int len = topStack.value;
             if (len != 0) {
-                int readByte = (int) input.skip(len);
-                while (readByte < len) {
-                    int skipped = (int) input.skip(len - readByte);
-                    if (skipped <= 0) {
-                        if (input.read() < 0) {
-                            throw new InconsistentStructureException("Unexpected end of stream reached when decoding");
-                        }
-                        skipped = 1;
-                    }
-                    readByte += skipped;
+                try {
+                    input.skipNBytes(len);
+                } catch (EOFException e) {
+                    throw new InconsistentStructureException("Unexpected end of stream reached when decoding");
                 }
-                decoder.bytesRead += readByte;
-                bytesRead += readByte;
+                decoder.bytesRead += len;
+                bytesRead += len;
             }
             decoder.stackIndex--;
         } else {
@@ -427,13 +422,8 @@ public class BerToolkit {
             len = oneByte & 0x7F;
             result = new byte[len + 1];
             result[0] = (byte) oneByte;
-            int byteRead = 0;
-            while (byteRead < len) {
-                int n = input.read(result, 1 + byteRead, len - byteRead);
-                if (n < 0) {
-                    throw new InconsistentStructureException("Unexpected end of stream reached when decoding");
-                }
-                byteRead += n;
+            if (input.readNBytes(result, 1, len) < len) {
+                throw new InconsistentStructureException("Unexpected end of stream reached when decoding");
             }
         }
         return result;

@@ -375,7 +375,7 @@ public class AlignedPerDecoding extends PerDecoding {
 			}
 			firstTime = false;
 			// Bulk reads go straight to inStream, so bytesRead is advanced here by hand.
-			int reads = readFully(fragment, 0, fragLen);
+			int reads = this.inStream.readNBytes(fragment, 0, fragLen);
 			if (reads < fragLen) throw new InconsistentStructureException("Unexpected end of stream reached when decoding", bytesRead, context.valuePath);
 			this.bytesRead = this.bytesRead + fragLen;
 			stream.write(fragment, 0, fragLen);
@@ -390,7 +390,7 @@ public class AlignedPerDecoding extends PerDecoding {
 		if (fragment == null || fragment.length < fragLen){
 			fragment = new byte[fragLen];
 		}
-		int reads = readFully(fragment, 0, fragLen);
+		int reads = this.inStream.readNBytes(fragment, 0, fragLen);
 		if (reads < fragLen) throw new InconsistentStructureException("Unexpected end of stream reached when decoding", bytesRead, context.valuePath);
 		this.bytesRead = this.bytesRead + fragLen;
 		stream.write(fragment, 0, fragLen);
@@ -462,7 +462,7 @@ public class AlignedPerDecoding extends PerDecoding {
 		result[hugeIndex++] = (byte)this.lastReadByte;
 		if (--length == 0) return result;
 		// The remaining octets are read in bulk and added to bytesRead by hand.
-		int reads = readFully(result, hugeIndex, length);
+		int reads = this.inStream.readNBytes(result, hugeIndex, length);
 		if (reads < length) throw new InconsistentStructureException("Unexpected end of stream reached when decoding", bytesRead, context.valuePath);
 		this.bytesRead = this.bytesRead + length;
 		return result;

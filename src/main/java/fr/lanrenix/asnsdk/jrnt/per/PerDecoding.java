@@ -191,7 +191,7 @@ public abstract class PerDecoding {
 			if (byteCount == 0) {
 				return tmpResult;
 			}
-			final int reads = readFully(tmpResult, 0, byteCount);
+			final int reads = this.inStream.readNBytes(tmpResult, 0, byteCount);
 			if (reads < byteCount) {
 				throw new InconsistentStructureException("Unexpected end of stream reached when decoding", this.bytesRead,
 						this.context.valuePath);
@@ -346,7 +346,7 @@ public abstract class PerDecoding {
 		}
 		final byte[] result = new byte[resultLength];
 
-		final int reads = readFully(result, 0, octCount);
+		final int reads = this.inStream.readNBytes(result, 0, octCount);
 		if (reads < octCount) {
 			throw new InconsistentStructureException("Unexpected end of stream reached when decoding", this.bytesRead,
 					this.context.valuePath);
@@ -426,28 +426,13 @@ public abstract class PerDecoding {
 		}
 		final byte[] result = new byte[octCount];
 
-		final int reads = readFully(result, 0, octCount);
+		final int reads = this.inStream.readNBytes(result, 0, octCount);
 		if (reads < octCount) {
 			throw new InconsistentStructureException("Unexpected end of stream reached when decoding", this.bytesRead,
 					this.context.valuePath);
 		}
 		this.bytesRead += octCount;
 		return result;
-	}
-
-	/**
-	 * Reads up to len bytes into buf from off, looping until len bytes are read or the stream ends.
-	 */
-	protected int readFully(final byte[] buf, final int off, final int len) throws IOException {
-		int total = 0;
-		while (total < len) {
-			final int n = this.inStream.read(buf, off + total, len - total);
-			if (n < 0) {
-				break;
-			}
-			total += n;
-		}
-		return total;
 	}
 
 }
