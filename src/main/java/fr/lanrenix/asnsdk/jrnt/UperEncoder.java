@@ -1020,7 +1020,7 @@ public class UperEncoder extends RuntimeEncoder {
                     if (extNamedType.isGroup) {
                         // Presence is taken from the bitmap built above, so a group left out of
                         // it is not written here.
-                        if ((count>>3)<extensionBits.length && (extensionBits[count>>3]&(0x80>>(count&7)))!=0) {
+                        if ((extensionBits[count>>3]&(0x80>>(count&7)))!=0) {
                             // open type alignment
                             UnalignedPerItem saveItem=currentPerItem;
                             // Each addition is wrapped in its own open type, so its length is
@@ -1288,7 +1288,7 @@ public class UperEncoder extends RuntimeEncoder {
                 for (int count=0;count<runtime.extensionCount;count++) {
                     SetSeqExtensionAddition extNamedType=runtime.extensions[count];
                     if (extNamedType.isGroup) {
-                        if ((count>>3)<extensionBits.length && (extensionBits[count>>3]&(0x80>>(count&7)))!=0) {
+                        if ((extensionBits[count>>3]&(0x80>>(count&7)))!=0) {
                             // open type alignment
                             UnalignedPerItem saveItem=currentPerItem;
                             currentPerItem=(UnalignedPerItem) currentPerItem.addOpenType();
