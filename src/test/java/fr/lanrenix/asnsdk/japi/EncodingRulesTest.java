@@ -29,8 +29,13 @@ public class EncodingRulesTest {
 	}
 
 	private static void assertRefused(IDecoder decoder, int typeIndex, IValue into, byte[] encoding) throws Exception {
+		assertRefused(decoder, typeIndex, into, encoding, ConfigurationManager.getMaxPduLength());
+	}
+
+	private static void assertRefused(IDecoder decoder, int typeIndex, IValue into, byte[] encoding, int maxLength)
+			throws Exception {
 		try {
-			decoder.decode(CONTEXT, typeIndex, into, new ByteArrayInputStream(encoding));
+			decoder.decode(CONTEXT, typeIndex, into, new ByteArrayInputStream(encoding), maxLength);
 			fail("accepted " + Sample.hex(encoding));
 		} catch (Asn1ValueException expected) {
 			// refused
@@ -112,6 +117,8 @@ public class EncodingRulesTest {
 		assertEquals(1, typed.typeIndex);
 		assertEquals(item, new String(Sample.encode(new XerEncoder(), CONTEXT, 1, typed.value), "UTF-8"));
 		assertRefused(new XerDecoder(), 1, new Item(), item.replace("</Item>", "").getBytes("UTF-8"));
+		// a PDU one byte longer than the given maximum length
+		assertRefused(new XerDecoder(), 1, new Item(), item.getBytes("UTF-8"), item.length() - 1);
 	}
 
 	/**
@@ -145,6 +152,7 @@ public class EncodingRulesTest {
 		assertRefused(new ExerDecoder(), 1, new Item(), item.replace("<blue/>", "<purple/>").getBytes("UTF-8"));
 		// the collapsed text of an INTEGER keeps the space between its words: "4 2" is not 42
 		assertRefused(new ExerDecoder(), 1, new Item(), item.replace("<id>42</id>", "<id>4 2</id>").getBytes("UTF-8"));
+		assertRefused(new ExerDecoder(), 1, new Item(), item.getBytes("UTF-8"), item.length() - 1);
 		// the text of a CDATA section is the value
 		Item cdata = (Item) decode(new ExerDecoder(), 1, new Item(),
 				item.replace("<name>example</name>", "<name><![CDATA[exa<m]ple]]></name>").getBytes("UTF-8"));

@@ -61,7 +61,7 @@ public class ExerReader extends Reader {
 		}
 		int octet = input.read();
 		if (octet<0) return -1;
-		if (count<pduLen) count++;
+		if (++count>pduLen) throw new ExerException("maximum PDU length exceeded");
 		if (octet<0x80) {
 			// Among the C0 control characters, only tab, LF and CR are accepted.
 			if (octet<0x20 && octet!=9 && octet!=10 && octet!=13) {

@@ -7,8 +7,8 @@ import java.io.InputStream;
 import java.io.Reader;
 
 /**
- * Reader that decodes UTF-8 bytes into UTF-16 chars, rejecting XML-illegal characters and byte
- * sequences that would take the count past pduLen.
+ * Reader that decodes UTF-8 bytes into UTF-16 chars, rejecting XML-illegal characters and any byte
+ * that would take the count past pduLen.
  */
 public class XerReader extends Reader {
 
@@ -51,10 +51,9 @@ public class XerReader extends Reader {
         if (b0 < 0)
             return -1; // EOF
 
-        // Counting single bytes stops at pduLen. Only the continuation bytes of a multibyte
-        // sequence are checked against the limit below.
-        if (this.count < this.pduLen)
-            ++this.count;
+        // Every byte counts against pduLen, the first byte of a sequence as its continuation bytes.
+        if (++this.count > this.pduLen)
+            throw new XerException("maximum PDU length exceeded");
 
         // First byte of UTF-8 sequence
         
