@@ -208,7 +208,7 @@ public class ContainingBitString extends BitString {
 			ruleT.extensions = new NamedEnumerated[0];
 
 			// Eight rule values 0 to 7 fit in 3 bits for PER.
-			ruleT.perNumber = new PerSmallEffectiveNumberConstraint(0, 2, false, 3, 2, 3, 2);
+			ruleT.perNumber = new PerSmallEffectiveNumberConstraint(0, 7, false, 3, 3, 3, 3);
 
 			SetSeqNamedType ruleNT = new SetSeqNamedType();
 			ruleNT.fieldNumber = 0;

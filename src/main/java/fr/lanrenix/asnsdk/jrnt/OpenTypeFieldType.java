@@ -367,7 +367,7 @@ public class OpenTypeFieldType extends Type implements IOpenTypeFieldType
 			} ;
 			ruleT.extensions = new NamedEnumerated[ 0 ];
 			// The rule enumerated has eight roots, so its PER values are 0 to 7.
-			ruleT.perNumber = new PerSmallEffectiveNumberConstraint( 0, 2, false, 3, 2, 3, 2 ) ;
+			ruleT.perNumber = new PerSmallEffectiveNumberConstraint( 0, 7, false, 3, 3, 3, 3 ) ;
 			
 			// defining the "rule" component
 			SetSeqNamedType ruleNT = new SetSeqNamedType() ;

@@ -481,7 +481,7 @@ public class Sequence extends Type implements ISetSeqType
       ruleT.extensions = new NamedEnumerated[0];
       
       // rule covers the root values 0 to 7, all of which are listed in the enumeration above.
-      ruleT.perNumber = new PerSmallEffectiveNumberConstraint(0, 2, false, 3, 2, 3, 2);
+      ruleT.perNumber = new PerSmallEffectiveNumberConstraint(0, 7, false, 3, 3, 3, 3);
       
       SetSeqNamedType ruleNT = new SetSeqNamedType();
       ruleNT.fieldNumber = 0;
